@@ -1,0 +1,138 @@
+package com.taltania.zcanitappenterprise.interactor;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.taltania.zcanitappenterprise.R;
+import com.taltania.zcanitappenterprise.model.PaymentWaySAT;
+import com.taltania.zcanitappenterprise.model.UserEnterprise;
+import com.taltania.zcanitappenterprise.presenter.PaymentWaySATPresenter;
+import com.taltania.zcanitappenterprise.utils.NetworkUtils;
+import com.taltania.zcanitappenterprise.utils.SessionUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.springframework.core.ParameterizedTypeReference;
+import org.springframework.http.HttpBasicAuthentication;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.HttpStatus;
+import org.springframework.http.MediaType;
+import org.springframework.http.ResponseEntity;
+import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
+import org.springframework.web.client.HttpClientErrorException;
+import org.springframework.web.client.HttpServerErrorException;
+import org.springframework.web.client.ResourceAccessException;
+import org.springframework.web.client.RestTemplate;
+import org.springframework.web.util.UriComponentsBuilder;
+
+public class PaymentWaySATInteractorImpl implements PaymentWaySATInteractor {
+    private final String TAG = "InvoiceUseSATPresenter";
+    private PaymentWaySATPresenter paymentWaySATPresenter;
+
+    public PaymentWaySATInteractorImpl(PaymentWaySATPresenter paymentWaySATPresenter) {
+        this.paymentWaySATPresenter = paymentWaySATPresenter;
+    }
+
+    @Override
+    public void getPaymentWaysSAT(String searchValue, Integer firstResult, Integer maxResults) {
+        AsyncTask<Integer, Void, List<PaymentWaySAT>> getPaymentWaysSATTask = new AsyncTask<Integer, Void, List<PaymentWaySAT>>() {
+
+            private String url;
+            private HttpStatus httpError;
+            private UserEnterprise user;
+
+            @Override
+            protected void onPreExecute() {
+                if (!NetworkUtils.isNetworkConnected(paymentWaySATPresenter.getContext())) {
+                    paymentWaySATPresenter.onNetworkConnectionError();
+                    cancel(true);
+                }
+
+                url = "https://www.enterprise-server.example/EnterpriseServer/paymentWaySAT/getPaymentWays";
+
+                Log.d(TAG, "URL: " + url);
+
+                user = getUserEnterpriseFromSession();
+            }
+
+            @Override
+            protected List<PaymentWaySAT> doInBackground(Integer... voids) {
+
+                HttpBasicAuthentication authentication = new HttpBasicAuthentication(user.getEmail(), user.getPassword());
+                HttpHeaders requestHeaders = new HttpHeaders();
+                requestHeaders.setAuthorization(authentication);
+                requestHeaders.setContentType(MediaType.APPLICATION_JSON);
+                requestHeaders.setAccept(Collections.singletonList(MediaType.APPLICATION_JSON));
+
+                // Create a new RestTemplate instance
+                RestTemplate restTemplate = new RestTemplate();
+                restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
+
+                try {
+                    UriComponentsBuilder builder = UriComponentsBuilder
+                            .fromHttpUrl(url)
+                            .queryParam("searchValue",searchValue)
+                            .queryParam("firstResult", firstResult)
+                            .queryParam("maxResults", maxResults);
+
+                    Log.d(TAG, "Builder.build:  " + builder.build().encode().toUriString());
+
+                    HttpEntity<?> entity = new HttpEntity<Object>(requestHeaders);
+                    ResponseEntity<ArrayList<PaymentWaySAT>> rateResponse = restTemplate
+                            .exchange(builder.build().encode().toUri(),
+                                    HttpMethod.GET, entity, new ParameterizedTypeReference<ArrayList<PaymentWaySAT>>() {
+                            });
+
+                    if (rateResponse.getStatusCode() == HttpStatus.OK) {
+                        // Return the response body to display to the user
+                        return rateResponse.getBody();
+                    } else {
+                        throw new HttpServerErrorException(HttpStatus.INTERNAL_SERVER_ERROR);
+                    }
+                } catch (HttpClientErrorException hcee) {
+                    Log.e(TAG, hcee.getLocalizedMessage(), hcee);
+                    httpError = hcee.getStatusCode();
+                } catch (HttpServerErrorException hsee) {
+                    Log.e(TAG, hsee.getLocalizedMessage(), hsee);
+                    httpError = hsee.getStatusCode();
+                } catch (ResourceAccessException rae) {
+                    Log.e(TAG, rae.getLocalizedMessage(), rae);
+                    // Server timed out
+                    httpError = HttpStatus.REQUEST_TIMEOUT;
+                }
+
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(List<PaymentWaySAT> result) {
+                if (httpError != null) {
+                    if (httpError == HttpStatus.REQUEST_TIMEOUT) {
+                        paymentWaySATPresenter.onNetworkConnectionError();
+                    } else {
+                        paymentWaySATPresenter.onError(R.string.invoice_use_sat_error);
+                    }
+
+                    return;
+                }
+
+                if (result == null) {
+                    paymentWaySATPresenter.onError(R.string.invoice_use_sat_error);
+                    return;
+                }
+
+                paymentWaySATPresenter.onGetPaymentWaysSATSuccess(result);
+            }
+        };
+
+        getPaymentWaysSATTask.execute();
+    }
+
+    private UserEnterprise getUserEnterpriseFromSession() {
+        return SessionUtils.getUserEnterpriseFromSession(paymentWaySATPresenter.getContext());
+    }
+}

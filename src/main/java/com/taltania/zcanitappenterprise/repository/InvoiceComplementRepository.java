@@ -1,0 +1,228 @@
+package com.taltania.zcanitappenterprise.repository;
+
+import android.content.Context;
+import android.net.Uri;
+import android.util.Log;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.taltania.zcanitappenterprise.model.Invoice;
+import com.taltania.zcanitappenterprise.model.UserEnterprise;
+import com.taltania.zcanitappenterprise.utils.VolleyRequestUtils;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * An instance keeps results between calls. The active and cancelled lists grow with each
+ * successful response instead of being replaced.
+ */
+public class InvoiceComplementRepository {
+    private static final String TAG = "InvoiceCompRepo";
+    private ObjectMapper mapper = new ObjectMapper();
+
+    private String createInvoiceComplementResponse;
+    /**
+     * Null until the first parsed response. After that, the same list object is appended to and
+     * posted again.
+     */
+    private List<Invoice> invoiceComplementsActive;
+    private List<Invoice> invoiceComplementsCancelled;
+
+    private static final String MESSAGE_KEY = "message";
+
+    /**
+     * Status codes sent as complementStatus: 1 selects active complements and 0 selects cancelled
+     * ones.
+     */
+    private static final int ACTIVE_STATUS = 1;
+    private static final int CANCELLED_STATUS = 0;
+
+    /**
+     * receptorId is sent as the invoiceId query parameter. The LiveData is new for each call, but
+     * the list it receives is the accumulated one, so it also holds earlier pages.
+     */
+    public LiveData<List<Invoice>> getInvoiceComplementsActive(Context context, UserEnterprise userEnterprise,
+                                                               int receptorId, String searchValue, int firstResult) {
+        final MutableLiveData<List<Invoice>> invoiceComplementsLiveData = new MutableLiveData<>();
+
+        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        Uri builtUri = Uri.parse("https://server.example/EnterpriseServer/invoiceComplement/getComplementsByInvoiceId")
+                .buildUpon()
+                .appendQueryParameter("invoiceId", String.valueOf(receptorId))
+                .appendQueryParameter("complementStatus", String.valueOf(ACTIVE_STATUS))
+                .build();
+
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET,
+                builtUri.toString(),
+                null,
+                new Response.Listener<JSONArray>() {
+                    @Override
+                    public void onResponse(JSONArray response) {
+                        List<Invoice> invoiceComplementsResponse = null;
+                        try {
+                            // The TypeReference keeps the element type past erasure, so elements
+                            // become Invoice rather than maps. Asking for ArrayList gives a
+                            // mutable list for the addAll below.
+                            invoiceComplementsResponse = mapper.readValue(response.toString(), new TypeReference<ArrayList<Invoice>>(){});
+                        } catch (IOException e) {
+                            Log.e(TAG, e.getMessage());
+                        }
+
+                        // The first response becomes the list itself, and later ones append to it.
+                        // A failed parse adds nothing and reposts the list unchanged, which is
+                        // null if no page has loaded yet.
+                        if (invoiceComplementsActive == null) {
+                            invoiceComplementsActive = invoiceComplementsResponse;
+                        } else if (invoiceComplementsResponse != null) {
+                            invoiceComplementsActive.addAll(invoiceComplementsResponse);
+                        }
+
+                        // postValue applies the value later on the main thread, not synchronously.
+                        invoiceComplementsLiveData.postValue(invoiceComplementsActive);
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        invoiceComplementsLiveData.postValue(null);
+                    }
+                }
+        ) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                return VolleyRequestUtils.getRequestHeader(userEnterprise.getEmail(), userEnterprise.getPassword());
+            }
+        };
+
+        requestQueue.add(jsonArrayRequest);
+        return invoiceComplementsLiveData;
+    }
+
+    /**
+     * Same flow as the active listing, but with status 0 and accumulating into
+     * invoiceComplementsCancelled.
+     */
+    public LiveData<List<Invoice>> getInvoiceComplementsCancelled(Context context, UserEnterprise userEnterprise,
+                                                                  int invoiceId, String searchValue, int firstResult) {
+        final MutableLiveData<List<Invoice>> invoiceComplementsLiveData = new MutableLiveData<>();
+
+        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        Uri builtUri = Uri.parse("https://server.example/EnterpriseServer/invoiceComplement/getComplementsByInvoiceId")
+                .buildUpon()
+                .appendQueryParameter("invoiceId", String.valueOf(invoiceId))
+                .appendQueryParameter("complementStatus", String.valueOf(CANCELLED_STATUS))
+                .build();
+
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET,
+                builtUri.toString(),
+                null,
+                new Response.Listener<JSONArray>() {
+                    @Override
+                    public void onResponse(JSONArray response) {
+                        List<Invoice> invoiceComplementsResponse = null;
+
+                        try {
+                            invoiceComplementsResponse = mapper.readValue(response.toString(), new TypeReference<ArrayList<Invoice>>(){});
+                        } catch (IOException e) {
+                            Log.e(TAG, e.getMessage());
+                        }
+
+                        if (invoiceComplementsCancelled == null) {
+                            invoiceComplementsCancelled = invoiceComplementsResponse;
+                        } else if (invoiceComplementsResponse != null) {
+                            invoiceComplementsCancelled.addAll(invoiceComplementsResponse);
+                        }
+
+                        invoiceComplementsLiveData.postValue(invoiceComplementsCancelled);
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        invoiceComplementsLiveData.postValue(null);
+                    }
+                }
+        ) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                return VolleyRequestUtils.getRequestHeader(userEnterprise.getEmail(), userEnterprise.getPassword());
+            }
+        };
+
+        requestQueue.add(jsonArrayRequest);
+        return invoiceComplementsLiveData;
+    }
+
+    /**
+     * Posts the server's message text. If the body can't be read as a map, nothing is posted and
+     * observers see no value at all. A missing message key posts null.
+     */
+    public LiveData<String> createInvoiceComplement(Context context, UserEnterprise userEnterprise, int invoiceId, String searchValue, int firstResult) {
+        final MutableLiveData<String> createInvoiceComplementLiveData = new MutableLiveData<>();
+
+        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
+                "https://server.example/EnterpriseServer/invoiceComplement/createInvoiceComplement",
+                null,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        try {
+                            Map<String, String> responseMap = mapper.readValue(response.toString(), Map.class);
+                            // Also kept in a field, so the last message stays on the instance.
+                            createInvoiceComplementResponse = responseMap.get(MESSAGE_KEY);
+                            createInvoiceComplementLiveData.postValue(createInvoiceComplementResponse);
+                        } catch (IOException e) {
+                            Log.e(TAG, e.getMessage());
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        createInvoiceComplementLiveData.postValue(null);
+                    }
+                }
+        ) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                return VolleyRequestUtils.getRequestHeader(userEnterprise.getEmail(), userEnterprise.getPassword());
+            }
+
+            @Override
+            protected Map<String, String> getParams() {
+                // Page size is fixed at 15, and complementStatus is the cancelled code 0.
+                Map<String, String> params = new HashMap<>();
+
+                params.put("invoiceId", String.valueOf(invoiceId));
+                params.put("complementStatus", String.valueOf(CANCELLED_STATUS));
+                params.put("stringToSearch", searchValue);
+                params.put("firstResult", String.valueOf(firstResult));
+                params.put("maxResults", String.valueOf(15));
+
+                return params;
+            }
+        };
+
+        requestQueue.add(jsonObjectRequest);
+        return createInvoiceComplementLiveData;
+    }
+}
