@@ -8,6 +8,7 @@ import com.taltania.zcanitappenterprise.model.UserEnterprise;
 import com.taltania.zcanitappenterprise.presenter.AccountEnterprisePresenter;
 import com.taltania.zcanitappenterprise.utils.NetworkUtils;
 import com.taltania.zcanitappenterprise.utils.SessionUtils;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.util.Collections;
 
@@ -61,7 +62,7 @@ public class AccountEnterpriseInteractorImpl implements AccountEnterpriseInterac
                     // only the connection error for this run.
                     cancel(true);
                 }
-                url = "https://www.enterprise-server.example/EnterpriseServer/usersEnterprise/getUserEnterprise";
+                url = Constants.BASE_URI + Constants.USER_ENTERPRISE_SERVICE_URL + "/getUserEnterprise";
                 userFromSession = getUserEnterpriseFromSession();
             }
 
@@ -147,7 +148,7 @@ public class AccountEnterpriseInteractorImpl implements AccountEnterpriseInterac
                     // reaches the presenter.
                     cancel(true);
                 }
-                url = "https://www.enterprise-server.example/EnterpriseServer/usersEnterprise/getUserEnterpriseAdminByEnterpriseId";
+                url = Constants.BASE_URI + Constants.USER_ENTERPRISE_SERVICE_URL + "/getUserEnterpriseAdminByEnterpriseId";
                 userFromSession = getUserEnterpriseFromSession();
             }
 

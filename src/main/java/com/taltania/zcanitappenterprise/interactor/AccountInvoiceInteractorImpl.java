@@ -10,6 +10,7 @@ import com.taltania.zcanitappenterprise.model.UserEnterprise;
 import com.taltania.zcanitappenterprise.presenter.AccountInvoicePresenter;
 import com.taltania.zcanitappenterprise.utils.NetworkUtils;
 import com.taltania.zcanitappenterprise.utils.SessionUtils;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.util.Collections;
 
@@ -61,7 +62,7 @@ public class AccountInvoiceInteractorImpl implements AccountInvoiceInteractor {
                     // reaches the presenter.
                     cancel(true);
                 }
-                url = "https://www.enterprise-server.example/EnterpriseServer/invoices/getAccountInvoicesInfo";
+                url = Constants.BASE_URI + Constants.INVOICE_SERVICE_URL + "/getAccountInvoicesInfo";
                 userEnterprise = getUserEnterpriseFromSession();
             }
 

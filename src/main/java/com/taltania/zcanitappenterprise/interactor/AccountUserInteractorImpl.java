@@ -8,6 +8,7 @@ import com.taltania.zcanitappenterprise.model.UserEnterprise;
 import com.taltania.zcanitappenterprise.presenter.AccountUserPresenter;
 import com.taltania.zcanitappenterprise.utils.NetworkUtils;
 import com.taltania.zcanitappenterprise.utils.SessionUtils;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.util.Collections;
 
@@ -56,7 +57,7 @@ public class AccountUserInteractorImpl implements AccountUserInteractor {
                     // reaches the presenter.
                     cancel(true);
                 }
-                url = "https://www.enterprise-server.example/EnterpriseServer/usersEnterprise/getUserEnterprise";
+                url = Constants.BASE_URI + Constants.USER_ENTERPRISE_SERVICE_URL + "/getUserEnterprise";
                 userEnterpriseFromSession = getUserEnterpriseFromSession();
             }
 

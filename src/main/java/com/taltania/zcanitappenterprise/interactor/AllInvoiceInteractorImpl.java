@@ -11,6 +11,7 @@ import com.taltania.zcanitappenterprise.utils.FirebaseAnalyticsUtils;
 import com.taltania.zcanitappenterprise.utils.InvoiceUtils;
 import com.taltania.zcanitappenterprise.utils.NetworkUtils;
 import com.taltania.zcanitappenterprise.utils.SessionUtils;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.util.Collections;
 import java.util.Map;
@@ -70,7 +71,7 @@ public class AllInvoiceInteractorImpl implements AllInvoiceInteractor {
                     allInvoicePresenter.onNetworkConnectionError();
                     cancel(true);
                 }
-                url = "https://www.invoice-server.example/EnterpriseServer/invoices/getInvoicesByEnterpriseId";
+                url = Constants.BASE_URI + Constants.INVOICE_SERVICE_URL + "/getInvoicesByEnterpriseId";
                 userEnterprise = getUserEnterpriseFromSession();
             }
 
@@ -160,7 +161,7 @@ public class AllInvoiceInteractorImpl implements AllInvoiceInteractor {
                     allInvoicePresenter.onNetworkConnectionError();
                     cancel(true);
                 }
-                url = "https://www.invoice-server.example/EnterpriseServer/invoices/getInvoicesByRfc";
+                url = Constants.BASE_URI + Constants.INVOICE_SERVICE_URL + "/getInvoicesByRfc";
                 userEnterprise = getUserEnterpriseFromSession();
             }
 
@@ -246,7 +247,7 @@ public class AllInvoiceInteractorImpl implements AllInvoiceInteractor {
                     allInvoicePresenter.onNetworkConnectionError();
                     cancel(true);
                 }
-                url = "https://www.invoice-server.example/EnterpriseServer/invoices/sendInvoiceByEmail";
+                url = Constants.BASE_URI + Constants.INVOICE_SERVICE_URL + "/sendInvoiceByEmail";
                 Log.d(TAG, "URL: " + url);
                 user = getUserEnterpriseFromSession();
             }
@@ -354,7 +355,7 @@ public class AllInvoiceInteractorImpl implements AllInvoiceInteractor {
                     allInvoicePresenter.onNetworkConnectionError();
                     cancel(true);
                 }
-                url = "https://www.invoice-server.example/EnterpriseServer/invoices/cancelInvoice";
+                url = Constants.BASE_URI + Constants.INVOICE_SERVICE_URL + "/cancelInvoice";
                 Log.d(TAG, "URL: " + url);
                 user = getUserEnterpriseFromSession();
             }

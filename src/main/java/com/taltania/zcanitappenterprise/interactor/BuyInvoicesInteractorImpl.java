@@ -22,6 +22,7 @@ import com.taltania.zcanitappenterprise.utils.InvoiceUtils;
 import com.taltania.zcanitappenterprise.utils.NetworkUtils;
 import com.taltania.zcanitappenterprise.utils.SessionUtils;
 import com.taltania.zcanitappenterprise.utils.VolleyRequestUtils;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.lang.reflect.Type;
 import java.util.Collections;
@@ -112,7 +113,7 @@ public class BuyInvoicesInteractorImpl implements BuyInvoicesInteractor {
                     buyInvoicesPresenter.onNetworkConnectionError();
                     cancel(true);
                 }
-                url = "https://www.enterprise-server.example/EnterpriseServer/payments/buyInvoices";
+                url = Constants.BASE_URI + Constants.PAYMENT_SERVICE_URL + "/buyInvoices";
                 Log.d(TAG, "URL: " + url);
                 // The session user is read here on the UI thread and then used from the background
                 // thread for the Basic auth credentials.
@@ -298,7 +299,7 @@ public class BuyInvoicesInteractorImpl implements BuyInvoicesInteractor {
         // A new request queue is created on each call.
         RequestQueue queue = Volley.newRequestQueue(buyInvoicesPresenter.getContext());
 
-        String url = "https://www.enterprise-server.example/EnterpriseServer/payments/getPrices";
+        String url = Constants.BASE_URI + Constants.PAYMENT_SERVICE_URL + "/getPrices";
         Log.d(TAG, "URL: " + url);
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,

@@ -12,6 +12,7 @@ import com.taltania.zcanitappenterprise.model.UserEnterprise;
 import com.taltania.zcanitappenterprise.presenter.CreateAccountPresenter;
 import com.taltania.zcanitappenterprise.utils.FirebaseAnalyticsUtils;
 import com.taltania.zcanitappenterprise.utils.NetworkUtils;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Collections;
@@ -67,7 +68,7 @@ public class CreateAccountInteractorImpl implements CreateAccountInteractor {
                     createAccountPresenter.onNetworkConnectionError();
                     cancel(true);
                 }
-                url = "https://www.enterprise-server.example/EnterpriseServer/usersEnterprise/createUserEnterpriseAdmin";
+                url = Constants.BASE_URI + Constants.USER_ENTERPRISE_SERVICE_URL + "/createUserEnterpriseAdmin";
                 Log.d(TAG, "URL: " + url);
             }
 

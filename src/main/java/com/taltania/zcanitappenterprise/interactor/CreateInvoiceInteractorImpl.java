@@ -14,6 +14,7 @@ import com.taltania.zcanitappenterprise.utils.FirebaseAnalyticsUtils;
 import com.taltania.zcanitappenterprise.utils.InvoiceUtils;
 import com.taltania.zcanitappenterprise.utils.NetworkUtils;
 import com.taltania.zcanitappenterprise.utils.SessionUtils;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.util.Collections;
 
@@ -54,7 +55,7 @@ public class CreateInvoiceInteractorImpl implements CreateInvoiceInteractor {
     public void createInvoice(final Invoice invoice, final Integer processType) {
         new AsyncTask<Invoice, Void, SignInvoiceResponse>() {
 
-            final static String URL = "https://www.enterprise-server.example/EnterpriseServer/invoices/signInvoice";
+            final static String URL = Constants.BASE_URI + Constants.INVOICE_SERVICE_URL + "/signInvoice";
             String url;
             UserEnterprise user;
             HttpStatus httpError;

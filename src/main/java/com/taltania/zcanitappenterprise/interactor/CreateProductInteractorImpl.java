@@ -13,6 +13,7 @@ import com.taltania.zcanitappenterprise.presenter.CreateProductPresenter;
 import com.taltania.zcanitappenterprise.utils.FirebaseAnalyticsUtils;
 import com.taltania.zcanitappenterprise.utils.NetworkUtils;
 import com.taltania.zcanitappenterprise.utils.SessionUtils;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Collections;
@@ -48,7 +49,7 @@ public class CreateProductInteractorImpl implements CreateProductInteractor {
     public void createProduct(final Product product) {
         new AsyncTask<Product, Void, Map>() {
 
-            final static String URL = "https://www.enterprise-server.example/EnterpriseServer/products/createProduct";
+            final static String URL = Constants.BASE_URI + Constants.PRODUCT_SERVICE_URL + "/createProduct";
 
             String url;
             UserEnterprise user;

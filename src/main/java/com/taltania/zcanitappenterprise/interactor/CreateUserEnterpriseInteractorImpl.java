@@ -11,6 +11,7 @@ import com.taltania.zcanitappenterprise.presenter.CreateUserEnterprisePresenter;
 import com.taltania.zcanitappenterprise.utils.FirebaseAnalyticsUtils;
 import com.taltania.zcanitappenterprise.utils.NetworkUtils;
 import com.taltania.zcanitappenterprise.utils.SessionUtils;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Collections;
@@ -47,7 +48,7 @@ public class CreateUserEnterpriseInteractorImpl implements CreateUserEnterpriseI
     public void createUserEnterprise(final UserEnterprise user) {
         new AsyncTask<UserEnterprise, Void, Map>() {
 
-            final static String URL = "https://www.enterprise-server.example/EnterpriseServer/usersEnterprise/createUserEnterprise";
+            final static String URL = Constants.BASE_URI + Constants.USER_ENTERPRISE_SERVICE_URL + "/createUserEnterprise";
 
             String url;
             // This field shadows the method parameter. It holds the session user for Basic auth,

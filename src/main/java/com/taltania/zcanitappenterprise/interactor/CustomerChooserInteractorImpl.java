@@ -9,6 +9,7 @@ import com.taltania.zcanitappenterprise.model.UserEnterprise;
 import com.taltania.zcanitappenterprise.presenter.CustomerChooserPresenter;
 import com.taltania.zcanitappenterprise.utils.NetworkUtils;
 import com.taltania.zcanitappenterprise.utils.SessionUtils;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.util.Collections;
 
@@ -89,7 +90,7 @@ public class CustomerChooserInteractorImpl implements CustomerChooserInteractor 
                     cancel(true);
                 }
 
-                url = "https://www.enterprise-server.example/EnterpriseServer/customers/getCustomersByEnterpriseId";
+                url = Constants.BASE_URI + Constants.CUSTOMER_SERVICE_URL + "/getCustomersByEnterpriseId";
                 Log.d(TAG, "URL: " + url);
 
                 //Obtenemos al usuario logueado de la sesión
@@ -252,7 +253,7 @@ public class CustomerChooserInteractorImpl implements CustomerChooserInteractor 
                     cancel(true);
                 }
 
-                url = "https://www.enterprise-server.example/EnterpriseServer/customers/getCustomer";
+                url = Constants.BASE_URI + Constants.CUSTOMER_SERVICE_URL + "/getCustomer";
                 Log.d(TAG, "URL: " + url);
 
                 //Obtenemos al usuario logueado de la sesión

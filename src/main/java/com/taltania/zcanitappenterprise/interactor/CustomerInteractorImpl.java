@@ -10,13 +10,14 @@ import com.taltania.zcanitappenterprise.presenter.CustomerPresenter;
 import com.taltania.zcanitappenterprise.utils.FirebaseAnalyticsUtils;
 import com.taltania.zcanitappenterprise.utils.NetworkUtils;
 import com.taltania.zcanitappenterprise.utils.SessionUtils;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import org.springframework.core.ParameterizedTypeReference;
 import org.springframework.http.HttpBasicAuthentication;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
@@ -94,7 +95,7 @@ public class CustomerInteractorImpl implements CustomerInteractor {
                     cancel(true);
                 }
 
-                url = "https://www.enterprise-server.example/EnterpriseServer/customers/deleteCustomer";
+                url = Constants.BASE_URI + Constants.CUSTOMER_SERVICE_URL + "/deleteCustomer";
                 Log.d(TAG, "URL: " + url);
 
                 //Obtenemos al usuario logueado de la sesión
@@ -251,7 +252,7 @@ public class CustomerInteractorImpl implements CustomerInteractor {
                     cancel(true);
                 }
 
-                url = "https://www.enterprise-server.example/EnterpriseServer/customers/getCustomersByEnterpriseId";
+                url = Constants.BASE_URI + Constants.CUSTOMER_SERVICE_URL + "/getCustomersByEnterpriseId";
                 Log.d(TAG, "URL: " + url);
 
                 //Obtenemos al usuario logueado de la sesión
@@ -299,22 +300,20 @@ public class CustomerInteractorImpl implements CustomerInteractor {
                     // ?enterpriseId=7&firstResult=0&maxResults=20.
                     Log.d(TAG, "Builder.build:  " + builder.build().encode().toUri());
 
-                    // The anonymous ParameterizedTypeReference below keeps the ArrayList<Customer>
-                    // element type past erasure, so Jackson builds Customer objects rather than
-                    // maps. The entity itself carries only headers.
+                    // The Customer[] array class below keeps the element type, so Jackson builds
+                    // Customer objects rather than maps. The entity itself carries only headers.
                     HttpEntity<?> httpEntity = new HttpEntity<Object>(headers);
 
                     // Make the HTTP GET request to the server.
-                    ResponseEntity<ArrayList<Customer>> response = restTemplate.exchange(builder.build().encode().toUri(),
+                    ResponseEntity<Customer[]> response = restTemplate.exchange(builder.build().encode().toUri(),
                             HttpMethod.GET,
                             httpEntity,
-                            new ParameterizedTypeReference<ArrayList<Customer>>() {
-                            });
+                            Customer[].class);
 
                     // Check response status code.
                     if (response.getStatusCode() == HttpStatus.OK)
                         // Return object retrieved.
-                        return response.getBody();
+                        return response.getBody() == null ? null : new ArrayList<>(Arrays.asList(response.getBody()));
                     else
                         throw new HttpServerErrorException(HttpStatus.INTERNAL_SERVER_ERROR);
 

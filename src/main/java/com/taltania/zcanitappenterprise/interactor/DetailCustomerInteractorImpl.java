@@ -9,6 +9,7 @@ import com.taltania.zcanitappenterprise.model.UserEnterprise;
 import com.taltania.zcanitappenterprise.presenter.DetailCustomerPresenter;
 import com.taltania.zcanitappenterprise.utils.NetworkUtils;
 import com.taltania.zcanitappenterprise.utils.SessionUtils;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.util.Collections;
 import java.util.Map;
@@ -63,7 +64,7 @@ public class DetailCustomerInteractorImpl implements DetailCustomerInteractor {
                     cancel(true);
                 }
 
-                url  = "https://www.invoice-server.example/EnterpriseServer/customers/getCustomer";
+                url  = Constants.BASE_URI + Constants.CUSTOMER_SERVICE_URL + "/getCustomer";
                 Log.d(TAG, "URL: " + url);
                 // Read on the UI thread; its email and password become the Basic Authentication
                 // header in doInBackground.
@@ -173,7 +174,7 @@ public class DetailCustomerInteractorImpl implements DetailCustomerInteractor {
                     cancel(true);
                 }
 
-                url  = "https://www.invoice-server.example/EnterpriseServer/customers/deleteCustomer";
+                url  = Constants.BASE_URI + Constants.CUSTOMER_SERVICE_URL + "/deleteCustomer";
                 Log.d(TAG, "URL: " + url);
                 user = getUserEnterpriseFromSession();
             }

@@ -11,6 +11,7 @@ import com.taltania.zcanitappenterprise.utils.FirebaseAnalyticsUtils;
 import com.taltania.zcanitappenterprise.utils.InvoiceUtils;
 import com.taltania.zcanitappenterprise.utils.NetworkUtils;
 import com.taltania.zcanitappenterprise.utils.SessionUtils;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.util.Collections;
 import java.util.Map;
@@ -65,7 +66,7 @@ public class DetailInvoiceInteractorImpl implements DetailInvoiceInteractor {
                     cancel(true);
                 }
 
-                url = "https://www.invoice-server.example/EnterpriseServer/invoices/getInvoice";
+                url = Constants.BASE_URI + Constants.INVOICE_SERVICE_URL + "/getInvoice";
                 // Read on the UI thread; its email and password become the Basic Authentication
                 // header in doInBackground.
                 userEnterprise = getUserEnterpriseFromSession();
@@ -162,7 +163,7 @@ public class DetailInvoiceInteractorImpl implements DetailInvoiceInteractor {
                     cancel(true);
                 }
 
-                url = "https://www.invoice-server.example/EnterpriseServer/invoices/sendInvoiceByEmail";
+                url = Constants.BASE_URI + Constants.INVOICE_SERVICE_URL + "/sendInvoiceByEmail";
                 Log.d(TAG, "URL: " + url);
                 userEnterprise = getUserEnterpriseFromSession();
             }
@@ -283,7 +284,7 @@ public class DetailInvoiceInteractorImpl implements DetailInvoiceInteractor {
                     cancel(true);
                 }
 
-                url = "https://www.invoice-server.example/EnterpriseServer/invoices/cancelInvoice";
+                url = Constants.BASE_URI + Constants.INVOICE_SERVICE_URL + "/cancelInvoice";
                 Log.d(TAG, "URL: " + url);
                 user = getUserEnterpriseFromSession();
             }

@@ -11,6 +11,7 @@ import com.taltania.zcanitappenterprise.presenter.DetailProductPresenter;
 import com.taltania.zcanitappenterprise.utils.FirebaseAnalyticsUtils;
 import com.taltania.zcanitappenterprise.utils.NetworkUtils;
 import com.taltania.zcanitappenterprise.utils.SessionUtils;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.util.Collections;
 import java.util.Map;
@@ -61,7 +62,7 @@ public class DetailProductInteractorImpl implements DetailProductInteractor {
                     // called, so only the network error reaches the presenter.
                     cancel(true);
                 }
-                url = "https://www.enterprise-backend.example/EnterpriseServer/products/deleteProduct";
+                url = Constants.BASE_URI + Constants.PRODUCT_SERVICE_URL + "/deleteProduct";
                 Log.d(TAG, "URL: " + url);
                 // The session user is read on the UI thread before the background step; its email
                 // and password become the Basic auth header.
@@ -196,7 +197,7 @@ public class DetailProductInteractorImpl implements DetailProductInteractor {
                     // follows the network error.
                     cancel(true);
                 }
-                url = "https://www.enterprise-backend.example/EnterpriseServer/products/getProduct";
+                url = Constants.BASE_URI + Constants.PRODUCT_SERVICE_URL + "/getProduct";
                 Log.d(TAG, "URL: " + url);
                 user = getUserEnterpriseFromSession();
             }

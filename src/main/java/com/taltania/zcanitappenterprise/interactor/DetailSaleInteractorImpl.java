@@ -9,12 +9,13 @@ import com.taltania.zcanitappenterprise.model.UserEnterprise;
 import com.taltania.zcanitappenterprise.presenter.DetailSalePresenter;
 import com.taltania.zcanitappenterprise.utils.NetworkUtils;
 import com.taltania.zcanitappenterprise.utils.SessionUtils;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.springframework.core.ParameterizedTypeReference;
 import org.springframework.http.HttpBasicAuthentication;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
@@ -60,7 +61,7 @@ public class DetailSaleInteractorImpl implements DetailSaleInteractor {
                     // Cancelling here keeps doInBackground and onPostExecute from running.
                     cancel(true);
                 }
-                url = "https://www.enterprise-backend.example/EnterpriseServer/invoices/getInvoiceProductsByInvoiceId";
+                url = Constants.BASE_URI + Constants.INVOICE_SERVICE_URL + "/getInvoiceProductsByInvoiceId";
                 // Read on the UI thread; its email and password supply the Basic auth header in
                 // doInBackground.
                 userEnterprise = getUserEnterpriseFromSession();
@@ -91,14 +92,14 @@ public class DetailSaleInteractorImpl implements DetailSaleInteractor {
 
                     HttpEntity<?> requestEntity = new HttpEntity<Object>(requestHeaders);
 
-                    // The type reference keeps the element type, so each JSON entry becomes an
+                    // The array class keeps the element type, so each JSON entry becomes an
                     // InvoiceDetail and not a plain map.
-                    ResponseEntity<ArrayList<InvoiceDetail>> responseEntity = restTemplate.exchange(builder.build().encode().toUri(), HttpMethod.GET,
-                            requestEntity, new ParameterizedTypeReference<ArrayList<InvoiceDetail>>() {});
+                    ResponseEntity<InvoiceDetail[]> responseEntity = restTemplate.exchange(builder.build().encode().toUri(), HttpMethod.GET,
+                            requestEntity, InvoiceDetail[].class);
 
                     // There is no explicit status check; any non-error status is accepted with
                     // whatever body it carries.
-                    invoiceDetailList = responseEntity.getBody();
+                    invoiceDetailList = responseEntity.getBody() == null ? null : new ArrayList<>(Arrays.asList(responseEntity.getBody()));
 
                 } catch (HttpClientErrorException e) {
                     Log.e(TAG, e.getLocalizedMessage(), e);

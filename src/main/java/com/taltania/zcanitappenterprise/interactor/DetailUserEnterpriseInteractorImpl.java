@@ -8,6 +8,7 @@ import com.taltania.zcanitappenterprise.model.UserEnterprise;
 import com.taltania.zcanitappenterprise.presenter.DetailUserEnterprisePresenter;
 import com.taltania.zcanitappenterprise.utils.NetworkUtils;
 import com.taltania.zcanitappenterprise.utils.SessionUtils;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.util.Collections;
 import java.util.Map;
@@ -67,7 +68,7 @@ public class DetailUserEnterpriseInteractorImpl implements DetailUserEnterpriseI
                 }
 
                 // Establecemos la URL del servicio
-                url = "https://www.enterprise-server.example/EnterpriseServer/usersEnterprise/deleteUserEnterprise";
+                url = Constants.BASE_URI + Constants.USER_ENTERPRISE_SERVICE_URL + "/deleteUserEnterprise";
 
                 // Obtenemos los datos del usuario de la sesión
                 user = getUserEnterpriseFromSession();
@@ -204,7 +205,7 @@ public class DetailUserEnterpriseInteractorImpl implements DetailUserEnterpriseI
                 }
 
                 // Establecemos la URL del servicio
-                url = "https://www.enterprise-server.example/EnterpriseServer/usersEnterprise/getUserEnterprise";
+                url = Constants.BASE_URI + Constants.USER_ENTERPRISE_SERVICE_URL + "/getUserEnterprise";
 
                 // Obtenemos los datos del usuario de la sesión
                 user = getUserEnterpriseFromSession();

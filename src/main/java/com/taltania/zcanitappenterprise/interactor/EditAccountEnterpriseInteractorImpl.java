@@ -15,6 +15,7 @@ import com.taltania.zcanitappenterprise.presenter.EditAccountEnterprisePresenter
 import com.taltania.zcanitappenterprise.utils.FirebaseAnalyticsUtils;
 import com.taltania.zcanitappenterprise.utils.NetworkUtils;
 import com.taltania.zcanitappenterprise.utils.SessionUtils;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Collections;
@@ -57,7 +58,7 @@ public class EditAccountEnterpriseInteractorImpl implements EditAccountEnterpris
                     editAccountEnterprisePresenter.onNetworkConnectionError();
                     this.cancel(true);
                 }
-                url = "https://www.server.example/EnterpriseServer/enterprises/updateEnterprise";
+                url = Constants.BASE_URI + Constants.ENTERPRISE_SERVICE_URL + "/updateEnterprise";
                 Log.d(TAG, "URL: " + url);
                 userEnterprise = SessionUtils.getUserEnterpriseFromSession(editAccountEnterprisePresenter.getContext());
             }
@@ -159,7 +160,7 @@ public class EditAccountEnterpriseInteractorImpl implements EditAccountEnterpris
                     editAccountEnterprisePresenter.onNetworkConnectionError();
                     this.cancel(true);
                 }
-                url = "https://www.server.example/EnterpriseServer/address/getNeighborhoodsByZipCode";
+                url = Constants.BASE_URI + Constants.ADDRESS_SERVICE + "/getNeighborhoodsByZipCode";
             }
 
             @Override
@@ -234,7 +235,7 @@ public class EditAccountEnterpriseInteractorImpl implements EditAccountEnterpris
                     editAccountEnterprisePresenter.onNetworkConnectionError();
                     this.cancel(true);
                 }
-                url = "https://www.server.example/EnterpriseServer/usersEnterprise/changePassword";
+                url = Constants.BASE_URI + Constants.USER_ENTERPRISE_SERVICE_URL + "/changePassword";
                 Log.d(TAG, "URL: " + url);
                 userEnterprise = SessionUtils.getUserEnterpriseFromSession(editAccountEnterprisePresenter.getContext());
             }
@@ -312,7 +313,7 @@ public class EditAccountEnterpriseInteractorImpl implements EditAccountEnterpris
                     editAccountEnterprisePresenter.onNetworkConnectionError();
                     this.cancel(true);
                 }
-                url = "https://www.server.example/EnterpriseServer/enterprises/changeCertPassword";
+                url = Constants.BASE_URI + Constants.ENTERPRISE_SERVICE_URL + "/changeCertPassword";
                 Log.d(TAG, "URL: " + url);
                 userEnterprise = SessionUtils.getUserEnterpriseFromSession(editAccountEnterprisePresenter.getContext());
             }

@@ -10,6 +10,7 @@ import com.taltania.zcanitappenterprise.model.UserEnterprise;
 import com.taltania.zcanitappenterprise.presenter.EditAccountUserPresenter;
 import com.taltania.zcanitappenterprise.utils.NetworkUtils;
 import com.taltania.zcanitappenterprise.utils.SessionUtils;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Collections;
@@ -52,7 +53,7 @@ public class EditAccountUserInteractorImpl implements EditAccountUserInteractor 
                     editAccountUserPresenter.onNetworkConnectionError();
                     cancel(true);
                 }
-                url = "https://www.server.example/EnterpriseServer/usersEnterprise/updateUserEnterprise";
+                url = Constants.BASE_URI + Constants.USER_ENTERPRISE_SERVICE_URL + "/updateUserEnterprise";
                 Log.d(TAG, "URL: " + url);
                 userEnterprise = getUserEnterpriseFromSession();
             }
@@ -128,7 +129,7 @@ public class EditAccountUserInteractorImpl implements EditAccountUserInteractor 
                     editAccountUserPresenter.onNetworkConnectionError();
                     cancel(true);
                 }
-                url = "https://www.server.example/EnterpriseServer/usersEnterprise/changePassword";
+                url = Constants.BASE_URI + Constants.USER_ENTERPRISE_SERVICE_URL + "/changePassword";
                 Log.d(TAG, "URL: " + url);
                 userEnterprise = getUserEnterpriseFromSession();
             }

@@ -12,6 +12,7 @@ import com.taltania.zcanitappenterprise.model.Neighborhood;
 import com.taltania.zcanitappenterprise.model.UserEnterprise;
 import com.taltania.zcanitappenterprise.presenter.EditCustomerPresenter;
 import com.taltania.zcanitappenterprise.utils.NetworkUtils;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.util.Collections;
 import java.util.Map;
@@ -56,7 +57,7 @@ public class EditCustomerInteractorImpl implements EditCustomerInteractor {
                     editCustomerPresenter.onNetworkConnectionError();
                     cancel(true);
                 }
-                url = "https://www.server.example/EnterpriseServer/address/getNeighborhoodsByZipCode";
+                url = Constants.BASE_URI + Constants.ADDRESS_SERVICE + "/getNeighborhoodsByZipCode";
                 userEnterprise = getUserEnterpriseFromSession();
             }
 
@@ -137,7 +138,7 @@ public class EditCustomerInteractorImpl implements EditCustomerInteractor {
                     editCustomerPresenter.onNetworkConnectionError();
                     cancel(true);
                 }
-                url = "https://www.server.example/EnterpriseServer/customers/updateCustomer";
+                url = Constants.BASE_URI + Constants.CUSTOMER_SERVICE_URL + "/updateCustomer";
                 Log.d(TAG, "URL: " + url);
                 user = getUserEnterpriseFromSession();
             }

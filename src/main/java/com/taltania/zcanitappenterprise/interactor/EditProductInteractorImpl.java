@@ -11,6 +11,7 @@ import com.taltania.zcanitappenterprise.model.UserEnterprise;
 import com.taltania.zcanitappenterprise.presenter.EditProductPresenter;
 import com.taltania.zcanitappenterprise.utils.NetworkUtils;
 import com.taltania.zcanitappenterprise.utils.SessionUtils;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Collections;
@@ -57,7 +58,7 @@ public class EditProductInteractorImpl implements EditProductInteractor {
                     cancel(true);
                 }
                 
-                this.url = "https://www.enterprise-server.example/EnterpriseServer/products/updateProduct";
+                this.url = Constants.BASE_URI + Constants.PRODUCT_SERVICE_URL + "/updateProduct";
                 Log.d(TAG, "URL: " + url);
                 // The session user is read on the UI thread; its email and password become the
                 // Basic credentials in doInBackground.

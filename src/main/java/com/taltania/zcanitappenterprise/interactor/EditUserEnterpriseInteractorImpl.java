@@ -10,6 +10,7 @@ import com.taltania.zcanitappenterprise.model.UserEnterprise;
 import com.taltania.zcanitappenterprise.presenter.EditUserEnterprisePresenter;
 import com.taltania.zcanitappenterprise.utils.NetworkUtils;
 import com.taltania.zcanitappenterprise.utils.SessionUtils;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Collections;
@@ -59,7 +60,7 @@ public class EditUserEnterpriseInteractorImpl implements EditUserEnterpriseInter
                     cancel(true);
                 }
                 
-                url = "https://www.enterprise-server.example/EnterpriseServer/usersEnterprise/updateUserEnterprise";
+                url = Constants.BASE_URI + Constants.USER_ENTERPRISE_SERVICE_URL + "/updateUserEnterprise";
                 
                 Log.d(TAG, "URL: " + url);
                 // Credentials come from the stored session user, not from the user being edited.

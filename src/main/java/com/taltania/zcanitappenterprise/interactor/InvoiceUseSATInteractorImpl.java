@@ -9,12 +9,13 @@ import com.taltania.zcanitappenterprise.model.UserEnterprise;
 import com.taltania.zcanitappenterprise.presenter.InvoiceUseSATPresenter;
 import com.taltania.zcanitappenterprise.utils.NetworkUtils;
 import com.taltania.zcanitappenterprise.utils.SessionUtils;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.springframework.core.ParameterizedTypeReference;
 import org.springframework.http.HttpBasicAuthentication;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
@@ -60,7 +61,7 @@ public class InvoiceUseSATInteractorImpl implements InvoiceUseSATInteractor {
                     cancel(true);
                 }
                 
-                this.url = "https://www.enterprise-server.example/EnterpriseServer/invoiceUseSAT/getInvoiceUses";
+                this.url = Constants.BASE_URI + Constants.INVOICE_USE_SAT_SERVICE + "/getInvoiceUses";
                 Log.d(TAG, "URL: " + url);
                 // The session user read here supplies the Basic credentials used in
                 // doInBackground.
@@ -94,15 +95,14 @@ public class InvoiceUseSATInteractorImpl implements InvoiceUseSATInteractor {
                     // A GET carries no body; the entity only carries the headers.
                     HttpEntity<String> entity = new HttpEntity<>(headers);
                     
-                    // The type reference keeps the element type, so Jackson builds InvoiceUseSAT
+                    // The array class keeps the element type, so Jackson builds InvoiceUseSAT
                     // objects rather than maps.
-                    ResponseEntity<ArrayList<InvoiceUseSAT>> response = restTemplate.exchange(
+                    ResponseEntity<InvoiceUseSAT[]> response = restTemplate.exchange(
                             builder.build().encode().toUri(), HttpMethod.GET, entity,
-                            new ParameterizedTypeReference<ArrayList<InvoiceUseSAT>>() {
-                            });
+                            InvoiceUseSAT[].class);
                     
                     if (response.getStatusCode() == HttpStatus.OK) {
-                        result = response.getBody();
+                        result = response.getBody() == null ? null : new ArrayList<>(Arrays.asList(response.getBody()));
                     } else {
                         // Other success codes such as 204 are treated as a server error.
                         throw new HttpServerErrorException(HttpStatus.INTERNAL_SERVER_ERROR);

@@ -9,6 +9,7 @@ import com.taltania.zcanitappenterprise.presenter.LoginPresenter;
 import com.taltania.zcanitappenterprise.utils.FirebaseAnalyticsUtils;
 import com.taltania.zcanitappenterprise.utils.NetworkUtils;
 import com.taltania.zcanitappenterprise.utils.SessionUtils;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.util.Collections;
 import java.util.Date;
@@ -52,7 +53,7 @@ public class LoginInteractorImpl implements LoginInteractor {
                     loginPresenter.onNetworkConnectionError();
                     this.cancel(true);
                 }
-                this.url = "https://www.enterprise-server.example/EnterpriseServer/usersEnterprise/getUserEnterpriseByUsername";
+                this.url = Constants.BASE_URI + Constants.USER_ENTERPRISE_SERVICE_URL + "/getUserEnterpriseByUsername";
             }
 
             @Override
@@ -143,7 +144,7 @@ public class LoginInteractorImpl implements LoginInteractor {
                     loginPresenter.onNetworkConnectionError();
                     this.cancel(true);
                 }
-                this.url = "https://www.enterprise-server.example/EnterpriseServer/usersEnterprise/sendChangeUserPasswordEmail";
+                this.url = Constants.BASE_URI + Constants.USER_ENTERPRISE_SERVICE_URL + "/sendChangeUserPasswordEmail";
             }
 
             @Override

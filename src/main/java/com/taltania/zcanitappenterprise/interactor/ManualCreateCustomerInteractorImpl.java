@@ -13,6 +13,7 @@ import com.taltania.zcanitappenterprise.model.UserEnterprise;
 import com.taltania.zcanitappenterprise.presenter.ManualCreateCustomerPresenter;
 import com.taltania.zcanitappenterprise.utils.FirebaseAnalyticsUtils;
 import com.taltania.zcanitappenterprise.utils.NetworkUtils;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.util.Collections;
 import java.util.Map;
@@ -57,7 +58,7 @@ public class ManualCreateCustomerInteractorImpl implements ManualCreateCustomerI
                     manualCreateCustomerPresenter.onNetworkConnectionError();
                     this.cancel(true);
                 }
-                this.url = "https://www.enterprise-server.example/EnterpriseServer/address/getNeighborhoodsByZipCode";
+                this.url = Constants.BASE_URI + Constants.ADDRESS_SERVICE + "/getNeighborhoodsByZipCode";
                 this.userEnterprise = getUserEnterpriseFromSession();
             }
 
@@ -139,7 +140,7 @@ public class ManualCreateCustomerInteractorImpl implements ManualCreateCustomerI
                     manualCreateCustomerPresenter.onNetworkConnectionError();
                     this.cancel(true);
                 }
-                this.url = "https://www.enterprise-server.example/EnterpriseServer/customers/createCustomer";
+                this.url = Constants.BASE_URI + Constants.CUSTOMER_SERVICE_URL + "/createCustomer";
                 Log.d(TAG, "URL: " + url);
                 this.user = getUserEnterpriseFromSession();
             }

@@ -9,6 +9,7 @@ import com.taltania.zcanitappenterprise.model.UserEnterprise;
 import com.taltania.zcanitappenterprise.presenter.ManualProfilePresenter;
 import com.taltania.zcanitappenterprise.utils.NetworkUtils;
 import com.taltania.zcanitappenterprise.utils.SessionUtils;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.util.Collections;
 
@@ -51,7 +52,7 @@ public class ManualProfileInteractorImpl implements ManualProfileInteractor {
                     cancel(true);
                 }
 
-                url = "https://www.enterprise-server.example/EnterpriseServer/address/getNeighborhoodsByZipCode";
+                url = Constants.BASE_URI + Constants.ADDRESS_SERVICE + "/getNeighborhoodsByZipCode";
 
                 userEnterprise = getUserEnterpriseFromSession();
             }

@@ -9,12 +9,13 @@ import com.taltania.zcanitappenterprise.model.UserEnterprise;
 import com.taltania.zcanitappenterprise.presenter.PaymentWaySATPresenter;
 import com.taltania.zcanitappenterprise.utils.NetworkUtils;
 import com.taltania.zcanitappenterprise.utils.SessionUtils;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.springframework.core.ParameterizedTypeReference;
 import org.springframework.http.HttpBasicAuthentication;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
@@ -52,7 +53,7 @@ public class PaymentWaySATInteractorImpl implements PaymentWaySATInteractor {
                     cancel(true);
                 }
 
-                url = "https://www.enterprise-server.example/EnterpriseServer/paymentWaySAT/getPaymentWays";
+                url = Constants.BASE_URI + Constants.PAYMENT_WAY_SAT_SERVICE + "/getPaymentWays";
 
                 Log.d(TAG, "URL: " + url);
 
@@ -82,14 +83,13 @@ public class PaymentWaySATInteractorImpl implements PaymentWaySATInteractor {
                     Log.d(TAG, "Builder.build:  " + builder.build().encode().toUriString());
 
                     HttpEntity<?> entity = new HttpEntity<Object>(requestHeaders);
-                    ResponseEntity<ArrayList<PaymentWaySAT>> rateResponse = restTemplate
+                    ResponseEntity<PaymentWaySAT[]> rateResponse = restTemplate
                             .exchange(builder.build().encode().toUri(),
-                                    HttpMethod.GET, entity, new ParameterizedTypeReference<ArrayList<PaymentWaySAT>>() {
-                            });
+                                    HttpMethod.GET, entity, PaymentWaySAT[].class);
 
                     if (rateResponse.getStatusCode() == HttpStatus.OK) {
                         // Return the response body to display to the user
-                        return rateResponse.getBody();
+                        return rateResponse.getBody() == null ? null : new ArrayList<>(Arrays.asList(rateResponse.getBody()));
                     } else {
                         throw new HttpServerErrorException(HttpStatus.INTERNAL_SERVER_ERROR);
                     }

@@ -9,6 +9,7 @@ import com.taltania.zcanitappenterprise.model.UserEnterprise;
 import com.taltania.zcanitappenterprise.presenter.ProductChooserPresenter;
 import com.taltania.zcanitappenterprise.utils.NetworkUtils;
 import com.taltania.zcanitappenterprise.utils.SessionUtils;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.util.Collections;
 
@@ -49,7 +50,7 @@ public class ProductChooserInteractorImpl implements ProductChooserInteractor {
                     cancel(true);
                 }
 
-                url = "https://www.enterprise-server.example/EnterpriseServer/products/getProductsByEnterpriseId";
+                url = Constants.BASE_URI + Constants.PRODUCT_SERVICE_URL + "/getProductsByEnterpriseId";
 
                 Log.d(TAG, "URL: " + url);
 

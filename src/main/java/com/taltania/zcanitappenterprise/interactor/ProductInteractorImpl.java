@@ -11,6 +11,7 @@ import com.taltania.zcanitappenterprise.presenter.ProductPresenter;
 import com.taltania.zcanitappenterprise.utils.FirebaseAnalyticsUtils;
 import com.taltania.zcanitappenterprise.utils.NetworkUtils;
 import com.taltania.zcanitappenterprise.utils.SessionUtils;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.util.Collections;
 import java.util.Map;
@@ -74,7 +75,7 @@ public class ProductInteractorImpl implements ProductInteractor{
                     productPresenter.onNetworkConnectionError();
                     cancel(true);
                 }
-                url = "https://www.app-backend.example/EnterpriseServer/products/deleteProduct";
+                url = Constants.BASE_URI + Constants.PRODUCT_SERVICE_URL + "/deleteProduct";
                 Log.d(TAG, "URL: "+url);
                 // Read on the UI thread before doInBackground runs, because the background step
                 // needs these credentials.
@@ -208,7 +209,7 @@ public class ProductInteractorImpl implements ProductInteractor{
                     productPresenter.onNetworkConnectionError();
                     cancel(true);
                 }
-                url = "https://www.app-backend.example/EnterpriseServer/products/getProductsByEnterpriseId";
+                url = Constants.BASE_URI + Constants.PRODUCT_SERVICE_URL + "/getProductsByEnterpriseId";
                 Log.d(TAG, "URL: "+url);
                 // Read on the UI thread, because doInBackground builds the auth header from it.
                 user = getUserEnterpriseFromSession();

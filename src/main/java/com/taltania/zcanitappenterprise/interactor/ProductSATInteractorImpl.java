@@ -8,10 +8,10 @@ import com.taltania.zcanitappenterprise.model.UserEnterprise;
 import com.taltania.zcanitappenterprise.presenter.ProductSATPresenter;
 import com.taltania.zcanitappenterprise.utils.NetworkUtils;
 import com.taltania.zcanitappenterprise.utils.SessionUtils;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.util.Collections;
 
-import org.springframework.core.ParameterizedTypeReference;
 import org.springframework.http.HttpBasicAuthentication;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
@@ -60,7 +60,7 @@ public class ProductSATInteractorImpl implements ProductSATInteractor {
                     productSATPresenter.onNetworkConnectionError();
                     cancel(true);
                 }
-                url = "https://www.app-backend.example/EnterpriseServer/productSAT/getProducts";
+                url = Constants.BASE_URI + Constants.PRODUCT_SAT_SERVICE_URL + "/getProducts";
                 Log.d(TAG, "URL: "+url);
                 // Read on the UI thread, because doInBackground needs the credentials.
                 user = getUserEnterpriseFromSession();
@@ -91,10 +91,9 @@ public class ProductSATInteractorImpl implements ProductSATInteractor {
                     Log.d(TAG, "Builder.build:  "+ builder.build().encode().toUri());
 
                     HttpEntity<?> entity = new HttpEntity<>(requestHeaders);
-                    // The type reference tells the converter which element type to build for the
-                    // array.
+                    // The array class tells the converter which element type to build.
                     response = restTemplate.exchange(builder.build().encode().toUri(),
-                            HttpMethod.GET, entity, new ParameterizedTypeReference<ProductSAT[]>() {});
+                            HttpMethod.GET, entity, ProductSAT[].class);
 
                     // 4xx and 5xx already throw inside exchange. Other non-200 codes are reported
                     // as 500.

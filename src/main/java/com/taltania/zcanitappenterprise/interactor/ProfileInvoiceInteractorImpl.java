@@ -9,6 +9,7 @@ import com.taltania.zcanitappenterprise.model.UserEnterprise;
 import com.taltania.zcanitappenterprise.presenter.ProfileInvoicePresenter;
 import com.taltania.zcanitappenterprise.utils.NetworkUtils;
 import com.taltania.zcanitappenterprise.utils.SessionUtils;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.util.Collections;
 
@@ -56,7 +57,7 @@ public class ProfileInvoiceInteractorImpl implements ProfileInvoiceInteractor {
                     profileInvoicePresenter.onNetworkConnectionError();
                     cancel(true);
                 }
-                url = "https://www.app-backend.example/EnterpriseServer/invoices/getProfilesByEnterpriseId";
+                url = Constants.BASE_URI + Constants.INVOICE_SERVICE_URL + "/getProfilesByEnterpriseId";
                 // Read on the UI thread, because doInBackground builds the Basic auth header from
                 // it.
                 userEnterprise = getUserEnterpriseFromSession();

@@ -7,12 +7,13 @@ import com.taltania.zcanitappenterprise.R;
 import com.taltania.zcanitappenterprise.model.RegimenSAT;
 import com.taltania.zcanitappenterprise.presenter.RegimenSATPresenter;
 import com.taltania.zcanitappenterprise.utils.NetworkUtils;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.springframework.core.ParameterizedTypeReference;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
@@ -59,7 +60,7 @@ public class RegimenSATInteractorImpl implements RegimenSATInteractor {
                     cancel(true);
                 }
 
-                url = "https://www.api-server.example/EnterpriseServer/regimenSAT/getRegimenes";
+                url = Constants.BASE_URI + Constants.REGIMEN_SAT_SERVICE + "/getRegimenes";
                 Log.d(TAG, "URL: " + url);
             }
 
@@ -94,18 +95,18 @@ public class RegimenSATInteractorImpl implements RegimenSATInteractor {
 
                     // Make the HTTP GET request, marshaling the response from JSON to
                     // a list of RegimenSAT objects
-                    final ResponseEntity<ArrayList<RegimenSAT>> responseEntity = restTemplate.exchange(
+                    final ResponseEntity<RegimenSAT[]> responseEntity = restTemplate.exchange(
                             uriComponentsBuilder.build().encode().toUri(),
                             HttpMethod.GET,
                             entity,
-                            new ParameterizedTypeReference<ArrayList<RegimenSAT>>() {}
+                            RegimenSAT[].class
                     );
 
                     // RestTemplate already throws on 4xx and 5xx, so this branch only sees other
                     // codes (e.g. 204). These are raised as a 500 so they reach the server-error
                     // catch below.
                     if(responseEntity.getStatusCode() == HttpStatus.OK)
-                        return responseEntity.getBody();
+                        return responseEntity.getBody() == null ? null : new ArrayList<>(Arrays.asList(responseEntity.getBody()));
                     else
                         throw new HttpServerErrorException(HttpStatus.INTERNAL_SERVER_ERROR);
 

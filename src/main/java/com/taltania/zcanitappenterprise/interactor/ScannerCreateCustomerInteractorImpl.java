@@ -11,6 +11,7 @@ import com.taltania.zcanitappenterprise.presenter.ScannerCreateCustomerPresenter
 import com.taltania.zcanitappenterprise.utils.FirebaseAnalyticsUtils;
 import com.taltania.zcanitappenterprise.utils.NetworkUtils;
 import com.taltania.zcanitappenterprise.utils.SessionUtils;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.util.Collections;
 import java.util.Map;
@@ -65,7 +66,7 @@ public class ScannerCreateCustomerInteractorImpl implements ScannerCreateCustome
                     cancel(true);
                 }
 
-                url = "https://www.api-server.example/EnterpriseServer/customers/createCustomer";
+                url = Constants.BASE_URI + Constants.CUSTOMER_SERVICE_URL + "/createCustomer";
                 Log.d(TAG, "URL: " + url);
                 // The session user is read on the main thread before the background work; its
                 // email and password become the Basic auth credentials.
@@ -190,7 +191,7 @@ public class ScannerCreateCustomerInteractorImpl implements ScannerCreateCustome
                     cancel(true);
                 }
 
-                url = "https://www.api-server.example/EnterpriseServer/usersAppProfile/getUserAppProfile";
+                url = Constants.BASE_URI + Constants.USER_APP_PROFILE_SERVICE_URL + "/getUserAppProfile";
                 user = getUserEnterpriseFromSession();
             }
 

@@ -9,6 +9,7 @@ import com.taltania.zcanitappenterprise.model.UserEnterprise;
 import com.taltania.zcanitappenterprise.presenter.ScannerPresenter;
 import com.taltania.zcanitappenterprise.utils.NetworkUtils;
 import com.taltania.zcanitappenterprise.utils.SessionUtils;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.util.Collections;
 
@@ -60,7 +61,7 @@ public class ScannerInteractorImpl implements ScannerInteractor {
                     this.cancel(true);
                 }
 
-                url = "https://www.api-server.example/EnterpriseServer/usersAppProfile/getUserAppProfile";
+                url = Constants.BASE_URI + Constants.USER_APP_PROFILE_SERVICE_URL + "/getUserAppProfile";
                 // Read on the main thread; its email and password build the Basic auth header in
                 // doInBackground.
                 userEnterprise = getUserEnterpriseFromSession();

@@ -11,6 +11,7 @@ import com.taltania.zcanitappenterprise.utils.FirebaseAnalyticsUtils;
 import com.taltania.zcanitappenterprise.utils.InvoiceUtils;
 import com.taltania.zcanitappenterprise.utils.NetworkUtils;
 import com.taltania.zcanitappenterprise.utils.SessionUtils;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.util.Collections;
 import java.util.Map;
@@ -67,7 +68,7 @@ public class StatusInvoiceInteractorImpl implements StatusInvoiceInteractor {
                     // presenter then hears only the network error.
                     cancel(true);
                 }
-                url = "https://www.invoice-server.example/InvoiceServer/invoices/getInvoicesByEnterpriseId";
+                url = Constants.BASE_URI + Constants.INVOICE_SERVICE_URL + "/getInvoicesByEnterpriseId";
                 // The session user is read here on the main thread and used for the Authorization
                 // header in doInBackground.
                 userEnterprise = getUserEnterpriseFromSession();
@@ -165,7 +166,7 @@ public class StatusInvoiceInteractorImpl implements StatusInvoiceInteractor {
                     statusInvoicePresenter.onNetworkConnectionError();
                     cancel(true);
                 }
-                url = "https://www.invoice-server.example/InvoiceServer/invoices/getInvoicesByEnterpriseId";
+                url = Constants.BASE_URI + Constants.INVOICE_SERVICE_URL + "/getInvoicesByEnterpriseId";
                 userEnterprise = getUserEnterpriseFromSession();
             }
 
@@ -243,7 +244,7 @@ public class StatusInvoiceInteractorImpl implements StatusInvoiceInteractor {
                     cancel(true);
                 }
 
-                url = "https://www.invoice-server.example/InvoiceServer/invoices/getInvoicesByRfc";
+                url = Constants.BASE_URI + Constants.INVOICE_SERVICE_URL + "/getInvoicesByRfc";
                 userEnterprise = getUserEnterpriseFromSession();
             }
 
@@ -327,7 +328,7 @@ public class StatusInvoiceInteractorImpl implements StatusInvoiceInteractor {
                     cancel(true);
                 }
 
-                url = "https://www.invoice-server.example/InvoiceServer/invoices/getInvoicesByRfc";
+                url = Constants.BASE_URI + Constants.INVOICE_SERVICE_URL + "/getInvoicesByRfc";
                 userEnterprise = getUserEnterpriseFromSession();
             }
 
@@ -412,7 +413,7 @@ public class StatusInvoiceInteractorImpl implements StatusInvoiceInteractor {
                     cancel(true);
                 }
 
-                url = "https://www.invoice-server.example/InvoiceServer/invoices/sendInvoiceByEmail";
+                url = Constants.BASE_URI + Constants.INVOICE_SERVICE_URL + "/sendInvoiceByEmail";
                 Log.d(TAG, "URL: " + url);
                 user = getUserEnterpriseFromSession();
             }
@@ -529,7 +530,7 @@ public class StatusInvoiceInteractorImpl implements StatusInvoiceInteractor {
                     cancel(true);
                 }
 
-                url = "https://www.invoice-server.example/InvoiceServer/invoices/cancelInvoice";
+                url = Constants.BASE_URI + Constants.INVOICE_SERVICE_URL + "/cancelInvoice";
                 Log.d(TAG, "URL: " + url);
                 user = getUserEnterpriseFromSession();
             }

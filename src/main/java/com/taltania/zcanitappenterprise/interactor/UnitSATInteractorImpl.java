@@ -9,6 +9,7 @@ import com.taltania.zcanitappenterprise.model.UserEnterprise;
 import com.taltania.zcanitappenterprise.presenter.UnitSATPresenter;
 import com.taltania.zcanitappenterprise.utils.NetworkUtils;
 import com.taltania.zcanitappenterprise.utils.SessionUtils;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.util.Collections;
 
@@ -66,7 +67,7 @@ public class UnitSATInteractorImpl implements UnitSATInteractor {
                     // a cancelled task skips doInBackground and never reaches onPostExecute.
                     cancel(true);
                 }
-                url = "https://www.server.example/EnterpriseServer/unitSAT/getUnits";
+                url = Constants.BASE_URI + Constants.UNIT_SAT_SERVICE + "/getUnits";
                 Log.d(TAG, "URL: " + url);
                 // Read here on the UI thread; doInBackground builds the Basic credentials from
                 // this user.

@@ -9,6 +9,7 @@ import com.taltania.zcanitappenterprise.presenter.UserEnterprisePresenter;
 import com.taltania.zcanitappenterprise.utils.FirebaseAnalyticsUtils;
 import com.taltania.zcanitappenterprise.utils.NetworkUtils;
 import com.taltania.zcanitappenterprise.utils.SessionUtils;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.util.Collections;
 import java.util.Map;
@@ -59,7 +60,7 @@ public class UserEnterpriseInteractorImpl implements UserEnterpriseInteractor {
                     // doInBackground and onPostExecute are skipped.
                     cancel(true);
                 }
-                url = "https://www.server.example/EnterpriseServer/usersEnterprise/deleteUserEnterprise";
+                url = Constants.BASE_URI + Constants.USER_ENTERPRISE_SERVICE_URL + "/deleteUserEnterprise";
                 user = getUserEnterpriseFromSession();
             }
 
@@ -177,7 +178,7 @@ public class UserEnterpriseInteractorImpl implements UserEnterpriseInteractor {
                     // request and onPostExecute are skipped.
                     cancel(true);
                 }
-                url = "https://www.server.example/EnterpriseServer/usersEnterprise/getUsersEnterpriseByEnterpriseId";
+                url = Constants.BASE_URI + Constants.USER_ENTERPRISE_SERVICE_URL + "/getUsersEnterpriseByEnterpriseId";
                 user = getUserEnterpriseFromSession();
             }
 

@@ -17,6 +17,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.taltania.zcanitappenterprise.model.AccountInvoicesInfo;
 import com.taltania.zcanitappenterprise.model.UserEnterprise;
 import com.taltania.zcanitappenterprise.utils.VolleyRequestUtils;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.io.IOException;
 import java.util.Map;
@@ -34,7 +35,7 @@ public class AccountInvoicesInfoRepository {
 
         // Each call builds and starts its own queue, so nothing is shared between calls.
         RequestQueue requestQueue = Volley.newRequestQueue(context);
-        Uri builtUri = Uri.parse("https://server.example/EnterpriseServer/invoices/getAccountInvoicesInfo")
+        Uri builtUri = Uri.parse(Constants.BASE_URI + Constants.INVOICE_SERVICE_URL + "/getAccountInvoicesInfo")
                 .buildUpon()
                 .appendQueryParameter("enterpriseId", String.valueOf(enterpriseId))
                 .build();

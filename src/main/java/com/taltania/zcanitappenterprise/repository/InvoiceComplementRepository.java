@@ -20,6 +20,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.taltania.zcanitappenterprise.model.Invoice;
 import com.taltania.zcanitappenterprise.model.UserEnterprise;
 import com.taltania.zcanitappenterprise.utils.VolleyRequestUtils;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -64,7 +65,7 @@ public class InvoiceComplementRepository {
         final MutableLiveData<List<Invoice>> invoiceComplementsLiveData = new MutableLiveData<>();
 
         RequestQueue requestQueue = Volley.newRequestQueue(context);
-        Uri builtUri = Uri.parse("https://server.example/EnterpriseServer/invoiceComplement/getComplementsByInvoiceId")
+        Uri builtUri = Uri.parse(Constants.BASE_URI + Constants.INVOICE_COMPLEMENT_SERVICE + "/getComplementsByInvoiceId")
                 .buildUpon()
                 .appendQueryParameter("invoiceId", String.valueOf(receptorId))
                 .appendQueryParameter("complementStatus", String.valueOf(ACTIVE_STATUS))
@@ -125,7 +126,7 @@ public class InvoiceComplementRepository {
         final MutableLiveData<List<Invoice>> invoiceComplementsLiveData = new MutableLiveData<>();
 
         RequestQueue requestQueue = Volley.newRequestQueue(context);
-        Uri builtUri = Uri.parse("https://server.example/EnterpriseServer/invoiceComplement/getComplementsByInvoiceId")
+        Uri builtUri = Uri.parse(Constants.BASE_URI + Constants.INVOICE_COMPLEMENT_SERVICE + "/getComplementsByInvoiceId")
                 .buildUpon()
                 .appendQueryParameter("invoiceId", String.valueOf(invoiceId))
                 .appendQueryParameter("complementStatus", String.valueOf(CANCELLED_STATUS))
@@ -180,7 +181,7 @@ public class InvoiceComplementRepository {
 
         RequestQueue requestQueue = Volley.newRequestQueue(context);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
-                "https://server.example/EnterpriseServer/invoiceComplement/createInvoiceComplement",
+                Constants.BASE_URI + Constants.INVOICE_COMPLEMENT_SERVICE + "/createInvoiceComplement",
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override

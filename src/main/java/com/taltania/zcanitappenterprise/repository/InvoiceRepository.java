@@ -19,6 +19,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.taltania.zcanitappenterprise.model.Profile;
 import com.taltania.zcanitappenterprise.model.UserEnterprise;
 import com.taltania.zcanitappenterprise.utils.VolleyRequestUtils;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ public class InvoiceRepository {
         RequestQueue requestQueue = Volley.newRequestQueue(context);
         // appendQueryParameter encodes each value, so rfc is sent as given, even with reserved
         // characters.
-        Uri builtUri = Uri.parse("https://server.example/EnterpriseServer/invoices/getRfcsFromInvoicesByEnterpriseId")
+        Uri builtUri = Uri.parse(Constants.BASE_URI + Constants.INVOICE_SERVICE_URL + "/getRfcsFromInvoicesByEnterpriseId")
                 .buildUpon()
                 .appendQueryParameter("enterpriseId", String.valueOf(enterpriseId))
                 .appendQueryParameter("searchValue", rfc)
@@ -100,7 +101,7 @@ public class InvoiceRepository {
         final MutableLiveData<Profile> userAppProfileLiveData = new MutableLiveData<>();
 
         RequestQueue requestQueue = Volley.newRequestQueue(context);
-        Uri builtUri = Uri.parse("https://server.example/EnterpriseServer/invoices/getUserAppProfileFromInvoicesByRfc")
+        Uri builtUri = Uri.parse(Constants.BASE_URI + Constants.INVOICE_SERVICE_URL + "/getUserAppProfileFromInvoicesByRfc")
                 .buildUpon()
                 .appendQueryParameter("enterpriseId", String.valueOf(enterpriseId))
                 .appendQueryParameter("rfc", rfc)

@@ -17,6 +17,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.taltania.zcanitappenterprise.model.Enterprise;
 import com.taltania.zcanitappenterprise.model.UserEnterprise;
 import com.taltania.zcanitappenterprise.utils.VolleyRequestUtils;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.util.Map;
 
@@ -66,7 +67,7 @@ public class UploadCSDRepository {
         }
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST,
-                "https://server.example/EnterpriseServer/enterprises/uploadCSDFiles",
+                Constants.BASE_URI + Constants.ENTERPRISE_SERVICE_URL + "/uploadCSDFiles",
                 enterpriseWithCSDFiles,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -14,6 +14,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.taltania.zcanitappenterprise.firebase.UserEnterpriseListener;
 import com.taltania.zcanitappenterprise.model.UserEnterprise;
 import com.taltania.zcanitappenterprise.utils.VolleyRequestUtils;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.io.IOException;
 import java.util.Map;
@@ -37,7 +38,7 @@ public class UserEnterpriseRepository {
                                             final UserEnterpriseListener userEnterpriseListener) {
         RequestQueue requestQueue = Volley.newRequestQueue(context);
 
-        Uri builtUri = Uri.parse("https://server.example/EnterpriseServer/usersEnterprise/getUserEnterpriseByUsername")
+        Uri builtUri = Uri.parse(Constants.BASE_URI + Constants.USER_ENTERPRISE_SERVICE_URL + "/getUserEnterpriseByUsername")
                 .buildUpon()
                 .appendQueryParameter("username", userEnterpriseSession.getEmail())
                 .build();

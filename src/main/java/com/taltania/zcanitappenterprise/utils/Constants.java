@@ -5,8 +5,8 @@ package com.taltania.zcanitappenterprise.utils;
  */
 public class Constants {
 
-//    Acceso al servicio REST
-        public static final String BASE_URI = "https://api.invoices.example/EnterpriseServer";
+//    Acceso al servicio REST; la propiedad de sistema server.baseUri lo apunta a otro servidor.
+        public static final String BASE_URI = System.getProperty("server.baseUri", "https://api.invoices.example/EnterpriseServer");
 
 //    Servicios para las direcciones
     public static final String ADDRESS_SERVICE = "/address";
