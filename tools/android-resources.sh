@@ -20,7 +20,9 @@ for aar in "$aars"/*.aar "$aars"/classes-only/*.aar; do
     unzip -q -o "$aar" -d "$dir"
     touch "$dir/.done"
   fi
-  [ -f "$dir/classes.jar" ] && unzip -qq -o "$dir/classes.jar" -d "$target/classes" && rm -rf "$target/classes/META-INF"
+  for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
+    [ -f "$jar" ] && unzip -qq -o "$jar" -d "$target/classes" && rm -rf "$target/classes/META-INF"
+  done
   case "$aar" in */classes-only/*) continue ;; esac
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.taltania.zcanitappenterprise.R;
+import com.taltania.zcanitappenterprise.fragment.ProductFragment;
 import com.taltania.zcanitappenterprise.model.UserEnterprise;
 import com.taltania.zcanitappenterprise.presenter.MainPresenter;
 import com.taltania.zcanitappenterprise.presenter.MainPresenterImpl;
@@ -83,7 +84,7 @@ public class MainActivity extends AppCompatActivity implements MainView,
                 return new Fragment();
 
             case R.id.nav_products:
-                return new Fragment();
+                return ProductFragment.newInstance();
 
             case R.id.nav_users:
                 return new Fragment();

@@ -49,7 +49,7 @@ public class CreateProductInteractorImpl implements CreateProductInteractor {
     public void createProduct(final Product product) {
         new AsyncTask<Product, Void, Map>() {
 
-            final static String URL = Constants.BASE_URI + Constants.PRODUCT_SERVICE_URL + "/createProduct";
+            final String URL = Constants.BASE_URI + Constants.PRODUCT_SERVICE_URL + "/createProduct";
 
             String url;
             UserEnterprise user;

@@ -3,6 +3,7 @@ package com.taltania.zcanitappenterprise.interactor;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.taltania.zcanitappenterprise.R;
 import com.taltania.zcanitappenterprise.model.ProductSAT;
 import com.taltania.zcanitappenterprise.model.UserEnterprise;
 import com.taltania.zcanitappenterprise.presenter.ProductSATPresenter;
@@ -124,7 +125,7 @@ public class ProductSATInteractorImpl implements ProductSATInteractor {
                     if(httpError == HttpStatus.REQUEST_TIMEOUT){
                         productSATPresenter.onNetworkConnectionError();
                     }else{
-                        productSATPresenter.onError(0);
+                        productSATPresenter.onError(R.string.product_sat_error);
                     }
                 }else {
                     // There is no null check here, so an empty body reaches the presenter as null.

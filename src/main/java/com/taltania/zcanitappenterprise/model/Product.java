@@ -2,6 +2,8 @@ package com.taltania.zcanitappenterprise.model;
 
 import android.graphics.Bitmap;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
 import java.io.Serializable;
 
 /**
@@ -79,6 +81,7 @@ public class Product implements Serializable {
         this.imageProduct = imageProduct;
     }
 
+    @JsonIgnore
     public Bitmap getImageProductBitmap() {
         return imageProductBitmap;
     }
