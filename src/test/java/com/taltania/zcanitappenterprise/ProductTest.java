@@ -308,9 +308,13 @@ public class ProductTest extends AppTestBase {
         Intent opened = shadowOf(main).getNextStartedActivity();
         DetailProductActivity detail = start(DetailProductActivity.class, opened).get();
         waitFor(() -> textOf(detail.getWindow().getDecorView()).contains("Gasolina magna"));
-        shadowOf(detail).clickMenuItem(R.id.action_delete);
-        tapDialog(AlertDialog.BUTTON_POSITIVE);
-        waitFor(detail::isFinishing);
+        for (boolean goneMeanwhile : new boolean[]{true, false}) {
+            storedProduct("Gasolina magna").put("_deleted", goneMeanwhile);
+            shadowOf(detail).clickMenuItem(R.id.action_delete);
+            tapDialog(AlertDialog.BUTTON_POSITIVE);
+            waitFor(() -> detail.isFinishing() || dialogText().contains(detail.getString(R.string.product_delete_error)));
+            assertEquals(!goneMeanwhile, detail.isFinishing());
+        }
         shadowOf(main).receiveResult(opened, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         assertFalse(rows(products.getView()).contains("Gasolina magna"));
         assertEquals(View.VISIBLE, products.getView().findViewById(R.id.productEmptyLayout).getVisibility());

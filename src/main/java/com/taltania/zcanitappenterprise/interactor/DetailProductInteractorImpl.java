@@ -149,13 +149,13 @@ public class DetailProductInteractorImpl implements DetailProductInteractor {
                     if(httpError == HttpStatus.REQUEST_TIMEOUT){
                         detailProductPresenter.onNetworkConnectionError();
                     } else {
-                        detailProductPresenter.onError(R.string.product_detail_error);
+                        detailProductPresenter.onError(R.string.product_delete_error);
                     }
                     return;
                 }
 
                 if(result==null){
-                    detailProductPresenter.onError(R.string.product_detail_error);
+                    detailProductPresenter.onError(R.string.product_delete_error);
                     return;
                 }
 
