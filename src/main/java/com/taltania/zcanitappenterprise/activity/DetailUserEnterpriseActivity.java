@@ -363,9 +363,9 @@ public class DetailUserEnterpriseActivity extends AppCompatActivity implements D
     @Override
     public void onDeleteUserEnterpriseSuccess( Integer userEnterpriseId ) {
 
-        // A successful delete closes the screen with RESULT_OK and the deleted id under
+        // A successful delete closes the screen with RESULT_DELETE and the deleted id under
         // "userEnterpriseId".
-        closeActivity( RESULT_OK, userEnterpriseId );
+        closeActivity( RESULT_DELETE, userEnterpriseId );
     }
 
     @Override

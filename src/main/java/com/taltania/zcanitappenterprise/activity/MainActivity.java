@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity implements MainView,
                 return new Fragment();
 
             case R.id.nav_users:
-                return new Fragment();
+                return com.taltania.zcanitappenterprise.fragment.UserEnterpriseFragment.newInstance();
 
             default:
                 return new Fragment();

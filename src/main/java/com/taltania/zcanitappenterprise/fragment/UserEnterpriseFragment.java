@@ -323,6 +323,9 @@ public class UserEnterpriseFragment extends Fragment implements UserEnterpriseVi
     super.onActivityResult(requestCode, resultCode, data);
     if (resultCode == Activity.RESULT_OK) {
       switch (requestCode) {
+        case CREATE_USER_ENTERPRISE_REQ:
+          onRefresh();
+          break;
         case DETAIL_USER_ENTERPRISE_REQ:
           if (data.getExtras() != null) {
             UserEnterprise userEnterprise = (UserEnterprise) data.getExtras().getSerializable("USER_ENTERPRISE_RESULT");

@@ -48,7 +48,7 @@ public class CreateUserEnterpriseInteractorImpl implements CreateUserEnterpriseI
     public void createUserEnterprise(final UserEnterprise user) {
         new AsyncTask<UserEnterprise, Void, Map>() {
 
-            final static String URL = Constants.BASE_URI + Constants.USER_ENTERPRISE_SERVICE_URL + "/createUserEnterprise";
+            final String URL = Constants.BASE_URI + Constants.USER_ENTERPRISE_SERVICE_URL + "/createUserEnterprise";
 
             String url;
             // This field shadows the method parameter. It holds the session user for Basic auth,
