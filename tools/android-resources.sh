@@ -21,6 +21,8 @@ for aar in "$aars"/*.aar "$aars"/classes-only/*.aar; do
     touch "$dir/.done"
   fi
   [ -f "$dir/classes.jar" ] && unzip -qq -o "$dir/classes.jar" -d "$target/classes" && rm -rf "$target/classes/META-INF"
+  # the old support AARs keep part of their classes in libs/internal_impl-*.jar
+  for jar in "$dir"/libs/*.jar; do if [ -f "$jar" ]; then unzip -qq -o "$jar" -d "$target/classes" && rm -rf "$target/classes/META-INF"; fi; done
   case "$aar" in */classes-only/*) continue ;; esac
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")

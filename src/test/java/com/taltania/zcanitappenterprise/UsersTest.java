@@ -1,7 +1,12 @@
 package com.taltania.zcanitappenterprise;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,6 +20,7 @@ import com.taltania.zcanitappenterprise.activity.DetailUserEnterpriseActivity;
 import com.taltania.zcanitappenterprise.activity.EditUserEnterpriseActivity;
 import com.taltania.zcanitappenterprise.activity.LoginActivity;
 import com.taltania.zcanitappenterprise.activity.MainActivity;
+import com.yalantis.ucrop.UCrop;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,9 +28,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +89,28 @@ public class UsersTest extends AppTestBase {
         }
     }
 
+    /** Chooses a picture in the image dialog's gallery entry and hands back the cropped file. */
+    private static void pickGalleryImage(Activity activity) throws Exception {
+        File png = new File(activity.getCacheDir(), "foto.png");
+        Files.copy(new File("src/main/res/drawable/ic_account.png").toPath(), png.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "com.android.gallery";
+        gallery.activityInfo.name = "Gallery";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI), gallery);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        activity.findViewById(R.id.fabImageUserEnterprise).performClick();
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        waitFor(chooser::isShowing);
+        shadowOf(chooser.getListView()).performItemClick(0);
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        Intent crop = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(png)));
+    }
+
     private static ObjectNode stored(String email) {
         return SERVER.store().userByEmail(email);
     }
@@ -118,6 +151,7 @@ public class UsersTest extends AppTestBase {
         EditUserEnterpriseActivity edit = start(EditUserEnterpriseActivity.class, toEdit).get();
         ((TextView) edit.findViewById(R.id.editTextUserEnterpriseName)).setText("Ana");
         ((TextView) edit.findViewById(R.id.editTextSerialName)).setText("B");
+        pickGalleryImage(edit);
         shadowOf(edit).clickMenuItem(R.id.action_save);
         accept(edit, R.string.user_enterprise_edit_success);
         shadowOf(detail).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
@@ -128,6 +162,7 @@ public class UsersTest extends AppTestBase {
         waitFor(() -> textOf(list).equals("Ana Zapata\nEmpresa Prueba\n"));
         assertEquals("Ana", stored(email).path("name").asText());
         assertEquals("B", stored(email).path("serialName").asText());
+        assertTrue(stored(email).hasNonNull("_image"));
     }
 
     @Test
