@@ -34,7 +34,6 @@ import java.nio.file.StandardCopyOption;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,7 +129,8 @@ public class UsersTest extends AppTestBase {
         assertEquals(7, stored(email).path("currentInvoiceNumber").asInt());
         shadowOf(main).clickMenuItem(R.id.action_logout);
         shadowOf(main).getNextStartedActivity();
-        assertNotNull(login(email, "clave1234"));
+        MainActivity userMain = login(email, "clave1234");
+        assertFalse(userMain.<BottomNavigationView>findViewById(R.id.bottomNavigation).getMenu().findItem(R.id.nav_users).isVisible());
     }
 
     @Test
