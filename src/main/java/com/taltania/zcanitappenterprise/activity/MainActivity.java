@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity implements MainView,
                 return new Fragment();
 
             default:
-                return new Fragment();
+                return com.taltania.zcanitappenterprise.fragment.AccountFragment.newInstance();
         }
     }
 

@@ -44,6 +44,7 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
+import org.springframework.http.converter.FormHttpMessageConverter;
 import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
@@ -145,6 +146,7 @@ public class BuyInvoicesInteractorImpl implements BuyInvoicesInteractor {
                 HttpEntity<MultiValueMap> request;
                 RestTemplate restTemplate = new RestTemplate();
                 restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
+                restTemplate.getMessageConverters().add(new FormHttpMessageConverter());
                 try {
                     MultiValueMap<String, String> buyInvoicesRequestParams = new LinkedMultiValueMap<>();
                     buyInvoicesRequestParams.add(NAME_PARAM, name);
