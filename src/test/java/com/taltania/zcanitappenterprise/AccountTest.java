@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.taltania.zcanitappenterprise.activity.BuyInvoicesActivity;
@@ -40,6 +41,7 @@ import java.nio.file.Files;
 import java.util.Calendar;
 
 import mx.openpay.android.Openpay;
+import stubserver.InvoiceEndpoints;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -206,6 +208,9 @@ public class AccountTest extends AppTestBase {
         byte[] cer = Files.readAllBytes(new File(getClass().getResource("/csd.cer").toURI()).toPath());
         pick(upload, R.id.btnLoadCertFile, "csd.txt", cer);
         accept(upload, R.string.invalid_cert_file_loaded);
+        // A certificate allowed to encipher (an e.firma) is not a CSD.
+        pick(upload, R.id.btnLoadCertFile, "efirma.cer", Files.readAllBytes(new File(getClass().getResource("/efirma.cer").toURI()).toPath()));
+        accept(upload, R.string.invalid_cer_key_usage);
         pick(upload, R.id.btnLoadCertFile, "csd.cer", cer);
         pick(upload, R.id.btnLoadKeyFile, "csd.key", "llave privada".getBytes());
         type(upload, R.id.editTextPassword, "clave123");
@@ -229,10 +234,16 @@ public class AccountTest extends AppTestBase {
     @Test
     public void showsTheBalanceAndBuysInvoicesOnlyWhenPaid() throws Exception {
         String email = newAccount(PASSWORD);
+        ObjectNode row = (ObjectNode) enterprise(email);
+        row.put("_available", 5).put("_used", 2);
+        InvoiceEndpoints.putInvoice(SERVER.store(), email, "XAXX010101000", "PUE", 100, System.currentTimeMillis());
+        InvoiceEndpoints.putInvoice(SERVER.store(), email, "XAXX010101000", "PUE", 100, System.currentTimeMillis()).put("active", 0);
         MainActivity main = openAccount(email, 2);
         AccountInvoiceFragment balance = tab(main, AccountInvoiceFragment.class);
         waitFor(() -> balance.getView().findViewById(R.id.accountInvoiceLayout).getVisibility() == View.VISIBLE);
-        int available = Integer.parseInt(text(balance, R.id.textViewRemainingInvoiceValue));
+        // Signed counts the cancelled ones too.
+        assertEquals("5 2 1 2", text(balance, R.id.textViewRemainingInvoiceValue) + " " + text(balance, R.id.textViewUsedForSignValue)
+                + " " + text(balance, R.id.textViewUsedForCancelValue) + " " + text(balance, R.id.textViewIssuedInvoiceValue));
 
         balance.getView().findViewById(R.id.fabBuyInvoices).performClick();
         Intent request = shadowOf(main).getNextStartedActivity();
@@ -260,7 +271,8 @@ public class AccountTest extends AppTestBase {
             Openpay.setPaidForTests(false);
         }
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(buy).getResultIntent());
-        assertEquals(String.valueOf(available + 10), text(balance, R.id.textViewRemainingInvoiceValue));
+        assertEquals("15", text(balance, R.id.textViewRemainingInvoiceValue));
+        assertEquals(15, enterprise(email).path("_available").asInt());
         assertEquals(1, SERVER.store().table("purchases").stream()
                 .filter(p -> p.path("email").asText().equals(email) && p.path("result").asText().equals("TALTANIA008")).count());
     }
