@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity implements MainView,
                 return com.taltania.zcanitappenterprise.fragment.UserEnterpriseFragment.newInstance();
 
             default:
-                return new Fragment();
+                return com.taltania.zcanitappenterprise.fragment.AccountFragment.newInstance();
         }
     }
 
