@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -43,13 +42,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Base64;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -117,10 +114,6 @@ public class ProductTest extends AppTestBase {
 
     /** Opens the image chooser and picks its first entry (the gallery) or its last (remove the image). */
     private static Intent chooseImage(Activity form, boolean remove) throws Exception {
-        // FileProvider keeps the roots of the first test's sandbox in a static cache.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         form.findViewById(R.id.fabImageProduct).performClick();
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         waitFor(chooser::isShowing);
