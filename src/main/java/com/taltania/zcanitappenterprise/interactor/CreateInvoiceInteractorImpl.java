@@ -55,7 +55,7 @@ public class CreateInvoiceInteractorImpl implements CreateInvoiceInteractor {
     public void createInvoice(final Invoice invoice, final Integer processType) {
         new AsyncTask<Invoice, Void, SignInvoiceResponse>() {
 
-            final static String URL = Constants.BASE_URI + Constants.INVOICE_SERVICE_URL + "/signInvoice";
+            final String URL = Constants.BASE_URI + Constants.INVOICE_SERVICE_URL + "/signInvoice";
             String url;
             UserEnterprise user;
             HttpStatus httpError;
