@@ -1,7 +1,9 @@
 package com.taltania.zcanitappenterprise.activity;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -9,6 +11,8 @@ import android.view.MenuItem;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -27,6 +31,11 @@ public class MainActivity extends AppCompatActivity implements MainView,
         BottomNavigationView.OnNavigationItemSelectedListener {
 
     private MainPresenter mainPresenter;
+    /**
+     * The selected section. The new invoice menu items are shown only in the invoices section.
+     */
+    private int sectionId;
+    private static final int CAMERA_REQUEST_CODE = 100;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,6 +69,7 @@ public class MainActivity extends AppCompatActivity implements MainView,
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
 
         setTitle(item.getTitle());
+        sectionId = item.getItemId();
 
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.mainContent, createSectionFragment(item.getItemId()))
@@ -97,6 +107,8 @@ public class MainActivity extends AppCompatActivity implements MainView,
     public boolean onCreateOptionsMenu(Menu menu) {
 
         getMenuInflater().inflate(R.menu.menu_main, menu);
+        menu.findItem(R.id.action_scan_profile).setVisible(sectionId == R.id.nav_invoices);
+        menu.findItem(R.id.action_manual_profile).setVisible(sectionId == R.id.nav_invoices);
 
         return true;
     }
@@ -109,7 +121,39 @@ public class MainActivity extends AppCompatActivity implements MainView,
             return true;
         }
 
+        // A new invoice starts from its recipient: scanned from the app's QR code or typed.
+        if (item.getItemId() == R.id.action_scan_profile) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, CAMERA_REQUEST_CODE);
+            } else {
+                startNewInvoice(ScannerActivity.class, Constants.AUTO_PROCESS);
+            }
+            return true;
+        }
+
+        if (item.getItemId() == R.id.action_manual_profile) {
+            startNewInvoice(ManualProfileActivity.class, Constants.MANUAL_PROCESS);
+            return true;
+        }
+
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        if (requestCode == CAMERA_REQUEST_CODE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startNewInvoice(ScannerActivity.class, Constants.AUTO_PROCESS);
+        }
+    }
+
+    private void startNewInvoice(Class<?> profileActivity, int processType) {
+        Intent intent = new Intent(this, profileActivity);
+        intent.putExtra(Constants.PROCESS_TYPE_PARAM, processType);
+        intent.putExtra(Constants.VIEW_TYPE_PARAM, Constants.CREATE_TYPE);
+        startActivity(intent);
     }
 
     @Override

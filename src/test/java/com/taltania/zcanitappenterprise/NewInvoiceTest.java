@@ -1,0 +1,155 @@
+package com.taltania.zcanitappenterprise;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.taltania.zcanitappenterprise.activity.MainActivity;
+import com.taltania.zcanitappenterprise.activity.ManualProfileActivity;
+import com.taltania.zcanitappenterprise.activity.PaymentMethodSATActivity;
+import com.taltania.zcanitappenterprise.activity.PaymentWaySATActivity;
+import com.taltania.zcanitappenterprise.activity.ProductCartActivity;
+import com.taltania.zcanitappenterprise.activity.ProductChooserActivity;
+import com.taltania.zcanitappenterprise.activity.ScannerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewInvoiceTest extends AppTestBase {
+
+    private static final String PASSWORD = "secreto123";
+
+    /** A logged-in account whose enterprise can sign (complete data, CSD) with this many invoices left. */
+    private static MainActivity readyAccount(int available) throws Exception {
+        String email = newAccount(PASSWORD);
+        ObjectNode enterprise = (ObjectNode) SERVER.store().userByEmail(email).get("enterprise");
+        enterprise.put("type", "M").put("certFileName", "csd.cer").put("keyFileName", "csd.key").put("_available", available);
+        enterprise.putObject("regimenSAT").put("regimenId", 1);
+        enterprise.putObject("neighborhood").put("neighborId", 1);
+        for (String product : new String[]{"Papel bond,100,1,1,\"H87\"", "Mantenimiento,50,3,17,null"}) {
+            String[] f = product.split(",");
+            post(email, "products/createProduct", "{\"description\":\"" + f[0] + "\",\"price\":" + f[1] + ",\"taxType\":" + f[2]
+                    + ",\"productSAT\":{\"productId\":" + f[3] + "},\"unitSAT\":{\"code\":" + f[4] + "},\"enterprise\":{\"enterpriseId\":"
+                    + enterprise.get("enterpriseId") + "}}");
+        }
+        return login(email, PASSWORD);
+    }
+
+    private static void post(String email, String path, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(SERVER.baseUri() + "/" + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        connection.setRequestProperty("Authorization", "Basic "
+                + Base64.getEncoder().encodeToString((email + ":" + PASSWORD).getBytes(StandardCharsets.UTF_8)));
+        try (OutputStream os = connection.getOutputStream()) {
+            os.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, connection.getResponseCode());
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return start(type, intent).get();
+    }
+
+    private static AlertDialog shownDialog() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        waitFor(dialog::isShowing);
+        return dialog;
+    }
+
+    private static String dialogText() {
+        return textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    /** Taps the row of the first list of the screen once it shows, and hands the screen's result to the cart. */
+    private static void pickRow(ProductCartActivity cart, Activity chooser, int row, Runnable afterTap) {
+        RecyclerView list = chooser.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getChildCount() > row);
+        list.getChildAt(row).performClick();
+        afterTap.run();
+        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+        shadowOf(cart).receiveResult(chooser.getIntent(), Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+    }
+
+    /** Adds the product of that row of the chooser, at its price, with the quantity typed (digits, two decimals). */
+    private static void addProduct(ProductCartActivity cart, int row, String quantityDigits) {
+        cart.findViewById(R.id.btnAddProduct).performClick();
+        ProductChooserActivity chooser = next(cart, ProductChooserActivity.class);
+        pickRow(cart, chooser, row, () -> {
+            shownDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            AlertDialog quantity = shownDialog();
+            ((TextView) quantity.findViewById(R.id.editTextDecimal)).setText(quantityDigits);
+            quantity.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        });
+    }
+
+    /** Chooses payment method, payment way and CFDI use (the rows given). */
+    private static void chooseSAT(ProductCartActivity cart, int method, int way, int use) {
+        cart.findViewById(R.id.btnPaymentMethod).performClick();
+        pickRow(cart, next(cart, PaymentMethodSATActivity.class), method, () -> { });
+        cart.findViewById(R.id.btnPaymentWay).performClick();
+        pickRow(cart, next(cart, PaymentWaySATActivity.class), way, () -> { });
+        cart.findViewById(R.id.btnInvoiceUse).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
+        AlertDialog uses = shownDialog();
+        uses.getListView().performItemClick(null, use, use);
+    }
+
+    private static ProductCartActivity typedRecipientCart(MainActivity main) {
+        shadowOf(main).clickMenuItem(R.id.action_manual_profile);
+        ManualProfileActivity manual = next(main, ManualProfileActivity.class);
+        ((TextView) manual.findViewById(R.id.editTextRfc)).setText("XAXX010101000");
+        ((TextView) manual.findViewById(R.id.editTextProfileName)).setText("Juan Pérez");
+        ((TextView) manual.findViewById(R.id.editTextEmail)).setText("juan@correo.mx");
+        shadowOf(manual).clickMenuItem(R.id.action_save);
+        return next(manual, ProductCartActivity.class);
+    }
+
+    @Test
+    public void typedRecipientTwoProductsOneRemovedIsSigned() throws Exception {
+        MainActivity main = readyAccount(3);
+        ProductCartActivity cart = typedRecipientCart(main);
+        assertTrue(textOf(cart.findViewById(R.id.coordinatorLayout)).contains("XAXX010101000"));
+
+        addProduct(cart, 1, "200");
+        addProduct(cart, 0, "300");
+        assertEquals("$ 382", ((TextView) cart.findViewById(R.id.textViewTotal)).getText().toString());
+
+        RecyclerView lines = cart.findViewById(R.id.recyclerView);
+        waitFor(() -> lines.getChildCount() == 2);
+        lines.getChildAt(0).performLongClick();
+        waitFor(() -> lines.getChildCount() == 1);
+        assertEquals("$ 150", ((TextView) cart.findViewById(R.id.textViewTotal)).getText().toString());
+
+        chooseSAT(cart, 1, 0, 0);
+        shadowOf(cart).clickMenuItem(R.id.action_sign);
+        waitFor(() -> dialogText().contains(cart.getString(R.string.invoice_create_success)));
+        ObjectNode invoice = SERVER.store().table("invoices").get(SERVER.store().table("invoices").size() - 1);
+        assertEquals(150.0, invoice.get("total").asDouble(), 0.001);
+        assertEquals("XAXX010101000", invoice.get("profileRfc").asText());
+        assertEquals(2, SERVER.store().find("enterprises", "enterpriseId", invoice.get("enterpriseId").asInt()).get("_available").asInt());
+    }
+}
