@@ -1,7 +1,9 @@
 package com.taltania.zcanitappenterprise;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -10,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
+import com.taltania.zcanitappenterprise.activity.CustomerChooserActivity;
 import com.taltania.zcanitappenterprise.activity.MainActivity;
 import com.taltania.zcanitappenterprise.activity.ManualProfileActivity;
 import com.taltania.zcanitappenterprise.activity.PaymentMethodSATActivity;
@@ -17,6 +20,8 @@ import com.taltania.zcanitappenterprise.activity.PaymentWaySATActivity;
 import com.taltania.zcanitappenterprise.activity.ProductCartActivity;
 import com.taltania.zcanitappenterprise.activity.ProductChooserActivity;
 import com.taltania.zcanitappenterprise.activity.ScannerActivity;
+import com.taltania.zcanitappenterprise.model.UserEnterprise;
+import com.taltania.zcanitappenterprise.utils.SessionUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +94,7 @@ public class NewInvoiceTest extends AppTestBase {
         waitFor(() -> list.getChildCount() > row);
         list.getChildAt(row).performClick();
         afterTap.run();
+        waitFor(chooser::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
         shadowOf(cart).receiveResult(chooser.getIntent(), Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
     }
@@ -151,5 +157,48 @@ public class NewInvoiceTest extends AppTestBase {
         assertEquals(150.0, invoice.get("total").asDouble(), 0.001);
         assertEquals("XAXX010101000", invoice.get("profileRfc").asText());
         assertEquals(2, SERVER.store().find("enterprises", "enterpriseId", invoice.get("enterpriseId").asInt()).get("_available").asInt());
+    }
+
+    @Test
+    public void scannedRecipientStartsTheInvoiceAndNoInvoicesLeftIsRefused() throws Exception {
+        MainActivity main = readyAccount(0);
+        shadowOf(main).clickMenuItem(R.id.action_scan_profile);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        main.onRequestPermissionsResult(100, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        ScannerActivity scanner = next(main, ScannerActivity.class);
+        scanner.handleResult(new Result("2", null, null, BarcodeFormat.QR_CODE));
+        waitFor(() -> shadowOf(scanner).peekNextStartedActivity() != null);
+        ProductCartActivity cart = next(scanner, ProductCartActivity.class);
+        assertTrue(textOf(cart.findViewById(R.id.coordinatorLayout)).contains("LOHM850314QX7"));
+
+        shadowOf(cart).clickMenuItem(R.id.action_sign);
+        assertTrue(dialogText().contains(cart.getString(R.string.invalid_invoice_products)));
+        addProduct(cart, 1, "100");
+        chooseSAT(cart, 1, 0, 0);
+        shadowOf(cart).clickMenuItem(R.id.action_sign);
+        waitFor(() -> dialogText().contains(cart.getString(R.string.invoice_error_TALTANIA002)));
+    }
+
+    @Test
+    public void recipientIsChangedByHandAndFromTheCustomers() throws Exception {
+        MainActivity main = readyAccount(1);
+        UserEnterprise user = SessionUtils.getUserEnterpriseFromSession(main);
+        post(user.getEmail(), "customers/createCustomer", "{\"userAppProfile\":{\"profileId\":3},\"enterprise\":{\"enterpriseId\":"
+                + user.getEnterprise().getEnterpriseId() + "}}");
+        ProductCartActivity cart = typedRecipientCart(main);
+
+        cart.findViewById(R.id.btnChangeProfile).performClick();
+        shownDialog().getListView().performItemClick(null, 2, 2);
+        ManualProfileActivity manual = next(cart, ManualProfileActivity.class);
+        assertEquals("XAXX010101000", ((TextView) manual.findViewById(R.id.editTextRfc)).getText().toString());
+        ((TextView) manual.findViewById(R.id.editTextProfileName)).setText("Juana Pérez");
+        shadowOf(manual).clickMenuItem(R.id.action_save);
+        shadowOf(cart).receiveResult(manual.getIntent(), Activity.RESULT_OK, shadowOf(manual).getResultIntent());
+        assertTrue(textOf(cart.findViewById(R.id.coordinatorLayout)).contains("Juana Pérez"));
+
+        cart.findViewById(R.id.btnChangeProfile).performClick();
+        shownDialog().getListView().performItemClick(null, 0, 0);
+        pickRow(cart, next(cart, CustomerChooserActivity.class), 0, () -> { });
+        assertTrue(textOf(cart.findViewById(R.id.coordinatorLayout)).contains("CBA050612KT4"));
     }
 }
