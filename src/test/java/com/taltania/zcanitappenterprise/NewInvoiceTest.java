@@ -4,6 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -32,6 +35,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Base64;
 
 import static org.junit.Assert.assertEquals;
@@ -124,20 +128,37 @@ public class NewInvoiceTest extends AppTestBase {
         uses.getListView().performItemClick(null, use, use);
     }
 
-    private static ProductCartActivity typedRecipientCart(MainActivity main) {
+    private static ManualProfileActivity typeRecipient(MainActivity main) {
         shadowOf(main).clickMenuItem(R.id.action_manual_profile);
         ManualProfileActivity manual = next(main, ManualProfileActivity.class);
         ((TextView) manual.findViewById(R.id.editTextRfc)).setText("XAXX010101000");
         ((TextView) manual.findViewById(R.id.editTextProfileName)).setText("Juan Pérez");
         ((TextView) manual.findViewById(R.id.editTextEmail)).setText("juan@correo.mx");
+        return manual;
+    }
+
+    private static ProductCartActivity typedRecipientCart(MainActivity main) {
+        ManualProfileActivity manual = typeRecipient(main);
         shadowOf(manual).clickMenuItem(R.id.action_save);
         return next(manual, ProductCartActivity.class);
     }
 
+    private static void pressEnter(TextView field) {
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
     @Test
-    public void typedRecipientTwoProductsOneRemovedIsSigned() throws Exception {
+    public void typedRecipientTwoProductsOneRemovedIsSignedAndSuggestedNextTime() throws Exception {
         MainActivity main = readyAccount(3);
-        ProductCartActivity cart = typedRecipientCart(main);
+        ManualProfileActivity manual = typeRecipient(main);
+        TextView zipCode = manual.findViewById(R.id.editTextZipCode);
+        zipCode.setText("06700");
+        pressEnter(zipCode);
+        waitFor(() -> textOf(manual.findViewById(R.id.layoutAddress)).contains("Ciudad de México"));
+        ((TextView) manual.findViewById(R.id.editTextNeighbor)).setText("Roma Norte");
+        ((TextView) manual.findViewById(R.id.editTextStreet)).setText("Orizaba");
+        shadowOf(manual).clickMenuItem(R.id.action_save);
+        ProductCartActivity cart = next(manual, ProductCartActivity.class);
         assertTrue(textOf(cart.findViewById(R.id.coordinatorLayout)).contains("XAXX010101000"));
 
         addProduct(cart, 1, "200");
@@ -155,8 +176,19 @@ public class NewInvoiceTest extends AppTestBase {
         waitFor(() -> dialogText().contains(cart.getString(R.string.invoice_create_success)));
         ObjectNode invoice = SERVER.store().table("invoices").get(SERVER.store().table("invoices").size() - 1);
         assertEquals(150.0, invoice.get("total").asDouble(), 0.001);
-        assertEquals("XAXX010101000", invoice.get("profileRfc").asText());
+        assertEquals("Roma Norte", invoice.at("/profileNeighborhood/name").asText());
         assertEquals(2, SERVER.store().find("enterprises", "enterpriseId", invoice.get("enterpriseId").asInt()).get("_available").asInt());
+
+        // The next invoice to that RFC is filled in from this one.
+        shadowOf(main).clickMenuItem(R.id.action_manual_profile);
+        ManualProfileActivity again = next(main, ManualProfileActivity.class);
+        AutoCompleteTextView rfc = again.findViewById(R.id.editTextRfc);
+        rfc.setText("XAX");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitFor(() -> rfc.getAdapter() != null);
+        rfc.setText(rfc.getAdapter().getItem(0).toString());
+        pressEnter(rfc);
+        waitFor(() -> textOf(again.findViewById(R.id.coordinatorLayout)).contains("Roma Norte"));
     }
 
     @Test
