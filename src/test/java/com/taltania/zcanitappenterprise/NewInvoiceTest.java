@@ -198,6 +198,10 @@ public class NewInvoiceTest extends AppTestBase {
         assertEquals(Manifest.permission.CAMERA, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
         main.onRequestPermissionsResult(100, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         ScannerActivity scanner = next(main, ScannerActivity.class);
+        scanner.handleResult(new Result("LOHM850314QX7", null, null, BarcodeFormat.QR_CODE));
+        AlertDialog error = shownDialog();
+        assertTrue(dialogText().contains(scanner.getString(R.string.scanner_error)));
+        error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         scanner.handleResult(new Result("2", null, null, BarcodeFormat.QR_CODE));
         waitFor(() -> shadowOf(scanner).peekNextStartedActivity() != null);
         ProductCartActivity cart = next(scanner, ProductCartActivity.class);
