@@ -208,7 +208,7 @@ public class NewInvoiceTest extends AppTestBase {
         assertTrue(textOf(cart.findViewById(R.id.coordinatorLayout)).contains("LOHM850314QX7"));
 
         shadowOf(cart).clickMenuItem(R.id.action_sign);
-        assertTrue(dialogText().contains(cart.getString(R.string.invalid_invoice_products)));
+        assertTrue(dialogText().contains(cart.getString(R.string.cart_invalid_products)));
         addProduct(cart, 1, "100");
         chooseSAT(cart, 1, 0, 0);
         shadowOf(cart).clickMenuItem(R.id.action_sign);
