@@ -32,10 +32,6 @@ public class MainActivity extends AppCompatActivity implements MainView,
         BottomNavigationView.OnNavigationItemSelectedListener {
 
     private MainPresenter mainPresenter;
-    /**
-     * The selected section. The new invoice menu items are shown only in the invoices section.
-     */
-    private int sectionId;
     private static final int CAMERA_REQUEST_CODE = 100;
 
     @Override
@@ -70,7 +66,6 @@ public class MainActivity extends AppCompatActivity implements MainView,
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
 
         setTitle(item.getTitle());
-        sectionId = item.getItemId();
 
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.mainContent, createSectionFragment(item.getItemId()))
@@ -108,8 +103,11 @@ public class MainActivity extends AppCompatActivity implements MainView,
     public boolean onCreateOptionsMenu(Menu menu) {
 
         getMenuInflater().inflate(R.menu.menu_main, menu);
-        menu.findItem(R.id.action_scan_profile).setVisible(sectionId == R.id.nav_invoices);
-        menu.findItem(R.id.action_manual_profile).setVisible(sectionId == R.id.nav_invoices);
+        // The new invoice items are shown only in the invoices section.
+        BottomNavigationView bottomNavigation = findViewById(R.id.bottomNavigation);
+        boolean invoices = bottomNavigation.getSelectedItemId() == R.id.nav_invoices;
+        menu.findItem(R.id.action_scan_profile).setVisible(invoices);
+        menu.findItem(R.id.action_manual_profile).setVisible(invoices);
 
         return true;
     }
