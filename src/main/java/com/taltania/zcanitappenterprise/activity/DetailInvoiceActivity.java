@@ -332,6 +332,7 @@ public class DetailInvoiceActivity extends AppCompatActivity implements DetailIn
 
         /* Show invoice complements total values */
         if (invoice.getPaymentMethodSAT().getCode().equals("PPD")) {
+            invoiceDetailComplementLayout.setVisibility(View.VISIBLE);
             int invoiceComplementsTotal = invoice.getNumberOfComplements();
             double total = invoice.getComplementsTotal();
             double balance = invoice.getTotal() - total;

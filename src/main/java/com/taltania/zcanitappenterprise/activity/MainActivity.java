@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity implements MainView,
 
         switch (sectionId) {
             case R.id.nav_invoices:
-                return new Fragment();
+                return new com.taltania.zcanitappenterprise.fragment.InvoiceFragment();
 
             case R.id.nav_customers:
                 return new Fragment();

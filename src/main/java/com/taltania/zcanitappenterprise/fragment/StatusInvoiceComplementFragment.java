@@ -43,9 +43,11 @@ import com.taltania.zcanitappenterprise.adapter.StatusInvoiceAdapter;
 import com.taltania.zcanitappenterprise.model.Invoice;
 import com.taltania.zcanitappenterprise.model.UserEnterprise;
 import com.taltania.zcanitappenterprise.presenter.StatusInvoicePresenter;
+import com.taltania.zcanitappenterprise.presenter.StatusInvoicePresenterImpl;
 import com.taltania.zcanitappenterprise.view_model.InvoiceComplementViewModel;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,7 +57,7 @@ import java.util.Map;
  * one tab of a TabLayout. Dialogs and snackbars for this fragment are shown only while its tab is
  * the selected one.
  */
-public class StatusInvoiceComplementFragment extends Fragment implements
+public class StatusInvoiceComplementFragment extends Fragment implements StatusInvoiceView,
         SearchView.OnQueryTextListener, SwipeRefreshLayout.OnRefreshListener, StatusInvoiceAdapter.StatusInvoiceListener {
 
     private static final String ARG_INVOICE_PARENT_ID_PARAM = "invoiceParentIdParam";
@@ -132,6 +134,7 @@ public class StatusInvoiceComplementFragment extends Fragment implements
         }
 
         model = ViewModelProviders.of(this).get(InvoiceComplementViewModel.class);
+        statusInvoicePresenter = new StatusInvoicePresenterImpl(this);
 
         setHasOptionsMenu(true);
     }
@@ -158,7 +161,7 @@ public class StatusInvoiceComplementFragment extends Fragment implements
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         //get user enterprise
-        UserEnterprise userEnterprise = model.getUserEnterpriseFromSession();
+        userEnterprise = model.getUserEnterpriseFromSession();
 
         statusInvoiceAdapter = new StatusInvoiceAdapter(getActivity(), invoices, userEnterprise,
                 StatusInvoiceComplementFragment.this, recyclerView, 5);
@@ -372,6 +375,11 @@ public class StatusInvoiceComplementFragment extends Fragment implements
             statusInvoiceAdapter.notifyDataSetChanged();
             showEmptyLayout();
         }
+    }
+
+    @Override
+    public void fillViewWithInvoice(Invoice[] invoices) {
+        showInvoices(invoices == null ? null : Arrays.asList(invoices));
     }
 
     public void onNetworkConnectionError() {

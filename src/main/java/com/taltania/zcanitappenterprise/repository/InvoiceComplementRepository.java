@@ -32,8 +32,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * An instance keeps results between calls. The active and cancelled lists grow with each
- * successful response instead of being replaced.
+ * An instance keeps the last result of each call. The active and cancelled lists are replaced by
+ * each response.
  */
 public class InvoiceComplementRepository {
     private static final String TAG = "InvoiceCompRepo";
@@ -41,8 +41,7 @@ public class InvoiceComplementRepository {
 
     private String createInvoiceComplementResponse;
     /**
-     * Null until the first parsed response. After that, the same list object is appended to and
-     * posted again.
+     * Null until the first parsed response, then the last parsed one.
      */
     private List<Invoice> invoiceComplementsActive;
     private List<Invoice> invoiceComplementsCancelled;
@@ -57,8 +56,7 @@ public class InvoiceComplementRepository {
     private static final int CANCELLED_STATUS = 0;
 
     /**
-     * receptorId is sent as the invoiceId query parameter. The LiveData is new for each call, but
-     * the list it receives is the accumulated one, so it also holds earlier pages.
+     * receptorId is sent as the invoiceId query parameter. The LiveData is new for each call.
      */
     public LiveData<List<Invoice>> getInvoiceComplementsActive(Context context, UserEnterprise userEnterprise,
                                                                int receptorId, String searchValue, int firstResult) {
@@ -80,21 +78,14 @@ public class InvoiceComplementRepository {
                         List<Invoice> invoiceComplementsResponse = null;
                         try {
                             // The TypeReference keeps the element type past erasure, so elements
-                            // become Invoice rather than maps. Asking for ArrayList gives a
-                            // mutable list for the addAll below.
+                            // become Invoice rather than maps.
                             invoiceComplementsResponse = mapper.readValue(response.toString(), new TypeReference<ArrayList<Invoice>>(){});
                         } catch (IOException e) {
                             Log.e(TAG, e.getMessage());
                         }
 
-                        // The first response becomes the list itself, and later ones append to it.
-                        // A failed parse adds nothing and reposts the list unchanged, which is
-                        // null if no page has loaded yet.
-                        if (invoiceComplementsActive == null) {
-                            invoiceComplementsActive = invoiceComplementsResponse;
-                        } else if (invoiceComplementsResponse != null) {
-                            invoiceComplementsActive.addAll(invoiceComplementsResponse);
-                        }
+                        // Each response replaces the list; a failed parse posts null.
+                        invoiceComplementsActive = invoiceComplementsResponse;
 
                         // postValue applies the value later on the main thread, not synchronously.
                         invoiceComplementsLiveData.postValue(invoiceComplementsActive);
@@ -118,7 +109,7 @@ public class InvoiceComplementRepository {
     }
 
     /**
-     * Same flow as the active listing, but with status 0 and accumulating into
+     * Same flow as the active listing, but with status 0 and kept in
      * invoiceComplementsCancelled.
      */
     public LiveData<List<Invoice>> getInvoiceComplementsCancelled(Context context, UserEnterprise userEnterprise,
@@ -146,11 +137,7 @@ public class InvoiceComplementRepository {
                             Log.e(TAG, e.getMessage());
                         }
 
-                        if (invoiceComplementsCancelled == null) {
-                            invoiceComplementsCancelled = invoiceComplementsResponse;
-                        } else if (invoiceComplementsResponse != null) {
-                            invoiceComplementsCancelled.addAll(invoiceComplementsResponse);
-                        }
+                        invoiceComplementsCancelled = invoiceComplementsResponse;
 
                         invoiceComplementsLiveData.postValue(invoiceComplementsCancelled);
                     }
