@@ -14,7 +14,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -25,11 +27,13 @@ import com.taltania.zcanitappenterprise.activity.InvoiceActivity;
 import com.taltania.zcanitappenterprise.activity.InvoiceComplementActivity;
 import com.taltania.zcanitappenterprise.activity.MainActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import stubserver.InvoiceEndpoints;
@@ -45,6 +49,14 @@ public class InvoicesTest extends AppTestBase {
     private static final long OLD = System.currentTimeMillis() - 10L * 24 * 60 * 60 * 1000;
 
     private String email;
+
+    /** The ViewModel factory is a singleton holding the first test's Application (and its session). */
+    @Before
+    public void forgetTheViewModelFactory() throws Exception {
+        Field instance = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     private MainActivity openSection() throws Exception {
         MainActivity main = login(email, "secreto123");
@@ -188,5 +200,82 @@ public class InvoicesTest extends AppTestBase {
         assertEquals(mails + 2, SERVER.store().mails.size());
         assertEquals(email, SERVER.store().mails.get(mails).path("to").asText());
         assertEquals("otro@correo.mx", SERVER.store().mails.get(mails + 1).path("to").asText());
+    }
+
+    @Test
+    public void cancelsFromTheDetailAndTheCancelledTabShowsIt() throws Exception {
+        ObjectNode invoice = put("AAA010101AAA", "PUE", 100, System.currentTimeMillis());
+        MainActivity main = openSection();
+        DetailInvoiceActivity detail = openDetail(main, 1);
+        waitFor(() -> textOf(detail.getWindow().getDecorView()).contains("AAA010101AAA"));
+
+        shadowOf(detail).clickMenuItem(R.id.action_cancel_invoice);
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForDialog(detail, R.string.cancel_invoice_success);
+        assertTrue(textOf(detail.getWindow().getDecorView()).contains("Cancelada"));
+        assertEquals(0, invoice.get("active").asInt());
+
+        shadowOf(detail).clickMenuItem(android.R.id.home);
+        shadowOf(main).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        tabText(main, 2, "AAA010101AAA");
+        waitFor(() -> !textOf(tab(main, 1).getView()).contains("AAA010101AAA"));
+    }
+
+    @Test
+    public void aListRowAsksToCancelAnOldLargeInvoiceAndItStaysPending() throws Exception {
+        ObjectNode invoice = put("AAA010101AAA", "PUE", 6000, OLD);
+        MainActivity main = openSection();
+        row(main, 1).performLongClick();
+        assertTrue(tapActionItem(main.getWindow().getDecorView(), R.id.action_cancel_invoice));
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        waitForDialog(main, R.string.pending_cancel_invoice_success);
+        assertEquals(2, invoice.get("active").asInt());
+        assertTrue(tabText(main, 1, "AAA010101AAA").contains("Cancelación pendiente"));
+    }
+
+    @Test
+    public void aPpdInvoiceShowsItsComplementsAndCantBeCancelledWhileTheyLive() throws Exception {
+        put("AAA010101AAA", "PPD", 1000, System.currentTimeMillis(), 300);
+        DetailInvoiceActivity detail = openDetail(openSection(), 1);
+        waitFor(() -> textOf(detail.getWindow().getDecorView()).contains("860"));
+        assertTrue(textOf(detail.findViewById(R.id.invoiceDetailComplement)).contains("300"));
+
+        shadowOf(detail).clickMenuItem(R.id.action_cancel_invoice);
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForDialog(detail, R.string.invoice_error_TALTANIA012);
+
+        detail.findViewById(R.id.invoiceDetailComplement).performClick();
+        InvoiceComplementActivity complements = next(detail, InvoiceComplementActivity.class);
+        assertTrue(tabText(complements, 0, "300").contains("AAA010101AAA"));
+        assertFalse(tabText(complements, 1, "No hay facturas.").contains("300"));
+    }
+
+    @Test
+    public void sendsAndCancelsAComplementFromItsList() throws Exception {
+        ObjectNode parent = put("AAA010101AAA", "PPD", 1000, System.currentTimeMillis(), 300);
+        login(email, "secreto123");
+        InvoiceComplementActivity complements = start(InvoiceComplementActivity.class, new Intent()
+                .putExtra("invoiceParentId", parent.get("invoiceId").asInt())).get();
+        tabText(complements, 0, "300");
+        SwipeRefreshLayout refresh = tab(complements, 0).getView().findViewById(R.id.swipeRefreshLayout);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) tab(complements, 0)).onRefresh();
+        waitFor(() -> !refresh.isRefreshing());
+        assertEquals(1, tab(complements, 0).getView().<RecyclerView>findViewById(R.id.recyclerView).getAdapter().getItemCount());
+        int mails = SERVER.store().mails.size();
+
+        row(complements, 0).performLongClick();
+        assertTrue(tapActionItem(complements.getWindow().getDecorView(), R.id.action_send));
+        AlertDialog choose = dialog();
+        choose.getListView().performItemClick(null, choose.getListView().getCount() - 2, 0);
+        waitForDialog(complements, R.string.send_invoice_by_email_success);
+        assertEquals(email, SERVER.store().mails.get(mails).path("to").asText());
+
+        assertTrue(tapActionItem(complements.getWindow().getDecorView(), R.id.action_cancel_invoice));
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForDialog(complements, R.string.cancel_invoice_success);
+        tabText(complements, 1, "300");
+        assertFalse(textOf(tab(complements, 0).getView()).contains("300"));
     }
 }

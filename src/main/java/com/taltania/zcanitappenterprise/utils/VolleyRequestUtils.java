@@ -29,7 +29,7 @@ public class VolleyRequestUtils {
 
         // Set request headers
         final Map<String, String> headers = new HashMap<>();
-        headers.put("Authorization", "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.DEFAULT));
+        headers.put("Authorization", "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP));
         headers.put("Content-Type", "application/json");
         headers.put("Accept", "application/json");
 
