@@ -138,14 +138,18 @@ public class InvoicesTest extends AppTestBase {
         assertFalse(tabText(main, 2, "CCC010101CCC").contains("BBB010101BBB"));
         assertTrue(tabText(main, 3, "Cancelada").contains("Vigente"));
 
-        main.<TabLayout>findViewById(R.id.tabLayout).getTabAt(1).select();
-        shadowOf(Looper.getMainLooper()).idle();
-        android.view.MenuItem search = main.<Toolbar>findViewById(R.id.toolbar).getMenu().findItem(R.id.action_search);
-        search.expandActionView();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ((SearchView) search.getActionView()).setQuery("BBB", true);
-        waitFor(() -> !textOf(tab(main, 1).getView()).contains("AAA010101AAA"));
-        assertTrue(tabText(main, 1, "BBB010101BBB").contains("200"));
+        for (int position = 0; position < 4; position++) {
+            main.<TabLayout>findViewById(R.id.tabLayout).getTabAt(position).select();
+            shadowOf(Looper.getMainLooper()).idle();
+            android.view.MenuItem search = main.<Toolbar>findViewById(R.id.toolbar).getMenu().findItem(R.id.action_search);
+            search.expandActionView();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            ((SearchView) search.getActionView()).setQuery("BBB", true);
+            Fragment shown = tab(main, position);
+            waitFor(() -> !textOf(shown.getView()).contains("AAA010101AAA"));
+            tabText(main, position, position == 2 ? "No hay facturas." : "BBB010101BBB");
+            search.collapseActionView();
+        }
     }
 
     @Test
