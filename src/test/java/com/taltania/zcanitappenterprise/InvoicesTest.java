@@ -226,16 +226,25 @@ public class InvoicesTest extends AppTestBase {
     }
 
     @Test
-    public void aListRowAsksToCancelAnOldLargeInvoiceAndItStaysPending() throws Exception {
+    public void listRowsSendTheInvoiceAndAskToCancelItWhenOldAndLarge() throws Exception {
         ObjectNode invoice = put("AAA010101AAA", "PUE", 6000, OLD);
         MainActivity main = openSection();
+        int mails = SERVER.store().mails.size();
         row(main, 1).performLongClick();
+        assertTrue(tapActionItem(main.getWindow().getDecorView(), R.id.action_send));
+        AlertDialog choose = dialog();
+        choose.getListView().performItemClick(null, choose.getListView().getCount() - 2, 0);
+        waitForDialog(main, R.string.send_invoice_by_email_success);
+        assertEquals(email, SERVER.store().mails.get(mails).path("to").asText());
+
+        main.<TabLayout>findViewById(R.id.tabLayout).getTabAt(3).select();
+        row(main, 3).performLongClick();
         assertTrue(tapActionItem(main.getWindow().getDecorView(), R.id.action_cancel_invoice));
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-
-        waitForDialog(main, R.string.pending_cancel_invoice_success);
+        waitForDialog(main, R.string.cancel_invoice_success);
         assertEquals(2, invoice.get("active").asInt());
-        assertTrue(tabText(main, 1, "AAA010101AAA").contains("Cancelación pendiente"));
+        tabText(main, 3, "Cancelación pendiente");
+        tabText(main, 1, "Cancelación pendiente");
     }
 
     @Test
