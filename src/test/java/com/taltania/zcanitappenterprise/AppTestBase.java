@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.taltania.zcanitappenterprise.activity.LoginActivity;
 import com.taltania.zcanitappenterprise.activity.MainActivity;
@@ -52,10 +53,14 @@ public abstract class AppTestBase {
 
     /** FileProvider keeps the file roots of the first test's sandbox in a static cache; each test has its own. */
     @Before
-    public void clearFileProviderRoots() throws Exception {
+    public void forgetTheFirstTestsStatics() throws Exception {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        // The ViewModel factory is a singleton holding the first test's Application (and its session).
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
     }
 
     /** Runs the main looper until the condition holds (AsyncTask and Volley answer from other threads). */

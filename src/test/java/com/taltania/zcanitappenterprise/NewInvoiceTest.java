@@ -78,6 +78,9 @@ public class NewInvoiceTest extends AppTestBase {
 
     private static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
+        while (intent.getComponent() == null) { // the system's permission request, where one was recorded
+            intent = shadowOf(from).getNextStartedActivity();
+        }
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return start(type, intent).get();
     }
