@@ -59,7 +59,6 @@ public class InvoiceEndpoints {
         server.on("invoices/getAccountInvoicesInfo", req -> accountInfo(store, req));
         server.on("invoiceComplement/getComplementsByInvoiceId", req -> complements(store, req));
         // The app sends no parameters (server-api.md §16.4): no invoice and no amount to pay, so it can't be made.
-        server.on("invoiceComplement/createInvoiceComplement", req -> ReplacementServer.ok("message", SIGN_ERROR));
     }
 
     /** For tests: stores an invoice issued by the user with this e-mail, without using an available invoice: one
