@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity implements MainView,
                 return new Fragment();
 
             case R.id.nav_customers:
-                return new Fragment();
+                return com.taltania.zcanitappenterprise.fragment.CustomerFragment.newInstance();
 
             case R.id.nav_products:
                 return new Fragment();
