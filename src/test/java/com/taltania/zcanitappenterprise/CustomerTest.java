@@ -6,18 +6,25 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
+import com.taltania.zcanitappenterprise.model.Profile;
+import com.taltania.zcanitappenterprise.activity.DetailCustomerActivity;
+import com.taltania.zcanitappenterprise.activity.EditCustomerActivity;
 import com.taltania.zcanitappenterprise.activity.MainActivity;
 import com.taltania.zcanitappenterprise.activity.ManualCreateCustomerActivity;
+import com.taltania.zcanitappenterprise.activity.ProductCartActivity;
 import com.taltania.zcanitappenterprise.activity.ScannerCreateCustomerActivity;
 
 import org.junit.Test;
@@ -26,9 +33,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,9 +49,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class CustomerTest extends AppTestBase {
 
     private MainActivity main;
+    private String email;
 
     private MainActivity openCustomers() throws Exception {
-        main = login(newAccount("secreto123"), "secreto123");
+        main = login(email == null ? newAccount("secreto123") : email, "secreto123");
         main.<BottomNavigationView>findViewById(R.id.bottomNavigation).setSelectedItemId(R.id.nav_customers);
         waitFor(() -> main.findViewById(R.id.progressBarLayout).getVisibility() == View.GONE);
         return main;
@@ -64,9 +78,48 @@ public class CustomerTest extends AppTestBase {
     private String listText() {
         View root = main.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+                View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 960);
         return textOf(main.findViewById(R.id.recyclerView));
+    }
+
+    /** Creates a customer of a new account on the server, as the app's create screens send it. */
+    private void addCustomer(String fields) throws Exception {
+        if (email == null) {
+            email = newAccount("secreto123");
+        }
+        int enterpriseId = SERVER.store().userByEmail(email).path("enterprise").path("enterpriseId").asInt();
+        HttpURLConnection connection = (HttpURLConnection) new URL(SERVER.baseUri()
+                + "/customers/createCustomer").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        connection.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder()
+                .encodeToString((email + ":secreto123").getBytes(StandardCharsets.UTF_8)));
+        try (OutputStream os = connection.getOutputStream()) {
+            os.write(("{\"enterprise\":{\"enterpriseId\":" + enterpriseId + "}," + fields + "}").getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, connection.getResponseCode());
+    }
+
+    private static final String HAND_MADE = "\"userAppProfile\":{\"profileId\":1},\"name\":\"Papelería La Estrella\","
+            + "\"rfc\":\"PES010101AB1\",\"email\":\"compras@estrella.mx\",\"phone\":\"5550001111\","
+            + "\"neighborhood\":{\"neighborId\":1},\"street\":{\"name\":\"Orizaba\"},\"numOut\":\"12\"";
+
+    /** Taps the list row at this position. */
+    private void tapRow(int position, boolean longPress) {
+        listText();
+        View row = this.<RecyclerView>find(R.id.recyclerView).getChildAt(position);
+        if (longPress) {
+            row.performLongClick();
+        } else {
+            row.performClick();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends View> T find(int id) {
+        return (T) main.findViewById(id);
     }
 
     private static JsonNode lastStoredCustomer() {
@@ -100,5 +153,70 @@ public class CustomerTest extends AppTestBase {
         JsonNode stored = lastStoredCustomer();
         assertEquals("Roma Norte", stored.path("neighborhood").path("name").asText());
         assertEquals(1, stored.path("userAppProfile").path("profileId").asInt());
+    }
+
+    /** Scans this text in the scanner a FAB opens, accepts the dialog with this message and hands the result back. */
+    private void scan(int fab, String text, int message) {
+        main.findViewById(fab).performClick();
+        Intent request = shadowOf(main).getNextStartedActivity();
+        ScannerCreateCustomerActivity scanner = start(ScannerCreateCustomerActivity.class, request).get();
+        scanner.handleResult(new Result(text, null, null, BarcodeFormat.QR_CODE));
+        accept(scanner, message);
+        shadowOf(main).receiveResult(request, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+    }
+
+    @Test
+    public void createsACustomerByScanningAProfileIdOnlyOnce() throws Exception {
+        openCustomers();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        scan(R.id.fabScanCustomerProfileEmpty, "abc", R.string.scanner_error);
+        scan(R.id.fabScanCustomerProfileEmpty, "2", R.string.customer_profile_create_success);
+        scan(R.id.fabScanCustomerProfile, "2", R.string.customer_profile_create_error);
+        assertEquals("María Fernanda López Hernández\nLOHM850314QX7\n", listText());
+    }
+
+    @Test
+    public void listsCustomersByNameInPagesAndRefreshes() throws Exception {
+        for (int i = 16; i >= 1; i--) {
+            addCustomer("\"userAppProfile\":{\"profileId\":1},\"name\":\"Cliente " + (i < 10 ? "0" : "") + i
+                    + "\",\"rfc\":\"CLI0101010" + (i < 10 ? "0" : "") + i + "\",\"email\":\"c@cliente.mx\"");
+        }
+        openCustomers();
+        RecyclerView list = find(R.id.recyclerView);
+        assertTrue(listText().startsWith("Cliente 01\nCLI010101001\nCliente 02\n"));
+        assertEquals(15, list.getAdapter().getItemCount());
+
+        list.scrollBy(0, 3000);
+        waitFor(() -> list.getAdapter().getItemCount() == 16 && listText().contains("Cliente 15"));
+        list.scrollBy(0, 3000);
+        assertTrue(listText().endsWith("Cliente 16\nCLI010101016\n"));
+
+        addCustomer("\"userAppProfile\":{\"profileId\":1},\"rfc\":\"ABA010101AB1\",\"email\":\"a@abarrotes.mx\"");
+        ((SwipeRefreshLayout.OnRefreshListener) main.getSupportFragmentManager().findFragmentById(R.id.mainContent)).onRefresh();
+        waitFor(() -> list.getAdapter().getItemCount() == 15);
+        list.scrollToPosition(0);
+        assertTrue(listText().startsWith("ABA010101AB1\nCliente 01\n"));
+    }
+
+    @Test
+    public void showsALinkedCustomerWithItsQrAndInvoicesItFromTheDetail() throws Exception {
+        addCustomer("\"userAppProfile\":{\"profileId\":3}");
+        openCustomers();
+        tapRow(0, false);
+        DetailCustomerActivity detail = start(DetailCustomerActivity.class, shadowOf(main).getNextStartedActivity()).get();
+        waitFor(() -> textOf(detail.findViewById(R.id.coordinatorLayout)).contains("Comercializadora del Bajío SA de CV"));
+        assertTrue(textOf(detail.findViewById(R.id.coordinatorLayout)).contains("CBA050612KT4\nfacturas@bajio.example\n"
+                + "3312345678\n44100\nMéxico\nJalisco\nGuadalajara\nGuadalajara Centro\nAvenida Juárez\n120\n"));
+        assertNotNull(((ImageView) detail.findViewById(R.id.imageViewQrCode)).getDrawable());
+        assertFalse(detail.<Toolbar>findViewById(R.id.toolbar).getMenu().findItem(R.id.action_edit).isVisible());
+
+        detail.findViewById(R.id.fabCreateInvoice).performClick();
+        Intent cart = shadowOf(detail).getNextStartedActivity();
+        assertEquals(2, cart.getIntExtra("processType", -1));
+        assertEquals(0, cart.getIntExtra("viewType", -1));
+        assertEquals(Integer.valueOf(3), ((Profile) cart.getSerializableExtra("profile")).getProfileId());
+        assertTrue(textOf(start(ProductCartActivity.class, cart).get().getWindow().getDecorView())
+                .contains("Comercializadora del Bajío SA de CV\nCBA050612KT4"));
+        assertTrue(detail.isFinishing());
     }
 }
