@@ -5,11 +5,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -117,6 +120,17 @@ public class CustomerTest extends AppTestBase {
         }
     }
 
+    /** The menu of the action mode bar that a long press opened. */
+    private Menu actionMode() {
+        ViewGroup bar = main.findViewById(androidx.appcompat.R.id.action_mode_bar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ActionMenuView) {
+                return ((ActionMenuView) bar.getChildAt(i)).getMenu();
+            }
+        }
+        throw new AssertionError("no action mode");
+    }
+
     @SuppressWarnings("unchecked")
     private <T extends View> T find(int id) {
         return (T) main.findViewById(id);
@@ -218,5 +232,69 @@ public class CustomerTest extends AppTestBase {
         assertTrue(textOf(start(ProductCartActivity.class, cart).get().getWindow().getDecorView())
                 .contains("Comercializadora del Bajío SA de CV\nCBA050612KT4"));
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void editsAndDeletesAHandMadeCustomerFromItsDetail() throws Exception {
+        addCustomer(HAND_MADE);
+        openCustomers();
+        tapRow(0, false);
+        Intent detailRequest = shadowOf(main).getNextStartedActivity();
+        DetailCustomerActivity detail = start(DetailCustomerActivity.class, detailRequest).get();
+        waitFor(() -> textOf(detail.findViewById(R.id.coordinatorLayout)).contains("Roma Norte\nOrizaba\n12\n"));
+
+        shadowOf(detail).clickMenuItem(R.id.action_edit);
+        Intent editRequest = shadowOf(detail).getNextStartedActivity();
+        EditCustomerActivity edit = start(EditCustomerActivity.class, editRequest).get();
+        waitFor(() -> edit.findViewById(R.id.layoutAddress).getVisibility() == View.VISIBLE && dialog() == null);
+        type(edit, R.id.editTextProfileName, "Papelería La Nueva Estrella");
+        type(edit, R.id.editTextPhone, "5552223333");
+        shadowOf(edit).clickMenuItem(R.id.action_save);
+        accept(edit, R.string.customer_profile_edit_success);
+        shadowOf(detail).receiveResult(editRequest, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertTrue(textOf(detail.findViewById(R.id.coordinatorLayout)).contains("Papelería La Nueva Estrella\nPES010101AB1\n"
+                + "compras@estrella.mx\n5552223333\n06700\n"));
+        assertEquals("5552223333", lastStoredCustomer().path("phone").asText());
+        assertEquals("Roma Norte", lastStoredCustomer().path("neighborhood").path("name").asText());
+
+        shadowOf(detail).clickMenuItem(R.id.action_delete);
+        accept(detail, R.string.delete_customer_profile_alert_message);
+        waitFor(detail::isFinishing);
+        shadowOf(main).receiveResult(detailRequest, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.customerProfileEmptyLayout).getVisibility());
+        assertTrue(lastStoredCustomer().path("_deleted").asBoolean());
+    }
+
+    @Test
+    public void invoicesEditsAndDeletesFromTheListActionMode() throws Exception {
+        addCustomer(HAND_MADE);
+        addCustomer("\"userAppProfile\":{\"profileId\":2}");
+        openCustomers();
+        tapRow(1, true);
+        actionMode().performIdentifierAction(R.id.action_create_invoice, 0);
+        Intent cart = shadowOf(main).getNextStartedActivity();
+        assertEquals(2, cart.getIntExtra("processType", -1));
+        assertEquals(0, cart.getIntExtra("viewType", -1));
+        Profile recipient = (Profile) cart.getSerializableExtra("profile");
+        assertEquals("06700 Orizaba 12", recipient.getNeighborhood().getZipCode() + " " + recipient.getStreet().getName()
+                + " " + recipient.getNumOut());
+        assertTrue(textOf(start(ProductCartActivity.class, cart).get().getWindow().getDecorView())
+                .contains("Papelería La Estrella\nPES010101AB1"));
+
+        actionMode().performIdentifierAction(R.id.action_edit_customer, 0);
+        Intent editRequest = shadowOf(main).getNextStartedActivity();
+        EditCustomerActivity edit = start(EditCustomerActivity.class, editRequest).get();
+        waitFor(() -> edit.findViewById(R.id.layoutAddress).getVisibility() == View.VISIBLE && dialog() == null);
+        type(edit, R.id.editTextProfileName, "Abarrotes La Estrella");
+        shadowOf(edit).clickMenuItem(R.id.action_save);
+        accept(edit, R.string.customer_profile_edit_success);
+        shadowOf(main).receiveResult(editRequest, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertTrue(listText().startsWith("Abarrotes La Estrella\nPES010101AB1\nMaría Fernanda"));
+
+        tapRow(1, true);
+        assertFalse(actionMode().findItem(R.id.action_edit_customer).isVisible());
+        actionMode().performIdentifierAction(R.id.action_delete_customer, 0);
+        accept(main, R.string.delete_customer_profile_alert_message);
+        waitFor(() -> listText().equals("Abarrotes La Estrella\nPES010101AB1\n"));
     }
 }
