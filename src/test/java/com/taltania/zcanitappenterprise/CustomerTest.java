@@ -2,6 +2,7 @@ package com.taltania.zcanitappenterprise;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -296,5 +297,13 @@ public class CustomerTest extends AppTestBase {
         actionMode().performIdentifierAction(R.id.action_delete_customer, 0);
         accept(main, R.string.delete_customer_profile_alert_message);
         waitFor(() -> listText().equals("Abarrotes La Estrella\nPES010101AB1\n"));
+
+        // The hand-made customer (stored just before the linked one) is deleted meanwhile on another device.
+        SERVER.store().find("customers", "customerId", lastStoredCustomer().path("customerId").asInt() - 1).put("_deleted", true);
+        tapRow(0, true);
+        actionMode().performIdentifierAction(R.id.action_delete_customer, 0);
+        accept(main, R.string.delete_customer_profile_alert_message);
+        accept(main, R.string.customer_profile_delete_error);
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(shown -> shown instanceof ProgressDialog && shown.isShowing()));
     }
 }

@@ -45,6 +45,7 @@ public class CustomerPresenterImpl implements CustomerPresenter {
     public void onError(int msgError) {
 
         customerProfileView.hideProgress();
+        customerProfileView.hideProgressDialog();
         customerProfileView.showErrorMsg(msgError);
     }
 
@@ -81,6 +82,7 @@ public class CustomerPresenterImpl implements CustomerPresenter {
     public void onNetworkConnectionError() {
 
         customerProfileView.hideProgress();
+        customerProfileView.hideProgressDialog();
         customerProfileView.onNetworkConnectionError();
     }
 
