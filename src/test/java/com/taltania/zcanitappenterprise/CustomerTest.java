@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
@@ -170,9 +172,11 @@ public class CustomerTest extends AppTestBase {
         assertEquals(1, stored.path("userAppProfile").path("profileId").asInt());
     }
 
-    /** Scans this text in the scanner a FAB opens, accepts the dialog with this message and hands the result back. */
+    /** Scans this text in the scanner a FAB (or else the last tap) opens, accepts the dialog with this message and hands the result back. */
     private void scan(int fab, String text, int message) {
-        main.findViewById(fab).performClick();
+        if (fab != 0) {
+            main.findViewById(fab).performClick();
+        }
         Intent request = shadowOf(main).getNextStartedActivity();
         ScannerCreateCustomerActivity scanner = start(ScannerCreateCustomerActivity.class, request).get();
         scanner.handleResult(new Result(text, null, null, BarcodeFormat.QR_CODE));
@@ -183,8 +187,13 @@ public class CustomerTest extends AppTestBase {
     @Test
     public void createsACustomerByScanningAProfileIdOnlyOnce() throws Exception {
         openCustomers();
+        main.findViewById(R.id.fabScanCustomerProfileEmpty).performClick();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(main).getNextStartedActivity().getAction());
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        scan(R.id.fabScanCustomerProfileEmpty, "abc", R.string.scanner_error);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        scan(0, "abc", R.string.scanner_error);
         scan(R.id.fabScanCustomerProfileEmpty, "2", R.string.customer_profile_create_success);
         scan(R.id.fabScanCustomerProfile, "2", R.string.customer_profile_create_error);
         assertEquals("María Fernanda López Hernández\nLOHM850314QX7\n", listText());
