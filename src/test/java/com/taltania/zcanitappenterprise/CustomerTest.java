@@ -24,18 +24,17 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
-import com.taltania.zcanitappenterprise.model.Profile;
 import com.taltania.zcanitappenterprise.activity.DetailCustomerActivity;
 import com.taltania.zcanitappenterprise.activity.EditCustomerActivity;
 import com.taltania.zcanitappenterprise.activity.MainActivity;
 import com.taltania.zcanitappenterprise.activity.ManualCreateCustomerActivity;
 import com.taltania.zcanitappenterprise.activity.ProductCartActivity;
 import com.taltania.zcanitappenterprise.activity.ScannerCreateCustomerActivity;
+import com.taltania.zcanitappenterprise.model.Profile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,6 +42,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -57,11 +57,10 @@ public class CustomerTest extends AppTestBase {
     private MainActivity main;
     private String email;
 
-    private MainActivity openCustomers() throws Exception {
+    private void openCustomers() throws Exception {
         main = login(email == null ? newAccount("secreto123") : email, "secreto123");
         main.<BottomNavigationView>findViewById(R.id.bottomNavigation).setSelectedItemId(R.id.nav_customers);
         waitFor(() -> main.findViewById(R.id.progressBarLayout).getVisibility() == View.GONE);
-        return main;
     }
 
     private static AlertDialog dialog() {
@@ -100,7 +99,7 @@ public class CustomerTest extends AppTestBase {
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/json");
-        connection.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder()
+        connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder()
                 .encodeToString((email + ":secreto123").getBytes(StandardCharsets.UTF_8)));
         try (OutputStream os = connection.getOutputStream()) {
             os.write(("{\"enterprise\":{\"enterpriseId\":" + enterpriseId + "}," + fields + "}").getBytes(StandardCharsets.UTF_8));
@@ -115,7 +114,7 @@ public class CustomerTest extends AppTestBase {
     /** Taps the list row at this position. */
     private void tapRow(int position, boolean longPress) {
         listText();
-        View row = this.<RecyclerView>find(R.id.recyclerView).getChildAt(position);
+        View row = main.<RecyclerView>findViewById(R.id.recyclerView).getChildAt(position);
         if (longPress) {
             row.performLongClick();
         } else {
@@ -134,12 +133,7 @@ public class CustomerTest extends AppTestBase {
         throw new AssertionError("no action mode");
     }
 
-    @SuppressWarnings("unchecked")
-    private <T extends View> T find(int id) {
-        return (T) main.findViewById(id);
-    }
-
-    private static JsonNode lastStoredCustomer() {
+    private static ObjectNode lastStoredCustomer() {
         List<ObjectNode> rows = SERVER.store().table("customers");
         return rows.get(rows.size() - 1);
     }
@@ -172,7 +166,10 @@ public class CustomerTest extends AppTestBase {
         assertEquals(1, stored.path("userAppProfile").path("profileId").asInt());
     }
 
-    /** Scans this text in the scanner a FAB (or else the last tap) opens, accepts the dialog with this message and hands the result back. */
+    /**
+     * Scans this text in the scanner that a FAB (or else the last tap) opened, accepts the dialog with this message
+     * and hands the result back to the list.
+     */
     private void scan(int fab, String text, int message) {
         if (fab != 0) {
             main.findViewById(fab).performClick();
@@ -206,7 +203,7 @@ public class CustomerTest extends AppTestBase {
                     + "\",\"rfc\":\"CLI0101010" + (i < 10 ? "0" : "") + i + "\",\"email\":\"c@cliente.mx\"");
         }
         openCustomers();
-        RecyclerView list = find(R.id.recyclerView);
+        RecyclerView list = main.findViewById(R.id.recyclerView);
         assertTrue(listText().startsWith("Cliente 01\nCLI010101001\nCliente 02\n"));
         assertEquals(15, list.getAdapter().getItemCount());
 
