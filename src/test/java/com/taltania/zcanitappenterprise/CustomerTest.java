@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -253,7 +254,7 @@ public class CustomerTest extends AppTestBase {
         shadowOf(detail).clickMenuItem(R.id.action_edit);
         Intent editRequest = shadowOf(detail).getNextStartedActivity();
         EditCustomerActivity edit = start(EditCustomerActivity.class, editRequest).get();
-        waitFor(() -> edit.findViewById(R.id.layoutAddress).getVisibility() == View.VISIBLE && dialog() == null);
+        waitFor(() -> edit.<AutoCompleteTextView>findViewById(R.id.editTextNeighbor).getAdapter() != null);
         type(edit, R.id.editTextProfileName, "Papelería La Nueva Estrella");
         type(edit, R.id.editTextPhone, "5552223333");
         shadowOf(edit).clickMenuItem(R.id.action_save);
@@ -291,7 +292,7 @@ public class CustomerTest extends AppTestBase {
         actionMode().performIdentifierAction(R.id.action_edit_customer, 0);
         Intent editRequest = shadowOf(main).getNextStartedActivity();
         EditCustomerActivity edit = start(EditCustomerActivity.class, editRequest).get();
-        waitFor(() -> edit.findViewById(R.id.layoutAddress).getVisibility() == View.VISIBLE && dialog() == null);
+        waitFor(() -> edit.<AutoCompleteTextView>findViewById(R.id.editTextNeighbor).getAdapter() != null);
         type(edit, R.id.editTextProfileName, "Abarrotes La Estrella");
         shadowOf(edit).clickMenuItem(R.id.action_save);
         accept(edit, R.string.customer_profile_edit_success);
