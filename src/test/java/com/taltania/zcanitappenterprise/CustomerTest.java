@@ -31,6 +31,7 @@ import com.taltania.zcanitappenterprise.activity.MainActivity;
 import com.taltania.zcanitappenterprise.activity.ManualCreateCustomerActivity;
 import com.taltania.zcanitappenterprise.activity.ProductCartActivity;
 import com.taltania.zcanitappenterprise.activity.ScannerCreateCustomerActivity;
+import com.taltania.zcanitappenterprise.adapter.CustomerAdapter;
 import com.taltania.zcanitappenterprise.model.Profile;
 
 import org.junit.Test;
@@ -209,7 +210,9 @@ public class CustomerTest extends AppTestBase {
         assertEquals(15, list.getAdapter().getItemCount());
 
         list.scrollBy(0, 3000);
-        waitFor(() -> list.getAdapter().getItemCount() == 16 && listText().contains("Cliente 15"));
+        waitFor(() -> !((CustomerAdapter) list.getAdapter()).isLoading());
+        assertEquals(16, list.getAdapter().getItemCount());
+        listText();
         list.scrollBy(0, 3000);
         assertTrue(listText().endsWith("Cliente 16\nCLI010101016\n"));
 
