@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity implements MainView,
                 return new com.taltania.zcanitappenterprise.fragment.InvoiceFragment();
 
             case R.id.nav_customers:
-                return new Fragment();
+                return com.taltania.zcanitappenterprise.fragment.CustomerFragment.newInstance();
 
             case R.id.nav_products:
                 return ProductFragment.newInstance();
