@@ -1,5 +1,6 @@
 package com.taltania.zcanitappenterprise;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import com.taltania.zcanitappenterprise.activity.MainActivity;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
@@ -51,7 +53,7 @@ public abstract class AppTestBase {
         }
     }
 
-    /** FileProvider keeps the file roots of the first test's sandbox in a static cache; each test has its own. */
+    /** Statics that outlive a test: FileProvider keeps the file roots of the first test's sandbox in a cache. */
     @Before
     public void forgetTheFirstTestsStatics() throws Exception {
         Field roots = FileProvider.class.getDeclaredField("sCache");
@@ -61,6 +63,8 @@ public abstract class AppTestBase {
         Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
         factory.setAccessible(true);
         factory.set(null, null);
+        // Permissions granted by an earlier test stay granted.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
     }
 
     /** Runs the main looper until the condition holds (AsyncTask and Volley answer from other threads). */

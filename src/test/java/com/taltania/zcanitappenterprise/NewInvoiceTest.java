@@ -77,10 +77,13 @@ public class NewInvoiceTest extends AppTestBase {
     }
 
     private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        while (intent.getComponent() == null) { // the system's permission request, where one was recorded
-            intent = shadowOf(from).getNextStartedActivity();
-        }
+        Intent[] next = new Intent[1];
+        waitFor(() -> { // passes over the system's permission requests
+            Intent started = shadowOf(from).getNextStartedActivity();
+            next[0] = started != null && started.getComponent() != null ? started : next[0];
+            return next[0] != null;
+        });
+        Intent intent = next[0];
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return start(type, intent).get();
     }
@@ -199,6 +202,7 @@ public class NewInvoiceTest extends AppTestBase {
         MainActivity main = readyAccount(0);
         shadowOf(main).clickMenuItem(R.id.action_scan_profile);
         assertEquals(Manifest.permission.CAMERA, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         main.onRequestPermissionsResult(100, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         ScannerActivity scanner = next(main, ScannerActivity.class);
         scanner.handleResult(new Result("LOHM850314QX7", null, null, BarcodeFormat.QR_CODE));
