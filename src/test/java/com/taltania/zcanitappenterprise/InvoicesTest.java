@@ -265,6 +265,8 @@ public class InvoicesTest extends AppTestBase {
         ((SwipeRefreshLayout.OnRefreshListener) tab(complements, 0)).onRefresh();
         waitFor(() -> !refresh.isRefreshing());
         assertEquals(1, tab(complements, 0).getView().<RecyclerView>findViewById(R.id.recyclerView).getAdapter().getItemCount());
+        ((SearchView.OnQueryTextListener) tab(complements, 0)).onQueryTextSubmit("AAA");
+        tabText(complements, 0, "300");
         int mails = SERVER.store().mails.size();
 
         row(complements, 0).performLongClick();

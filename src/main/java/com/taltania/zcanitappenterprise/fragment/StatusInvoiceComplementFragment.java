@@ -632,6 +632,15 @@ public class StatusInvoiceComplementFragment extends Fragment implements StatusI
     }
 
     private void searchInvoices(String searchValue) {
+        if(invoiceType == 1) {
+            model.getInvoiceComplementsActive(invoiceParentId, searchValue, 0).observe(this, invoices -> {
+                showInvoices(invoices);
+            });
+        } else {
+            model.getInvoiceComplementsCancelled(invoiceParentId, searchValue, 0).observe(this, invoices -> {
+                showInvoices(invoices);
+            });
+        }
     }
 
     @Override
