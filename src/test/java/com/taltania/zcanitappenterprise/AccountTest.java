@@ -82,11 +82,6 @@ public class AccountTest extends AppTestBase {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
-    private static String dialogText() {
-        return ShadowDialog.getLatestDialog() == null ? ""
-                : textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-    }
-
     /** Waits for a dialog that shows the message, then taps its positive button. */
     private static void accept(Activity activity, int message) {
         waitFor(() -> dialogText().contains(activity.getString(message)));

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -18,12 +19,14 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -111,16 +114,49 @@ public abstract class AppTestBase {
         String body = "{\"email\":\"" + email + "\",\"username\":\"" + email + "\",\"password\":\"" + password
                 + "\",\"name\":\"Empresa Prueba\",\"currentInvoiceNumber\":1,\"enterprise\":{\"name\":\"Empresa Prueba\","
                 + "\"rfc\":\"EPR010101AB1\",\"email\":\"" + email + "\"}}";
-        HttpURLConnection connection = (HttpURLConnection) new URL(SERVER.baseUri()
-                + "/usersEnterprise/createUserEnterpriseAdmin").openConnection();
+        post(null, null, "usersEnterprise/createUserEnterpriseAdmin", body);
+        return email;
+    }
+
+    /** POSTs a JSON body to the server, as the user with this e-mail and password (none when null). */
+    protected static void post(String email, String password, String path, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(SERVER.baseUri() + "/" + path).openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/json");
+        if (email != null) {
+            connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder()
+                    .encodeToString((email + ":" + password).getBytes(StandardCharsets.UTF_8)));
+        }
         try (OutputStream os = connection.getOutputStream()) {
             os.write(body.getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, connection.getResponseCode());
-        return email;
+    }
+
+    /** The texts of the latest dialog, or "" before any. */
+    protected static String dialogText() {
+        return ShadowDialog.getLatestDialog() == null ? ""
+                : textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    /** The latest dialog once it shows (its OnShowListener has run). */
+    protected static AlertDialog shownDialog() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        waitFor(dialog::isShowing);
+        return dialog;
+    }
+
+    /** Builds the next activity that one started, passing over the system's permission requests. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            Intent started = shadowOf(from).getNextStartedActivity();
+            next[0] = started != null && started.getComponent() != null ? started : next[0];
+            return next[0] != null;
+        });
+        assertEquals(type.getName(), next[0].getComponent().getClassName());
+        return start(type, next[0]).get();
     }
 
     /** Logs in through the login screen and opens the main screen it starts. */

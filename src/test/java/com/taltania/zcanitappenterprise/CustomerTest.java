@@ -40,11 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -96,17 +91,8 @@ public class CustomerTest extends AppTestBase {
             email = newAccount("secreto123");
         }
         int enterpriseId = SERVER.store().userByEmail(email).path("enterprise").path("enterpriseId").asInt();
-        HttpURLConnection connection = (HttpURLConnection) new URL(SERVER.baseUri()
-                + "/customers/createCustomer").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder()
-                .encodeToString((email + ":secreto123").getBytes(StandardCharsets.UTF_8)));
-        try (OutputStream os = connection.getOutputStream()) {
-            os.write(("{\"enterprise\":{\"enterpriseId\":" + enterpriseId + "}," + fields + "}").getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
+        post(email, "secreto123", "customers/createCustomer",
+                "{\"enterprise\":{\"enterpriseId\":" + enterpriseId + "}," + fields + "}");
     }
 
     private static final String HAND_MADE = "\"userAppProfile\":{\"profileId\":1},\"name\":\"Papelería La Estrella\","

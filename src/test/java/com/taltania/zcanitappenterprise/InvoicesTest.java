@@ -85,18 +85,6 @@ public class InvoicesTest extends AppTestBase {
         return next(activity, DetailInvoiceActivity.class);
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return start(type, intent).get();
-    }
-
-    private static AlertDialog dialog() {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        waitFor(dialog::isShowing);
-        return dialog;
-    }
-
     private static void waitForDialog(Activity activity, int message) {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(activity.getString(message)));
@@ -180,11 +168,11 @@ public class InvoicesTest extends AppTestBase {
         for (String typed : new String[]{null, "otro@correo", "otro@correo.mx"}) {
             waitFor(() -> textOf(detail.getWindow().getDecorView()).contains("AAA010101AAA"));
             shadowOf(detail).clickMenuItem(R.id.action_send);
-            AlertDialog choose = dialog();
+            AlertDialog choose = shownDialog();
             int last = choose.getListView().getCount() - 1;
             choose.getListView().performItemClick(null, typed == null ? last - 1 : last, 0);
             if (typed != null) {
-                AlertDialog other = dialog();
+                AlertDialog other = shownDialog();
                 ((TextView) other.findViewById(R.id.editTextEmail)).setText(typed);
                 other.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             }
@@ -203,7 +191,7 @@ public class InvoicesTest extends AppTestBase {
         waitFor(() -> textOf(detail.getWindow().getDecorView()).contains("AAA010101AAA"));
 
         shadowOf(detail).clickMenuItem(R.id.action_cancel_invoice);
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shownDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForDialog(detail, R.string.cancel_invoice_success);
         assertTrue(textOf(detail.getWindow().getDecorView()).contains("Cancelada"));
         assertEquals(0, invoice.get("active").asInt());
@@ -221,7 +209,7 @@ public class InvoicesTest extends AppTestBase {
         int mails = SERVER.store().mails.size();
         row(main, 1).performLongClick();
         assertTrue(tapActionItem(main.getWindow().getDecorView(), R.id.action_send));
-        AlertDialog choose = dialog();
+        AlertDialog choose = shownDialog();
         choose.getListView().performItemClick(null, choose.getListView().getCount() - 2, 0);
         waitForDialog(main, R.string.send_invoice_by_email_success);
         assertEquals(email, SERVER.store().mails.get(mails).path("to").asText());
@@ -229,7 +217,7 @@ public class InvoicesTest extends AppTestBase {
         main.<TabLayout>findViewById(R.id.tabLayout).getTabAt(3).select();
         row(main, 3).performLongClick();
         assertTrue(tapActionItem(main.getWindow().getDecorView(), R.id.action_cancel_invoice));
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shownDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForDialog(main, R.string.cancel_invoice_success);
         assertEquals(2, invoice.get("active").asInt());
         tabText(main, 3, "Cancelación pendiente");
@@ -244,7 +232,7 @@ public class InvoicesTest extends AppTestBase {
         assertTrue(textOf(detail.findViewById(R.id.invoiceDetailComplement)).contains("300"));
 
         shadowOf(detail).clickMenuItem(R.id.action_cancel_invoice);
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shownDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForDialog(detail, R.string.invoice_error_TALTANIA012);
 
         detail.findViewById(R.id.invoiceDetailComplement).performClick();
@@ -271,13 +259,13 @@ public class InvoicesTest extends AppTestBase {
 
         row(complements, 0).performLongClick();
         assertTrue(tapActionItem(complements.getWindow().getDecorView(), R.id.action_send));
-        AlertDialog choose = dialog();
+        AlertDialog choose = shownDialog();
         choose.getListView().performItemClick(null, choose.getListView().getCount() - 2, 0);
         waitForDialog(complements, R.string.send_invoice_by_email_success);
         assertEquals(email, SERVER.store().mails.get(mails).path("to").asText());
 
         assertTrue(tapActionItem(complements.getWindow().getDecorView(), R.id.action_cancel_invoice));
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shownDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForDialog(complements, R.string.cancel_invoice_success);
         tabText(complements, 1, "300");
         assertFalse(textOf(tab(complements, 0).getView()).contains("300"));

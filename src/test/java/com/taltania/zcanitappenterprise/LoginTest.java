@@ -24,10 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTestBase {
 
-    private static String dialogText() {
-        return textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-    }
-
     private static LoginActivity typeLogin(String email, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TextView) login.findViewById(R.id.editTextEmail)).setText(email);

@@ -2,7 +2,6 @@ package com.taltania.zcanitappenterprise;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -31,12 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Base64;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,46 +50,11 @@ public class NewInvoiceTest extends AppTestBase {
         enterprise.putObject("neighborhood").put("neighborId", 1);
         for (String product : new String[]{"Papel bond,100,1,1,\"H87\"", "Mantenimiento,50,3,17,null"}) {
             String[] f = product.split(",");
-            post(email, "products/createProduct", "{\"description\":\"" + f[0] + "\",\"price\":" + f[1] + ",\"taxType\":" + f[2]
+            post(email, PASSWORD, "products/createProduct", "{\"description\":\"" + f[0] + "\",\"price\":" + f[1] + ",\"taxType\":" + f[2]
                     + ",\"productSAT\":{\"productId\":" + f[3] + "},\"unitSAT\":{\"code\":" + f[4] + "},\"enterprise\":{\"enterpriseId\":"
                     + enterprise.get("enterpriseId") + "}}");
         }
         return login(email, PASSWORD);
-    }
-
-    private static void post(String email, String path, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(SERVER.baseUri() + "/" + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        connection.setRequestProperty("Authorization", "Basic "
-                + Base64.getEncoder().encodeToString((email + ":" + PASSWORD).getBytes(StandardCharsets.UTF_8)));
-        try (OutputStream os = connection.getOutputStream()) {
-            os.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent[] next = new Intent[1];
-        waitFor(() -> { // passes over the system's permission requests
-            Intent started = shadowOf(from).getNextStartedActivity();
-            next[0] = started != null && started.getComponent() != null ? started : next[0];
-            return next[0] != null;
-        });
-        Intent intent = next[0];
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return start(type, intent).get();
-    }
-
-    private static AlertDialog shownDialog() {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        waitFor(dialog::isShowing);
-        return dialog;
-    }
-
-    private static String dialogText() {
-        return textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
     /** Taps the row of the first list of the screen once it shows, and hands the screen's result to the cart. */
@@ -226,7 +185,7 @@ public class NewInvoiceTest extends AppTestBase {
     public void recipientIsChangedByHandAndFromTheCustomers() throws Exception {
         MainActivity main = readyAccount(1);
         UserEnterprise user = SessionUtils.getUserEnterpriseFromSession(main);
-        post(user.getEmail(), "customers/createCustomer", "{\"userAppProfile\":{\"profileId\":3},\"enterprise\":{\"enterpriseId\":"
+        post(user.getEmail(), PASSWORD, "customers/createCustomer", "{\"userAppProfile\":{\"profileId\":3},\"enterprise\":{\"enterpriseId\":"
                 + user.getEnterprise().getEnterpriseId() + "}}");
         ProductCartActivity cart = typedRecipientCart(main);
 

@@ -41,10 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Base64;
 
@@ -55,10 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductTest extends AppTestBase {
-
-    private static String dialogText() {
-        return textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-    }
 
     private static void tapDialog(int button) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -157,16 +149,7 @@ public class ProductTest extends AppTestBase {
         String body = "{\"description\":\"" + description + "\",\"taxType\":1,\"price\":10.5,\"imageProduct\":\""
                 + Base64.getEncoder().encodeToString(image.toByteArray()) + "\",\"enterprise\":{\"enterpriseId\":"
                 + enterpriseId + "},\"productSAT\":{\"productId\":" + productSatId + "},\"unitSAT\":{\"code\":\"" + unit + "\"}}";
-        HttpURLConnection connection = (HttpURLConnection) new URL(SERVER.baseUri() + "/products/createProduct").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        connection.setRequestProperty("Authorization", "Basic "
-                + Base64.getEncoder().encodeToString((email + ":secreto123").getBytes(StandardCharsets.UTF_8)));
-        try (OutputStream os = connection.getOutputStream()) {
-            os.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
+        post(email, "secreto123", "products/createProduct", body);
     }
 
     @Test

@@ -40,10 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UsersTest extends AppTestBase {
 
-    private static String dialogText() {
-        return textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-    }
-
     /** Taps the positive button of the latest dialog once it shows the text, and lets it close. */
     private static void accept(Activity activity, int textRes) {
         waitFor(() -> dialogText().contains(activity.getString(textRes)));
