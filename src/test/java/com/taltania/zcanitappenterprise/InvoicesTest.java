@@ -60,10 +60,10 @@ public class InvoicesTest extends AppTestBase {
         return InvoiceEndpoints.putInvoice(SERVER.store(), email, rfc, method, amount, date, complements);
     }
 
-    /** The fragment of a tab: of the invoice section in MainActivity, else of the activity's own pager. */
+    /** The fragment of a tab: of the InvoiceFragment shown in mainContent, else of the activity's own pager. */
     private static Fragment tab(FragmentActivity activity, int position) {
-        FragmentManager manager = activity instanceof MainActivity ? activity.getSupportFragmentManager()
-                .findFragmentById(R.id.mainContent).getChildFragmentManager() : activity.getSupportFragmentManager();
+        FragmentManager manager = activity instanceof InvoiceComplementActivity ? activity.getSupportFragmentManager()
+                : activity.getSupportFragmentManager().findFragmentById(R.id.mainContent).getChildFragmentManager();
         return manager.findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position);
     }
 

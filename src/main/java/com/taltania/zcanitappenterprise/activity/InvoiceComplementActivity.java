@@ -32,7 +32,7 @@ public class InvoiceComplementActivity extends AppCompatActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_invoice);
+        setContentView(R.layout.activity_invoice_complement);
 
         invoiceParentId = getIntent().getIntExtra("invoiceParentId", 0);
 

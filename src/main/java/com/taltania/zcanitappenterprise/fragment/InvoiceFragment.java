@@ -20,7 +20,8 @@ import com.taltania.zcanitappenterprise.utils.FirebaseAnalyticsUtils;
 
 /**
  * Invoice section of the main screen: recipients with invoices, active, cancelled and all invoices of
- * the enterprise, one tab each. A cancel in one tab reloads or updates the others.
+ * the enterprise, one tab each. Given an RFC (InvoiceActivity), only the active, cancelled and all
+ * invoices to that recipient. A cancel in one tab reloads or updates the others.
  */
 public class InvoiceFragment extends Fragment implements InvoiceView,
         StatusInvoiceFragment.StatusInvoiceFragmentListener,
@@ -33,6 +34,20 @@ public class InvoiceFragment extends Fragment implements InvoiceView,
     private final Fragment[] tabs = new Fragment[TAB_TITLES.length];
     private TabLayout tabLayout;
     private String enterpriseId;
+    /**
+     * The recipient's RFC, or null for the whole enterprise. With an RFC the recipients tab is left
+     * out, so pager positions are tab indices less one.
+     */
+    private String rfc;
+    private int firstTab;
+
+    public static InvoiceFragment newInstance(String rfc) {
+        InvoiceFragment fragment = new InvoiceFragment();
+        Bundle args = new Bundle();
+        args.putString("RFC", rfc);
+        fragment.setArguments(args);
+        return fragment;
+    }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -40,23 +55,30 @@ public class InvoiceFragment extends Fragment implements InvoiceView,
 
         InvoicePresenter invoicePresenter = new InvoicePresenterImpl(this);
         enterpriseId = String.valueOf(invoicePresenter.getUserEnterpriseFromSession().getEnterprise().getEnterpriseId());
+        rfc = getArguments() == null ? null : getArguments().getString("RFC");
+        firstTab = rfc == null ? Constants.TAB_PROFILE_INVOICE_INDEX : Constants.TAB_INVOICE_ACTIVE_INDEX;
+        final int getBy = rfc == null ? Constants.BY_ID_INVOICE : Constants.BY_RFC_INVOICE;
+        final String idRfc = rfc == null ? enterpriseId : rfc;
 
         tabLayout = view.findViewById(R.id.tabLayout);
+        if (rfc != null) {
+            tabLayout.setTabMode(TabLayout.MODE_FIXED);
+        }
         ViewPager viewPager = view.findViewById(R.id.viewPager);
-        viewPager.setOffscreenPageLimit(TAB_TITLES.length - 1);
+        viewPager.setOffscreenPageLimit(TAB_TITLES.length - 1 - firstTab);
         viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @NonNull
             @Override
             public Fragment getItem(int position) {
-                switch (position) {
+                switch (position + firstTab) {
                     case Constants.TAB_PROFILE_INVOICE_INDEX:
                         return ProfileInvoiceFragment.newInstance(tabLayout, position);
                     case Constants.TAB_INVOICE_ACTIVE_INDEX:
-                        return StatusInvoiceFragment.newInstance(1, Constants.BY_ID_INVOICE, enterpriseId, tabLayout, position, InvoiceFragment.this);
+                        return StatusInvoiceFragment.newInstance(1, getBy, idRfc, tabLayout, position, InvoiceFragment.this);
                     case Constants.TAB_INVOICE_CANCELLED_INDEX:
-                        return StatusInvoiceFragment.newInstance(0, Constants.BY_ID_INVOICE, enterpriseId, tabLayout, position, InvoiceFragment.this);
+                        return StatusInvoiceFragment.newInstance(0, getBy, idRfc, tabLayout, position, InvoiceFragment.this);
                     default:
-                        return AllInvoiceFragment.newInstance(Constants.BY_ID_INVOICE, enterpriseId, tabLayout, position, InvoiceFragment.this);
+                        return AllInvoiceFragment.newInstance(getBy, idRfc, tabLayout, position, InvoiceFragment.this);
                 }
             }
 
@@ -65,7 +87,7 @@ public class InvoiceFragment extends Fragment implements InvoiceView,
             public Object instantiateItem(@NonNull ViewGroup container, int position) {
                 // A fragment restored by the framework has lost its tab layout and listener.
                 Fragment fragment = (Fragment) super.instantiateItem(container, position);
-                tabs[position] = fragment;
+                tabs[position + firstTab] = fragment;
                 if (fragment instanceof ProfileInvoiceFragment) {
                     ((ProfileInvoiceFragment) fragment).setTabLayout(tabLayout);
                 } else if (fragment instanceof StatusInvoiceFragment) {
@@ -80,12 +102,12 @@ public class InvoiceFragment extends Fragment implements InvoiceView,
 
             @Override
             public int getCount() {
-                return TAB_TITLES.length;
+                return TAB_TITLES.length - firstTab;
             }
 
             @Override
             public CharSequence getPageTitle(int position) {
-                return getString(TAB_TITLES[position]);
+                return getString(TAB_TITLES[position + firstTab]);
             }
         });
         tabLayout.setupWithViewPager(viewPager);
@@ -106,7 +128,7 @@ public class InvoiceFragment extends Fragment implements InvoiceView,
 
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
-        Fragment fragment = tabs[tab.getPosition()];
+        Fragment fragment = tabs[tab.getPosition() + firstTab];
         if (fragment instanceof ProfileInvoiceFragment) {
             ((ProfileInvoiceFragment) fragment).tabSelected();
         } else if (fragment instanceof StatusInvoiceFragment) {
@@ -118,7 +140,7 @@ public class InvoiceFragment extends Fragment implements InvoiceView,
 
     @Override
     public void onTabUnselected(TabLayout.Tab tab) {
-        Fragment fragment = tabs[tab.getPosition()];
+        Fragment fragment = tabs[tab.getPosition() + firstTab];
         if (fragment instanceof StatusInvoiceFragment) {
             ((StatusInvoiceFragment) fragment).tabUnSelected();
         } else if (fragment instanceof AllInvoiceFragment) {
