@@ -21,7 +21,7 @@ class CustomerEndpoints {
     static void register(ReplacementServer server) {
         Store store = server.store();
         server.on("customers/getCustomersByEnterpriseId", req -> customers(store, req));
-        server.on("customers/getCustomer", req -> customer(store, req, owned(store, req, req.intParam("customerId"))));
+        server.on("customers/getCustomer", req -> customer(store, req, req.owned(store, "customers", "customerId", req.intParam("customerId"))));
         server.on("customers/createCustomer", req -> create(store, req));
         server.on("customers/updateCustomer", req -> update(store, req));
         server.on("customers/deleteCustomer", req -> delete(store, req));
@@ -31,7 +31,7 @@ class CustomerEndpoints {
     private static ArrayNode customers(Store store, ReplacementServer.Request req) {
         List<ObjectNode> rows = new ArrayList<>();
         for (ObjectNode row : store.table("customers")) {
-            if (isOwn(row, req)) {
+            if (req.owns(row)) {
                 rows.add(customer(store, req, row));
             }
         }
@@ -76,7 +76,7 @@ class CustomerEndpoints {
                 throw new ReplacementServer.Status(404);
             }
             for (ObjectNode other : store.table("customers")) {
-                if (isOwn(other, req) && other.path("userAppProfile").path("profileId").asInt() == profileId.asInt()) {
+                if (req.owns(other) && other.path("userAppProfile").path("profileId").asInt() == profileId.asInt()) {
                     throw new ReplacementServer.Status(409);
                 }
             }
@@ -92,14 +92,14 @@ class CustomerEndpoints {
     /** Changes only the Customer's own data; the linked profile stays as it is. */
     private static ObjectNode update(Store store, ReplacementServer.Request req) throws Exception {
         JsonNode body = req.json();
-        ObjectNode row = owned(store, req, body.path("customerId").isInt() ? body.get("customerId").asInt() : null);
+        ObjectNode row = req.owned(store, "customers", "customerId", body.path("customerId").isInt() ? body.get("customerId").asInt() : null);
         setOwnFields(store, row, body);
         return ReplacementServer.ok("customerId", row.get("customerId").asText());
     }
 
     /** Soft delete: the customer's invoices keep their own copy of the receiver. */
     private static ObjectNode delete(Store store, ReplacementServer.Request req) {
-        ObjectNode row = owned(store, req, req.intParam("customerId"));
+        ObjectNode row = req.owned(store, "customers", "customerId", req.intParam("customerId"));
         row.put("_deleted", true);
         return ReplacementServer.ok("customerId", row.get("customerId").asText());
     }
@@ -129,18 +129,5 @@ class CustomerEndpoints {
             row.putNull("numIn");
             row.putNull("numOut");
         }
-    }
-
-    private static boolean isOwn(ObjectNode row, ReplacementServer.Request req) {
-        return row.path("_enterpriseId").asInt() == req.enterpriseId() && !row.path("_deleted").asBoolean();
-    }
-
-    /** The caller's enterprise's customer with this id; 404 for another's, a deleted or an unknown one. */
-    private static ObjectNode owned(Store store, ReplacementServer.Request req, Integer customerId) {
-        ObjectNode row = store.find("customers", "customerId", customerId);
-        if (row == null || !isOwn(row, req)) {
-            throw new ReplacementServer.Status(404);
-        }
-        return row;
     }
 }

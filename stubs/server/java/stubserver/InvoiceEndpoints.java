@@ -178,11 +178,7 @@ public class InvoiceEndpoints {
         invoice.put("profilePhone", text(profile, "phone"));
         invoice.put("profileNumIn", text(profile, "numIn"));
         invoice.put("profileNumOut", text(profile, "numOut"));
-        invoice.set("profileStreet", pick(profile.path("street"), "name"));
-        invoice.set("profileNeighborhood", pick(profile.path("neighborhood"), "neighborId", "name", "zipCode"));
-        invoice.set("profileMunicipality", pick(profile.path("municipality"), "name"));
-        invoice.set("profileState", pick(profile.path("state"), "name"));
-        invoice.set("profileCountry", pick(profile.path("country"), "name"));
+        copyAddress(invoice, "profile", profile);
         // Issuer snapshot, from the stored enterprise.
         invoice.put("enterpriseId", enterprise.path("enterpriseId").asInt());
         invoice.put("enterpriseName", text(enterprise, "name"));
@@ -192,11 +188,7 @@ public class InvoiceEndpoints {
         invoice.put("enterprisePhone", text(enterprise, "phone"));
         invoice.put("enterpriseNumIn", text(enterprise, "numIn"));
         invoice.put("enterpriseNumOut", text(enterprise, "numOut"));
-        invoice.set("enterpriseStreet", pick(enterprise.path("street"), "name"));
-        invoice.set("enterpriseNeighborhood", pick(enterprise.path("neighborhood"), "neighborId", "name", "zipCode"));
-        invoice.set("enterpriseMunicipality", pick(enterprise.path("municipality"), "name"));
-        invoice.set("enterpriseState", pick(enterprise.path("state"), "name"));
-        invoice.set("enterpriseCountry", pick(enterprise.path("country"), "name"));
+        copyAddress(invoice, "enterprise", enterprise);
         invoice.put("_uuid", UUID.randomUUID().toString().toUpperCase());
         invoice.set("_details", details);
         return store.insert("invoices", "invoiceId", invoice);
@@ -524,6 +516,15 @@ public class InvoiceEndpoints {
             }
         }
         return picked;
+    }
+
+    /** The address of the receiver or issuer, copied as prefix + Street, Neighborhood, Municipality, State, Country. */
+    private static void copyAddress(ObjectNode invoice, String prefix, JsonNode from) {
+        invoice.set(prefix + "Street", pick(from.path("street"), "name"));
+        invoice.set(prefix + "Neighborhood", pick(from.path("neighborhood"), "neighborId", "name", "zipCode"));
+        invoice.set(prefix + "Municipality", pick(from.path("municipality"), "name"));
+        invoice.set(prefix + "State", pick(from.path("state"), "name"));
+        invoice.set(prefix + "Country", pick(from.path("country"), "name"));
     }
 
     /** The first node that holds a value (missing and null skipped). */

@@ -18,7 +18,7 @@ class ProductEndpoints {
     static void register(ReplacementServer server) {
         Store store = server.store();
         server.on("products/getProductsByEnterpriseId", req -> products(store, req));
-        server.on("products/getProduct", req -> owned(store, req, req.intParam("productId")));
+        server.on("products/getProduct", req -> req.owned(store, "products", "productId", req.intParam("productId")));
         server.on("products/createProduct", req -> create(store, req));
         server.on("products/updateProduct", req -> update(store, req));
         server.on("products/deleteProduct", req -> delete(store, req));
@@ -28,7 +28,7 @@ class ProductEndpoints {
     private static ArrayNode products(Store store, ReplacementServer.Request req) {
         List<ObjectNode> rows = new ArrayList<>();
         for (ObjectNode row : store.table("products")) {
-            if (isOwn(row, req) && Store.matches(row, req.param("stringToSearch"), "description")) {
+            if (req.owns(row) && Store.matches(row, req.param("stringToSearch"), "description")) {
                 rows.add(row);
             }
         }
@@ -51,14 +51,14 @@ class ProductEndpoints {
 
     private static ObjectNode update(Store store, ReplacementServer.Request req) throws Exception {
         JsonNode body = req.json();
-        ObjectNode row = owned(store, req, body.path("productId").isInt() ? body.get("productId").asInt() : null);
+        ObjectNode row = req.owned(store, "products", "productId", body.path("productId").isInt() ? body.get("productId").asInt() : null);
         setFields(store, row, body);
         return ReplacementServer.ok("productId", row.get("productId").asText());
     }
 
     /** Soft delete: invoice details keep their own copy of the product. */
     private static ObjectNode delete(Store store, ReplacementServer.Request req) {
-        ObjectNode row = owned(store, req, req.intParam("productId"));
+        ObjectNode row = req.owned(store, "products", "productId", req.intParam("productId"));
         row.put("_deleted", true);
         return ReplacementServer.ok("productId", row.get("productId").asText());
     }
@@ -83,18 +83,5 @@ class ProductEndpoints {
         row.set("productSAT", productSAT);
         row.set("unitSAT", unitSAT);
         FileEndpoints.storeImage(row, body, "imageProduct", "deleteImageProduct");
-    }
-
-    private static boolean isOwn(ObjectNode row, ReplacementServer.Request req) {
-        return row.path("_enterpriseId").asInt() == req.enterpriseId() && !row.path("_deleted").asBoolean();
-    }
-
-    /** The caller's enterprise's product with this id; 404 for another's, a deleted or an unknown one. */
-    private static ObjectNode owned(Store store, ReplacementServer.Request req, Integer productId) {
-        ObjectNode row = store.find("products", "productId", productId);
-        if (row == null || !isOwn(row, req)) {
-            throw new ReplacementServer.Status(404);
-        }
-        return row;
     }
 }

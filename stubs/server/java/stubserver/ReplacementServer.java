@@ -100,6 +100,20 @@ public class ReplacementServer {
         public int enterpriseId() {
             return user.path("enterprise").path("enterpriseId").asInt();
         }
+
+        /** Whether the row belongs to the caller's enterprise and is not deleted. */
+        public boolean owns(JsonNode row) {
+            return row.path("_enterpriseId").asInt() == enterpriseId() && !row.path("_deleted").asBoolean();
+        }
+
+        /** The caller's enterprise's row with this id; 404 for another's, a deleted or an unknown one. */
+        public ObjectNode owned(Store store, String table, String idField, Integer id) {
+            ObjectNode row = store.find(table, idField, id);
+            if (row == null || !owns(row)) {
+                throw new Status(404);
+            }
+            return row;
+        }
     }
 
     public static final ObjectMapper JSON = new ObjectMapper();

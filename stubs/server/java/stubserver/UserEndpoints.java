@@ -80,6 +80,14 @@ class UserEndpoints {
         requireAdmin(req);
         JsonNode body = req.json();
         ObjectNode user = newUser(store, body, USER_ROLE);
+        setFields(user, body);
+        user.set("enterprise", req.user.get("enterprise"));
+        store.insert("users", "userId", user);
+        return ReplacementServer.ok();
+    }
+
+    /** Last names, series, the next folio when one is sent, and the image rule of §0.7. */
+    private static void setFields(ObjectNode user, JsonNode body) {
         user.put("lastnameF", text(body, "lastnameF"));
         user.put("lastnameM", text(body, "lastnameM"));
         user.put("serialName", text(body, "serialName"));
@@ -87,9 +95,6 @@ class UserEndpoints {
             user.put("currentInvoiceNumber", body.get("currentInvoiceNumber").asInt());
         }
         FileEndpoints.storeImage(user, body, "imageUserEnterprise", "deleteImageUserEnterprise");
-        user.set("enterprise", req.user.get("enterprise"));
-        store.insert("users", "userId", user);
-        return ReplacementServer.ok();
     }
 
     /** A new active user row from the posted e-mail and password; 412 when the e-mail is taken. */
@@ -165,13 +170,7 @@ class UserEndpoints {
             throw new Status(403);
         }
         user.put("name", text(body, "name"));
-        user.put("lastnameF", text(body, "lastnameF"));
-        user.put("lastnameM", text(body, "lastnameM"));
-        user.put("serialName", text(body, "serialName"));
-        if (body.hasNonNull("currentInvoiceNumber")) {
-            user.put("currentInvoiceNumber", body.get("currentInvoiceNumber").asInt());
-        }
-        FileEndpoints.storeImage(user, body, "imageUserEnterprise", "deleteImageUserEnterprise");
+        setFields(user, body);
         return ReplacementServer.ok();
     }
 
