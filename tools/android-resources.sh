@@ -11,7 +11,7 @@ app_package=com.taltania.zcanitappenterprise
 mkdir -p "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
 res_args=()
 packages=()
-for aar in "$aars"/*.aar "$aars"/classes-only/*.aar; do
+for aar in "$aars"/*.aar; do
   [ -f "$aar" ] || continue
   name=$(basename "$aar" .aar)
   dir="$work/$name"
@@ -23,7 +23,6 @@ for aar in "$aars"/*.aar "$aars"/classes-only/*.aar; do
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
     [ -f "$jar" ] && unzip -qq -o "$jar" -d "$target/classes" && rm -rf "$target/classes/META-INF"
   done
-  case "$aar" in */classes-only/*) continue ;; esac
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")

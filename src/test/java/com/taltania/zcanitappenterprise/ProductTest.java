@@ -7,11 +7,13 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,11 +33,12 @@ import com.taltania.zcanitappenterprise.activity.RemoveImageActivity;
 import com.taltania.zcanitappenterprise.activity.UnitSATActivity;
 import com.taltania.zcanitappenterprise.fragment.ProductFragment;
 import com.weiwangcn.betterspinner.library.BetterSpinner;
-import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -99,7 +102,7 @@ public class ProductTest extends AppTestBase {
 
     private static File jpeg(File file) throws Exception {
         try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file;
     }
@@ -153,6 +156,7 @@ public class ProductTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void createsAProductWithSatCodesAndAnImageButNotWithoutDescription() throws Exception {
         MainActivity main = login(newAccount("secreto123"), "secreto123");
         ProductFragment products = openProducts(main);
@@ -184,9 +188,12 @@ public class ProductTest extends AppTestBase {
         Intent pick = chooseImage(create, false);
         shadowOf(create).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(jpeg(new File(create.getCacheDir(), "foto.jpg")))));
-        Intent crop = shadowOf(create).getNextStartedActivity();
-        jpeg(new File(UCrop.getOutput(crop).getPath()));
-        shadowOf(create).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, UCrop.getOutput(crop)));
+        Intent cropping = shadowOf(create).getNextStartedActivity();
+        UCropActivity crop = start(UCropActivity.class, cropping).get();
+        waitFor(() -> crop.<ImageView>findViewById(com.yalantis.ucrop.R.id.image_view_crop).getDrawable() != null);
+        shadowOf(crop).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop);
+        waitFor(crop::isFinishing);
+        shadowOf(create).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         save(create, main, opened, R.string.product_create_success);
 
         ObjectNode stored = storedProduct("Papel bond carta");
@@ -195,6 +202,12 @@ public class ProductTest extends AppTestBase {
         assertEquals("XPK", stored.path("unitSAT").path("code").asText());
         assertTrue(stored.hasNonNull("_image"));
         assertTrue(rows(products.getView()).contains("Papel bond carta"));
+        // The detail shows the image as the server stores it: cropped to a square.
+        row(products.getView(), 0).performClick();
+        DetailProductActivity detail = next(main, DetailProductActivity.class);
+        waitFor(() -> detail.<ImageView>findViewById(R.id.imageViewProduct).getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) detail.<ImageView>findViewById(R.id.imageViewProduct).getDrawable()).getBitmap().getWidth() == 48);
+        assertEquals(48, ((BitmapDrawable) detail.<ImageView>findViewById(R.id.imageViewProduct).getDrawable()).getBitmap().getHeight());
     }
 
     @Test
