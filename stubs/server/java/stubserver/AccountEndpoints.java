@@ -123,7 +123,7 @@ class AccountEndpoints {
         return ReplacementServer.JSON.createArrayNode().addAll(Store.page(regimenes, req));
     }
 
-    /** Buys invoice credits: any card token is accepted, the quantity must be one of the prices. */
+    /** Buys invoice credits at the quantity's unit price: any card token is accepted, the quantity must be one of the prices. */
     private static Object buyInvoices(Store store, Request req) {
         String quantity = req.param("quantity");
         JsonNode price = quantity == null ? null : store.data("prices").get(quantity);
@@ -136,7 +136,7 @@ class AccountEndpoints {
             purchase.put(field, req.param(field));
         }
         purchase.put("isInvoiceRequired", Boolean.parseBoolean(req.param("isInvoiceRequired")));
-        purchase.put("price", price == null ? 0 : price.asDouble());
+        purchase.put("amount", price == null ? 0 : Integer.parseInt(quantity) * price.asDouble());
         purchase.put("result", paid ? "TALTANIA008" : "TALTANIA009");
         purchase.put("date", System.currentTimeMillis());
         store.insert("purchases", "purchaseId", purchase);

@@ -58,7 +58,7 @@ public class InvoiceEndpoints {
         server.on("invoices/cancelInvoice", req -> cancel(store, req));
         server.on("invoices/getAccountInvoicesInfo", req -> accountInfo(store, req));
         server.on("invoiceComplement/getComplementsByInvoiceId", req -> complements(store, req));
-        // The app sends no parameters (server-api.md §16.4): no invoice and no amount to pay, so it can't be made.
+        // No complement-creating endpoint: the app's call sends no parameters (no invoice and no amount to pay), so it can't be made.
     }
 
     /** For tests: stores an invoice issued by the user with this e-mail, without using an available invoice: one
@@ -89,7 +89,8 @@ public class InvoiceEndpoints {
         }
     }
 
-    /** Signs the posted invoice: refuses per §15.1, then stores it, uses one available invoice and mails the receiver. */
+    /** Signs the posted invoice: refuses an incomplete enterprise, a missing CSD, no invoices left or an unusable request,
+     *  then stores it, uses one available invoice (unless subscribed) and mails the receiver. */
     private static Object sign(Store store, Request req) throws Exception {
         JsonNode body = req.json();
         ObjectNode enterprise = enterprise(store, req.enterpriseId(), req);
@@ -131,7 +132,8 @@ public class InvoiceEndpoints {
                 && !empty(text(body.path("paymentMethodSAT"), "code")) && body.path("invoiceDetails").size() > 0;
     }
 
-    /** Numbers, totals and stores an invoice of the user's enterprise (§15.1); null when a line is unusable. */
+    /** Numbers (the user's current folio and series), totals (line amount = quantity × price; IVA 16 % on tax type 1) and
+     *  stores an invoice of the user's enterprise; null when a line is unusable. */
     private static ObjectNode issue(Store store, ObjectNode user, JsonNode profile, ObjectNode use, ObjectNode method,
                                     ObjectNode way, JsonNode lines, long date) {
         ArrayNode details = ReplacementServer.JSON.createArrayNode();
@@ -239,7 +241,7 @@ public class InvoiceEndpoints {
         return ReplacementServer.JSON.valueToTree(Store.page(rows, req));
     }
 
-    /** invoiceStatus: -1 (or none) all; 1 active, which takes in pending cancellation (2); 0 cancelled (§15.2). */
+    /** invoiceStatus: -1 (or none) all; 1 active, which takes in pending cancellation (2); 0 cancelled. */
     private static boolean statusMatches(JsonNode row, Integer status) {
         int active = row.path("active").asInt();
         if (status == null || status == -1) {
@@ -380,7 +382,7 @@ public class InvoiceEndpoints {
         return rows;
     }
 
-    /** Sets numberOfComplements and complementsTotal from the active complements (§15.5). */
+    /** Sets numberOfComplements and complementsTotal (the count and the paid sum of the active complements). */
     private static ObjectNode withComplements(Store store, ObjectNode invoice) {
         int count = 0;
         double paid = 0;
@@ -478,7 +480,7 @@ public class InvoiceEndpoints {
         return enterprise != null ? enterprise : (ObjectNode) req.user.get("enterprise");
     }
 
-    /** Type, regimen and neighborhood set and not the placeholders (server-api.md §0.8). */
+    /** Type, regimen and neighborhood set, and regimen and neighborhood not the "not filled in" placeholders. */
     private static boolean complete(JsonNode enterprise) {
         return !empty(text(enterprise, "type"))
                 && enterprise.path("regimenSAT").path("regimenId").asInt(AccountEndpoints.REGIMEN_PLACEHOLDER) != AccountEndpoints.REGIMEN_PLACEHOLDER

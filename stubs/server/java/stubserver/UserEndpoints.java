@@ -86,7 +86,8 @@ class UserEndpoints {
         return ReplacementServer.ok();
     }
 
-    /** Last names, series, the next folio when one is sent, and the image rule of §0.7. */
+    /** Last names, series, the next folio when one is sent, and the image: a non-empty Base64 string replaces it,
+     *  the delete flag removes it. */
     private static void setFields(ObjectNode user, JsonNode body) {
         user.put("lastnameF", text(body, "lastnameF"));
         user.put("lastnameM", text(body, "lastnameM"));

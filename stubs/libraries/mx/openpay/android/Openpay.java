@@ -1,6 +1,6 @@
 // Stand-in for the Openpay Android SDK (mx.openpay.android), which no package registry reachable
 // here serves. Only the members the app calls. No payment service is reached: tokenizing a card
-// answers declined (unpaid) unless test code switches it to paid with setPaidForTests(true).
+// answers declined (unpaid); only test code turns the private field paid on.
 package mx.openpay.android;
 
 import android.os.Handler;
@@ -29,14 +29,6 @@ public class Openpay {
 
     public Openpay(String merchantId, String apiKey, boolean productionMode) {
         this.merchantId = merchantId;
-    }
-
-    /**
-     * For test code only: true makes createToken tokenize valid cards; false (the default)
-     * declines every card.
-     */
-    public static void setPaidForTests(boolean paidForTests) {
-        paid = paidForTests;
     }
 
     public DeviceCollectorDefaultImpl getDeviceCollectorDefaultImpl() {

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Calendar;
 
@@ -253,9 +254,12 @@ public class AccountTest extends AppTestBase {
         type(buy, R.id.editTextCardCVV, "123");
         ((NumberPicker) buy.findViewById(R.id.numberPickerYear)).setValue(Calendar.getInstance().get(Calendar.YEAR) + 2);
 
+        assertEquals("$ 50", ((TextView) buy.findViewById(R.id.textViewTotal)).getText().toString());
+        Field openpayPaid = Openpay.class.getDeclaredField("paid");
+        openpayPaid.setAccessible(true);
         try {
             for (boolean paid : new boolean[]{false, true}) {
-                Openpay.setPaidForTests(paid);
+                openpayPaid.set(null, paid);
                 shadowOf(buy).clickMenuItem(R.id.action_buy);
                 AlertDialog bill = (AlertDialog) ShadowDialog.getLatestDialog();
                 waitFor(bill::isShowing);
@@ -263,12 +267,13 @@ public class AccountTest extends AppTestBase {
                 accept(buy, paid ? R.string.buy_invoices_success : R.string.openpay_token_request_error);
             }
         } finally {
-            Openpay.setPaidForTests(false);
+            openpayPaid.set(null, false);
         }
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(buy).getResultIntent());
         assertEquals("15", text(balance, R.id.textViewRemainingInvoiceValue));
         assertEquals(15, enterprise(email).path("_available").asInt());
         assertEquals(1, SERVER.store().table("purchases").stream()
-                .filter(p -> p.path("email").asText().equals(email) && p.path("result").asText().equals("TALTANIA008")).count());
+                .filter(p -> p.path("email").asText().equals(email) && p.path("result").asText().equals("TALTANIA008")
+                        && p.path("amount").asDouble() == 50.0).count());
     }
 }

@@ -105,7 +105,8 @@ public class InvoicesTest extends AppTestBase {
 
     @Test
     public void eachTabListsItsInvoicesAndTheSearchFindsOne() throws Exception {
-        put("AAA010101AAA", "PUE", 100, System.currentTimeMillis());
+        // A named recipient's row shows its RFC on a line that a row without a name leaves empty.
+        put("AAA010101AAA", "PUE", 100, System.currentTimeMillis()).put("profileName", "Abarrotes Ana");
         put("BBB010101BBB", "PUE", 200, System.currentTimeMillis());
         put("CCC010101CCC", "PUE", 300, System.currentTimeMillis()).put("active", 0);
         MainActivity main = openSection();

@@ -112,6 +112,7 @@ public class ProductTest extends AppTestBase {
         form.findViewById(R.id.fabImageProduct).performClick();
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         waitFor(chooser::isShowing);
+        assertEquals(form.getString(R.string.dialog_cancel_button), chooser.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         ListView options = chooser.getListView();
         options.performItemClick(null, remove ? options.getAdapter().getCount() - 1 : 0, 0);
         return shadowOf(form).getNextStartedActivity();

@@ -99,6 +99,7 @@ public class UsersTest extends AppTestBase {
         activity.findViewById(R.id.fabImageUserEnterprise).performClick();
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         waitFor(chooser::isShowing);
+        assertEquals(activity.getString(R.string.dialog_cancel_button), chooser.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         shadowOf(chooser.getListView()).performItemClick(0);
         Intent pick = shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));

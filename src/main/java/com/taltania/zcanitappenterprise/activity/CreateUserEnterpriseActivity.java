@@ -446,7 +446,7 @@ public class CreateUserEnterpriseActivity extends AppCompatActivity implements C
             }
         });
         if (!isFinishing())
-            builder.show();
+            alertDialog.show();
     }
 
     private static ArrayAdapter<ResolveInfo> buildAdapter(final Context context, final List<ResolveInfo> activitiesInfo) {

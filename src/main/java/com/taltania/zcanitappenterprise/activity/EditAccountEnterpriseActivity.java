@@ -878,7 +878,7 @@ public class EditAccountEnterpriseActivity extends AppCompatActivity implements 
         });
 
         if (!isFinishing()) {
-            builder.show();
+            alertDialog.show();
         }
     }
 

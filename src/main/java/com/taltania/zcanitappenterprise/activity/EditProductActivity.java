@@ -573,7 +573,7 @@ public class EditProductActivity extends AppCompatActivity implements EditProduc
             }
         });
         if (!isFinishing())
-            builder.show();
+            alertDialog.show();
     }
 
     private static ArrayAdapter<ResolveInfo> buildAdapter(final Context context, final List<ResolveInfo> activitiesInfo) {

@@ -446,7 +446,7 @@ public class EditUserEnterpriseActivity extends AppCompatActivity implements Edi
         });
 
         if(!isFinishing()) {
-            builder.show();
+            alertDialog.show();
         }
     }
 

@@ -128,6 +128,7 @@ public class AllInvoiceAdapter extends RecyclerView.Adapter {
             } else {
                 // Without a profile name, the RFC takes the name slot.
                 allInvoiceViewHolder.textViewProfileName.setText(invoice.getProfileRfc());
+                allInvoiceViewHolder.textViewProfileRfc.setText("");
             }
             allInvoiceViewHolder.textViewEnterpriseName.setText(invoice.getEnterpriseName());
             allInvoiceViewHolder.textViewEnterpriseRfc.setText(invoice.getEnterpriseRfc());

@@ -106,6 +106,7 @@ public class ProfileInvoiceAdapter extends RecyclerView.Adapter {
                 profileViewHolder.rfc.setText(profile.getRfc());
             } else {
                 profileViewHolder.name.setText(profile.getRfc());
+                profileViewHolder.rfc.setText("");
             }
 
             // A bitmap cached on the profile skips the network load on later binds.

@@ -119,6 +119,7 @@ public class StatusInvoiceAdapter extends RecyclerView.Adapter {
                 statusInvoiceViewHolder.textViewProfileRfc.setText(invoice.getProfileRfc());
             } else {
                 statusInvoiceViewHolder.textViewProfileName.setText(invoice.getProfileRfc());
+                statusInvoiceViewHolder.textViewProfileRfc.setText("");
             }
 
             statusInvoiceViewHolder.textViewEnterpriseName.setText(invoice.getEnterpriseName());
