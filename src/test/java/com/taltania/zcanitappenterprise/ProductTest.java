@@ -205,10 +205,9 @@ public class ProductTest extends AppTestBase {
         assertTrue(rows(products.getView()).contains("Papel bond carta"));
         // The detail shows the image as the server stores it: cropped to a square.
         row(products.getView(), 0).performClick();
-        DetailProductActivity detail = next(main, DetailProductActivity.class);
-        waitFor(() -> detail.<ImageView>findViewById(R.id.imageViewProduct).getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) detail.<ImageView>findViewById(R.id.imageViewProduct).getDrawable()).getBitmap().getWidth() == 48);
-        assertEquals(48, ((BitmapDrawable) detail.<ImageView>findViewById(R.id.imageViewProduct).getDrawable()).getBitmap().getHeight());
+        ImageView image = next(main, DetailProductActivity.class).findViewById(R.id.imageViewProduct);
+        waitFor(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 48);
+        assertEquals(48, ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight());
     }
 
     @Test
