@@ -352,7 +352,7 @@ public class CreateAccountActivity extends AppCompatActivity implements CreateAc
             // The camera writes the full image to the temp file instead of returning it in the
             // result. CAMERA_REQ_CODE therefore reads that file and ignores the returned data.
             captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageTempOutputUri);
-            Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+            Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             Intent removeIntent = new Intent(this, RemoveImageActivity.class);
 
             // Every matching app gets its own copy of the intent pinned to its component, so the
