@@ -184,7 +184,7 @@ public class ProductTest extends AppTestBase {
         gallery.activityInfo.name = "Gallery";
         gallery.activityInfo.applicationInfo = new ApplicationInfo();
         shadowOf(create.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI), gallery);
+                new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), gallery);
         shadowOf(create.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Intent pick = chooseImage(create, false);
         shadowOf(create).receiveResult(pick, Activity.RESULT_OK,

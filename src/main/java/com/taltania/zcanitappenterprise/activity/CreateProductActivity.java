@@ -425,7 +425,7 @@ public class CreateProductActivity extends AppCompatActivity implements CreatePr
             // Camera apps write the photo to the temp file through this FileProvider URI. The
             // RESULT_CAMERA branch therefore reads the file, not the returned Intent.
             captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, outPutFile);
-            final Intent galleryIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+            final Intent galleryIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             final Intent removeImageIntent = new Intent(this, RemoveImageActivity.class);
 
             for (ResolveInfo resolveInfo : packageManager.queryIntentActivities(galleryIntent, 0)) {
