@@ -368,7 +368,7 @@ public class CreateUserEnterpriseActivity extends AppCompatActivity implements C
             // The extra is null when there is no external cache dir.
             intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
 
-            Intent intentGallery = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+            Intent intentGallery = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
             final Intent intentRemoveImage = new Intent(this, RemoveImageActivity.class);
 
