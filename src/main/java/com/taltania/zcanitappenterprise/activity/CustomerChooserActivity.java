@@ -158,6 +158,9 @@ public class CustomerChooserActivity extends AppCompatActivity implements Custom
 
     @Override
     public void fillViewWithCustomerProfiles(Customer[] customers) {
+        if (snackBarNetworkError != null) {
+            snackBarNetworkError.dismiss();
+        }
         snackBarNetworkError = null;
         // Paging result. The null loading row added by onLoadMore is still last and must go before
         // appending. Example: 15 rows plus the loading row is 16; after the remove, index 15 is
@@ -262,9 +265,15 @@ public class CustomerChooserActivity extends AppCompatActivity implements Custom
 
     @Override
     public void onNetworkConnectionError() {
+        if(customerChooserAdapter.isLoading()){
+            // Remove the loading item
+            customerProfiles.remove(customerProfiles.size()-1);
+            customerChooserAdapter.notifyItemRemoved(customerProfiles.size());
+            customerChooserAdapter.setLoading(false);
+        }
         shouldShowEmptyLayout();
         snackBarNetworkError = Snackbar
-                .make(customerProfileEmptyLayout,
+                .make(customerChooserAdapter.getItemCount() > 0 ? customerProfileLayout : customerProfileEmptyLayout,
                         getResources().getString(R.string.network_error), Snackbar.LENGTH_INDEFINITE)
                 .setAction(getResources().getString(R.string.network_connect), new View.OnClickListener()
                 {
