@@ -181,6 +181,9 @@ public class DetailInvoiceActivity extends AppCompatActivity implements DetailIn
         // Null until the options menu is inflated, which may happen before or after the invoice
         // arrives.
         cancelInvoiceMenuItem = menu.findItem(R.id.action_cancel_invoice);
+        if (invoice != null && invoice.getActive() == 0) {
+            cancelInvoiceMenuItem.setVisible(false);
+        }
 
         return true;
     }
@@ -393,7 +396,9 @@ public class DetailInvoiceActivity extends AppCompatActivity implements DetailIn
 
         // Keeps the held invoice in step with the server, so later reads of getActive see the new
         // state.
-        invoice.setActive(isActive);
+        if (invoice != null) {
+            invoice.setActive(isActive);
+        }
         cancelInvoiceMenuItem.setVisible(false);
 
         final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
@@ -439,6 +444,9 @@ public class DetailInvoiceActivity extends AppCompatActivity implements DetailIn
      * Send this invoice by email to client or to enterprise by email
      */
     private void sendInvoiceByEmail() {
+        if (invoice == null) {
+            return;
+        }
         UserEnterprise userEnterprise = detailInvoicePresenter.getUserEnterpriseFromSession();
         final CharSequence[] emails;
 
