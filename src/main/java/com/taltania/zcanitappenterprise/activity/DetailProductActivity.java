@@ -116,7 +116,7 @@ public class DetailProductActivity extends AppCompatActivity implements DetailPr
         fabEditProduct.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startEditProfileActivity(product);
+                if (product != null) startEditProfileActivity(product);
             }
         });
 
@@ -158,7 +158,9 @@ public class DetailProductActivity extends AppCompatActivity implements DetailPr
                   public void onClick(DialogInterface dialog, int which) {
                       // Needs a loaded product with a productSAT and its type. The type id is sent
                       // along with the product and enterprise ids.
-                      detailProductPresenter.deleteProduct(product.getProductId(), product.getProductSAT().getProductTypeSAT().getProductTypeId(), enterpriseId);
+                      if (product != null && product.getProductSAT() != null) {
+                          detailProductPresenter.deleteProduct(product.getProductId(), product.getProductSAT().getProductTypeSAT().getProductTypeId(), enterpriseId);
+                      }
                   }
               });
 
@@ -278,7 +280,7 @@ public class DetailProductActivity extends AppCompatActivity implements DetailPr
         }
 
         // product type 2 has no unit of measure
-        if(product.getProductSAT().getProductTypeSAT().getProductTypeId().intValue() != 2 &&
+        if((product.getProductSAT() == null || product.getProductSAT().getProductTypeSAT().getProductTypeId().intValue() != 2) &&
                 product.getUnitSAT() != null) {
             editTextUnitSAT.setText(createUnitSATName(product.getUnitSAT().getCode(),
                     product.getUnitSAT().getDescription(), product.getUnitSAT().getSymbol()));
@@ -324,7 +326,7 @@ public class DetailProductActivity extends AppCompatActivity implements DetailPr
                     product.getProductSAT().getCode(), product.getProductSAT().getDescription()));
         }
 
-        if(product.getProductSAT().getProductTypeSAT().getProductTypeId().intValue() != 2 &&
+        if((product.getProductSAT() == null || product.getProductSAT().getProductTypeSAT().getProductTypeId().intValue() != 2) &&
                 product.getUnitSAT() != null) {
             editTextUnitSAT.setText(createUnitSATName(product.getUnitSAT().getCode(),
                     product.getUnitSAT().getDescription(), product.getUnitSAT().getSymbol()));
