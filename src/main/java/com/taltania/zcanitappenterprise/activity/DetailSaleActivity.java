@@ -152,10 +152,9 @@ public class DetailSaleActivity extends AppCompatActivity implements DetailSaleV
     }
 
     @Override public void onNetworkConnectionError() {
-        // The snackbar is attached to the empty layout, which shouldShowEmptyLayout makes visible
-        // when there are no items.
+        // The snackbar is attached to whichever layout shouldShowEmptyLayout leaves visible.
         shouldShowEmptyLayout();
-        snackBarNetworkError = Snackbar.make(detailSaleEmptyLayout, getResources().getString(R.string.network_error),
+        snackBarNetworkError = Snackbar.make(detailSaleEmptyLayout.getVisibility() == View.VISIBLE ? detailSaleEmptyLayout : detailSaleLayout, getResources().getString(R.string.network_error),
               Snackbar.LENGTH_INDEFINITE).setAction(getResources().getString(R.string.network_connect),
               new View.OnClickListener() {
                   @Override public void onClick(View view) {
