@@ -123,7 +123,7 @@ public class DetailUserEnterpriseActivity extends AppCompatActivity implements D
 
             @Override
             public void onClick(View view) {
-                startEditProfileActivity(userEnterprise);
+                if (userEnterprise != null) startEditProfileActivity(userEnterprise);
             }
         } );
 
@@ -179,8 +179,9 @@ public class DetailUserEnterpriseActivity extends AppCompatActivity implements D
                     public void onClick(DialogInterface dialog, int which) {
                         // The delete request uses the id of the loaded object, not the id received
                         // in the intent.
-                        detailUserEnterprisePresenter.deleteUserEnterprise
-                                (DetailUserEnterpriseActivity.this.userEnterprise.getUserId());
+                        if (DetailUserEnterpriseActivity.this.userEnterprise != null)
+                            detailUserEnterprisePresenter.deleteUserEnterprise
+                                    (DetailUserEnterpriseActivity.this.userEnterprise.getUserId());
                     }
                 });
 
