@@ -179,6 +179,7 @@ public class AccountTest extends AppTestBase {
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         assertEquals("General de Ley Personas Morales", text(fragment, R.id.editTextRegimen));
         assertEquals("Roma Norte", text(fragment, R.id.editTextNeighbor));
+        assertEquals(View.VISIBLE, editEnterprise(main).findViewById(R.id.linearLayoutRegimen).getVisibility());
     }
 
     private static void pick(Activity activity, int button, String name, byte[] bytes) throws Exception {

@@ -189,6 +189,7 @@ public class EditAccountEnterpriseActivity extends AppCompatActivity implements 
         if (!SessionUtils.isSessionOpened(this)) {
             startLoginActivity();
             finish();
+            return;
         }
         setContentView(R.layout.activity_account_enterprise_edit);
 
@@ -517,7 +518,7 @@ public class EditAccountEnterpriseActivity extends AppCompatActivity implements 
 
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
-                imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
+                imm.hideSoftInputFromWindow(editTextZipCode.getWindowToken(), 0);
             }
 
             wasZipCodeSubmitted = true;
@@ -1010,7 +1011,6 @@ public class EditAccountEnterpriseActivity extends AppCompatActivity implements 
                 Uri resultUri = UCrop.getOutput(data);
 
                 File imagePicture = new File(getPathFromUri(resultUri));
-                imageAccountEnterprisePath = getPathFromUri(resultUri);
 
                 if (imagePicture.exists()) {
                     try {
@@ -1019,10 +1019,12 @@ public class EditAccountEnterpriseActivity extends AppCompatActivity implements 
                                 imagePicture.getPath());
 
                         imageViewAccount.setImageBitmap(imageAccountBitmap);
+                        imageAccountEnterprisePath = getPathFromUri(resultUri);
                         dataChanged();
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        showErrorMsg(R.string.invalid_file_loaded);
                     }
                 }
             } else if (requestCode == CERT_FILE_PICKER_REQ_CODE) {
@@ -1047,12 +1049,19 @@ public class EditAccountEnterpriseActivity extends AppCompatActivity implements 
                     try {
                         //file bytes
                         InputStream iStr = getContentResolver().openInputStream(uri);
-                        certFileBytes = readBytes(iStr);
+                        byte[] bytes;
+                        try {
+                            bytes = readBytes(iStr);
+                        } finally {
+                            if (iStr != null) iStr.close();
+                        }
 
-                        if (!CSDUtils.isCSDValid(certFileBytes)) {
+                        if (!CSDUtils.isCSDValid(bytes)) {
                             showErrorMsg(R.string.invalid_cer_key_usage);
                             return;
                         }
+
+                        certFileBytes = bytes;
 
                         editTextCertFile.setText(displayName);
 
@@ -1093,7 +1102,11 @@ public class EditAccountEnterpriseActivity extends AppCompatActivity implements 
                         //file bytes
                         InputStream iStr = getContentResolver().openInputStream(uri);
                         //byte-array
-                        keyFileBytes = readBytes(iStr);
+                        try {
+                            keyFileBytes = readBytes(iStr);
+                        } finally {
+                            if (iStr != null) iStr.close();
+                        }
 
                         editTextKeyFile.setText(displayName);
 
@@ -1231,7 +1244,8 @@ public class EditAccountEnterpriseActivity extends AppCompatActivity implements 
 
     @Override
     public void onLoadNeighborhoodAutocompleteError() {
-        editTextZipCode.setText(enterprise.getNeighborhood().getZipCode());
+        if (enterprise.getNeighborhood() != null)
+            editTextZipCode.setText(enterprise.getNeighborhood().getZipCode());
     }
 
     @Override
@@ -1368,6 +1382,10 @@ public class EditAccountEnterpriseActivity extends AppCompatActivity implements 
             spinnerProfileType.setText(
                     getResources().
                             getString(R.string.profile_type_moral));
+        }
+
+        if (profileTypeValue != -1) {
+            linearLayoutRegimen.setVisibility(View.VISIBLE);
         }
 
         if (enterprise.getRegimenSAT() != null) {
