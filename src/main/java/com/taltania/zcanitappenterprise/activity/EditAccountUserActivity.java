@@ -289,7 +289,7 @@ public class EditAccountUserActivity extends AppCompatActivity implements EditAc
 
             //Select gallery intent
             Intent selectIntent = new Intent(Intent.ACTION_PICK,
-                    MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
             //Remove image intent
             Intent removeImageIntent = new Intent(this, RemoveImageActivity.class);
@@ -472,6 +472,7 @@ public class EditAccountUserActivity extends AppCompatActivity implements EditAc
                 }
             }  else if(requestCode == RESULT_REMOVE_IMAGE) {
                 imageAccountBitmap = null;
+                imageAccountPath = null;
 
                 imageViewAccount.setImageDrawable(getResources().getDrawable(R.drawable.ic_account));
 
@@ -723,12 +724,16 @@ public class EditAccountUserActivity extends AppCompatActivity implements EditAc
         String[] projection = { MediaStore.Images.Media.DATA };
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
         if (cursor != null) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            // Only the first row is read; a picked image URI refers to a single item.
-            cursor.moveToFirst();
-            String path = cursor.getString(column_index);
-            cursor.close();
-            return path;
+            try {
+                int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                // Only the first row is read; a picked image URI refers to a single item.
+                if (column_index < 0 || !cursor.moveToFirst()) {
+                    return uri.getPath();
+                }
+                return cursor.getString(column_index);
+            } finally {
+                cursor.close();
+            }
         } else {
             return uri.getPath();
         }
