@@ -90,8 +90,8 @@ public class EditCustomerActivity extends AppCompatActivity implements EditCusto
 
     private ProgressDialog progressDialog;
     /**
-     * Holds the zip code text from when the field gained focus. Losing focus submits the code only
-     * if the text changed since then.
+     * Holds the zip code text from when the field gained focus or was last submitted. Losing focus
+     * submits the code only if the text changed since then.
      */
     private String prevZipCode;
     private boolean wasZipCodeSubmitted;
@@ -246,6 +246,7 @@ public class EditCustomerActivity extends AppCompatActivity implements EditCusto
      * text marks the address as not selected.
      */
     private void zipCodeSubmitted(String str) {
+        prevZipCode = str;
         editTextZipCode.dismissDropDown();
         if (zipCodesHashSet != null && zipCodesHashSet.contains(str)) {
             zipCodeSelected = true;
@@ -307,6 +308,13 @@ public class EditCustomerActivity extends AppCompatActivity implements EditCusto
 
         switch (item.getItemId()) {
             case R.id.action_save:
+                String zipText = editTextZipCode.getText().toString();
+                if (editTextZipCode.hasFocus() && !zipText.equals(prevZipCode)) {
+                    zipCodeSubmitted(zipText);
+                    if (zipCodeSelected) {
+                        return true;
+                    }
+                }
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 if (imm != null && getCurrentFocus() != null && getCurrentFocus().getWindowToken() != null) {
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -479,7 +487,12 @@ public class EditCustomerActivity extends AppCompatActivity implements EditCusto
 
     @Override
     public void onLoadNeighborhoodAutocompleteError() {
-        editTextZipCode.setText(String.valueOf(customer.getNeighborhood().getZipCode()));
+        if (customer.getNeighborhood() != null) {
+            editTextZipCode.setText(String.valueOf(customer.getNeighborhood().getZipCode()));
+        } else {
+            zipCodeSelected = false;
+            editTextZipCode.setText("");
+        }
     }
 
     @Override
