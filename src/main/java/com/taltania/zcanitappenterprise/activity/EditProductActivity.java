@@ -443,7 +443,7 @@ public class EditProductActivity extends AppCompatActivity implements EditProduc
         // The unit of measure row is shown only when the product SAT type id is not 2.
         // validateFieldsToSave and the product SAT selection in onActivityResult use the same
         // rule.
-        if (product.getProductSAT().getProductTypeSAT().getProductTypeId() != 2 && product.getUnitSAT() != null) {
+        if (product.getProductSAT() != null && product.getProductSAT().getProductTypeSAT().getProductTypeId() != 2 && product.getUnitSAT() != null) {
             unitSAT = product.getUnitSAT();
             editTextUnitOfMeasureSat.setText(createUnitSATName(unitSAT.getCode(), unitSAT.getDescription(), unitSAT.getSymbol()));
             linearLayoutUnitOfMeasureSAT.setVisibility(View.VISIBLE);
@@ -480,7 +480,7 @@ public class EditProductActivity extends AppCompatActivity implements EditProduc
             // The output URI is null when there is no external cache directory.
             Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageOutput);
-            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             Intent removeImageIntent = new Intent(EditProductActivity.this, RemoveImageActivity.class);
 
             for (final ResolveInfo res : packageManager.queryIntentActivities(intent, 0)) {
