@@ -93,7 +93,7 @@ public class UsersTest extends AppTestBase {
         gallery.activityInfo.packageName = "com.android.gallery";
         gallery.activityInfo.name = "Gallery";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI), gallery);
+                new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), gallery);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 
         activity.findViewById(R.id.fabImageUserEnterprise).performClick();

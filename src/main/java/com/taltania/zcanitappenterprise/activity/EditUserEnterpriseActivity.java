@@ -374,7 +374,7 @@ public class EditUserEnterpriseActivity extends AppCompatActivity implements Edi
 
             Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
-            Intent intentGallery = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+            Intent intentGallery = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             Intent intentRemove = new Intent(EditUserEnterpriseActivity.this, RemoveImageActivity.class);
 
             for(ResolveInfo res : pm.queryIntentActivities(intentGallery, 0)) {
