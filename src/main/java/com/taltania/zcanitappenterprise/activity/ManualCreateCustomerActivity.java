@@ -253,7 +253,7 @@ public class ManualCreateCustomerActivity extends AppCompatActivity implements M
             // Hide keyboard
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
-                imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
+                imm.hideSoftInputFromWindow(editTextZipCode.getWindowToken(), 0);
             }
             manualCreateCustomerPresenter.loadNeighborhoodsByZipCodeAutocomplete(zipCode);
             // Set only for known zip codes, so an unknown zip sent with Enter can still be
@@ -493,6 +493,7 @@ public class ManualCreateCustomerActivity extends AppCompatActivity implements M
 
     @Override
     public void onLoadNeighborhoodAutocompleteError() {
+        zipCodeSelected = false;
         // Restore the zip code of the last saved neighborhood, if there is one
         if (customer.getNeighborhood() != null) {
             // This setText fires the zip code watcher, which clears the address and resets
