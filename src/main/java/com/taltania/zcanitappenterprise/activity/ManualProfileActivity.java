@@ -685,7 +685,7 @@ public class ManualProfileActivity extends AppCompatActivity implements ManualPr
         if (viewType == 1) {
             // This setText is not under ignoreNextTextChange. The zip code watcher therefore runs,
             // clears the address fields and sets zipCodeSelected to false.
-            editTextZipCode.setText(String.valueOf(profile.getNeighborhood().getZipCode()));
+            editTextZipCode.setText(profile.getNeighborhood() != null ? String.valueOf(profile.getNeighborhood().getZipCode()) : "");
         }
     }
 
@@ -766,12 +766,20 @@ public class ManualProfileActivity extends AppCompatActivity implements ManualPr
             editTextEmail.setText(profile.getEmail());
             editTextPhone.setText(profile.getPhone());
 
-            editTextZipCode.setText(String.valueOf(profile.getNeighborhood().getZipCode()));
+            zipCodeSelected = false;
+            clearAddressData();
+
+            if (profile.getNeighborhood() != null) {
+                editTextZipCode.setText(String.valueOf(profile.getNeighborhood().getZipCode()));
+            } else {
+                editTextZipCode.setText("");
+            }
 
             // Neighborhoods are loaded and the address shown only for a non-empty zip code present
             // in the bundled list.
             if(
-                    profile.getNeighborhood().getZipCode() != null
+                    profile.getNeighborhood() != null
+                    && profile.getNeighborhood().getZipCode() != null
                     && !profile.getNeighborhood().getZipCode().isEmpty()
                     &&  zipCodesHashSet != null && zipCodesHashSet.contains(profile.getNeighborhood().getZipCode())
                 ) {
