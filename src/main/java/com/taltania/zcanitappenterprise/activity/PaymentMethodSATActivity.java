@@ -152,14 +152,17 @@ public class PaymentMethodSATActivity extends AppCompatActivity implements Payme
     @Override
     public void fillViewWithPaymentMethodsSAT(List<PaymentMethodSAT> paymentMethodsSAT) {
 
-        // A successful load drops the retry snackbar reference.
+        // A successful load dismisses the retry snackbar and drops its reference.
+        if (snackBarNetworkError != null) {
+            snackBarNetworkError.dismiss();
+        }
         snackBarNetworkError = null;
 
         // Appending a page: drop the null loading row added by onLoadMore, then append. An empty
         // page still clears the loading flag and keeps the rows already shown.
         if (catalogSATAdapter.isLoading()) {
 
-            catalogSATAdapter.notifyItemRemoved(paymentMethodsSATList.size());
+            catalogSATAdapter.notifyItemRemoved(paymentMethodsSATList.size() - 1);
             paymentMethodsSATList.remove(paymentMethodsSATList.size() - 1);
             paymentMethodsSATList.addAll(paymentMethodsSAT);
             catalogSATAdapter.notifyDataSetChanged();
@@ -199,6 +202,7 @@ public class PaymentMethodSATActivity extends AppCompatActivity implements Payme
 
         // Rows already loaded stay visible after an error. The empty view shows only when there
         // are none.
+        clearLoadingRow();
         shouldShowEmptyLayout();
 
         final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
@@ -240,11 +244,12 @@ public class PaymentMethodSATActivity extends AppCompatActivity implements Payme
     @Override
     public void onNetworkConnectionError() {
 
+        clearLoadingRow();
         shouldShowEmptyLayout();
 
         // An indefinite snackbar stays until the user taps retry.
         snackBarNetworkError = Snackbar
-                .make(emptyLayout, getResources()
+                .make(emptyLayout.getVisibility() == View.VISIBLE ? emptyLayout : recyclerView, getResources()
                                 .getString(R.string.network_error),
                         Snackbar.LENGTH_INDEFINITE)
                 .setAction(getResources().getString(R.string.network_connect), new View.OnClickListener() {
@@ -332,6 +337,17 @@ public class PaymentMethodSATActivity extends AppCompatActivity implements Payme
     private void searchInvoiceUsesSAT(String text) {
         // A search always restarts at offset 0 with one page.
         paymentMethodSATPresenter.getPaymentMethodsSAT(text, 0, PAYMENT_METHODS_SAT_ROWS);
+    }
+
+    private void clearLoadingRow() {
+        if (catalogSATAdapter.isLoading()) {
+            int last = paymentMethodsSATList.size() - 1;
+            if (last >= 0 && paymentMethodsSATList.get(last) == null) {
+                paymentMethodsSATList.remove(last);
+                catalogSATAdapter.notifyItemRemoved(last);
+            }
+            catalogSATAdapter.setLoading(false);
+        }
     }
 
     private void shouldShowEmptyLayout() {
