@@ -68,6 +68,7 @@ public class PaymentWaySATActivity extends AppCompatActivity implements PaymentW
 
     private Snackbar snackBarNetworkError;
     private Handler onQueryTextChangeHandler;
+    private String pendingSearchText;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -152,6 +153,9 @@ public class PaymentWaySATActivity extends AppCompatActivity implements PaymentW
     public void fillViewWithPaymentWaysSAT(List<PaymentWaySAT> paymentWaysSAT) {
 
         // A successful load drops the retry snackbar reference.
+        if (snackBarNetworkError != null) {
+            snackBarNetworkError.dismiss();
+        }
         snackBarNetworkError = null;
 
         // Appending a page: drop the null loading row added by onLoadMore, then append. An empty
@@ -163,6 +167,11 @@ public class PaymentWaySATActivity extends AppCompatActivity implements PaymentW
             paymentWaysSATList.addAll(paymentWaysSAT);
             catalogSATAdapter.notifyDataSetChanged();
             catalogSATAdapter.setLoading(false);
+            if (pendingSearchText != null) {
+                String text = pendingSearchText;
+                pendingSearchText = null;
+                searchInvoiceUsesSAT(text);
+            }
 
         } else if (paymentWaysSAT != null && paymentWaysSAT.size() > 0) {
 
@@ -243,7 +252,7 @@ public class PaymentWaySATActivity extends AppCompatActivity implements PaymentW
 
         // An indefinite snackbar stays until the user taps retry.
         snackBarNetworkError = Snackbar
-                .make(emptyLayout, getResources()
+                .make(emptyLayout.getVisibility() == View.VISIBLE ? emptyLayout : recyclerView, getResources()
                                 .getString(R.string.network_error),
                         Snackbar.LENGTH_INDEFINITE)
                 .setAction(getResources().getString(R.string.network_connect), new View.OnClickListener() {
@@ -258,6 +267,8 @@ public class PaymentWaySATActivity extends AppCompatActivity implements PaymentW
                             rows = mLayoutManager.getItemCount();
                         }
 
+                        catalogSATAdapter.setLoading(false);
+                        pendingSearchText = null;
                         showProgress();
                         snackBarNetworkError.dismiss();
                         snackBarNetworkError = null;
@@ -328,7 +339,11 @@ public class PaymentWaySATActivity extends AppCompatActivity implements PaymentW
     }
 
     private void searchInvoiceUsesSAT(String text) {
-        // A search always restarts at offset 0 with one page.
+        // A search always restarts at offset 0 with one page. During a page fetch it waits for that page.
+        if (catalogSATAdapter.isLoading()) {
+            pendingSearchText = text;
+            return;
+        }
         paymentWaySATPresenter.getPaymentWaysSAT(text, 0, PAYMENT_WAYS_SAT_ROWS);
     }
 
