@@ -203,7 +203,10 @@ public class ProductChooserActivity extends AppCompatActivity implements Product
 
     @Override
     public void fillViewWithProducts(Product[] products) {
-        // A successful response drops the reference to any earlier network-error snackbar.
+        // A successful response dismisses and drops any earlier network-error snackbar.
+        if (snackBarNetworkError != null){
+            snackBarNetworkError.dismiss();
+        }
         snackBarNetworkError = null;
         if (productChooserAdapter.isLoadingMore()){
             // Remove loading item
@@ -227,9 +230,16 @@ public class ProductChooserActivity extends AppCompatActivity implements Product
 
     @Override
     public void onNetworkConnectionError() {
+        if (productChooserAdapter.isLoadingMore()){
+            // Remove loading item
+            this.products.remove(this.products.size() -1);
+            productChooserAdapter.notifyItemRemoved(this.products.size());
+            productChooserAdapter.setLoadingMore(false);
+        }
         shouldShowEmptyLayout();
-        // The snackbar stays until its action is tapped, and it is anchored to the empty layout.
-        snackBarNetworkError = Snackbar.make(productEmptyLayout, getResources().getString(R.string.network_error), Snackbar.LENGTH_INDEFINITE).setAction(getResources().getString(R.string.network_connect), new View.OnClickListener() {
+        // The snackbar stays until its action is tapped, and it is anchored to the visible layout.
+        View snackBarAnchor = productEmptyLayout.getVisibility() == View.VISIBLE ? productEmptyLayout : productLayout;
+        snackBarNetworkError = Snackbar.make(snackBarAnchor, getResources().getString(R.string.network_error), Snackbar.LENGTH_INDEFINITE).setAction(getResources().getString(R.string.network_connect), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 int offset = 0;
