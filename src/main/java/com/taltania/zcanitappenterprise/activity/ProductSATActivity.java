@@ -143,6 +143,9 @@ public class ProductSATActivity extends AppCompatActivity implements ProductSATV
     public void fillViewWithProductsSAT(ProductSAT[] productsSAT) {
 
         // A reply arrived, so any earlier network snackbar is forgotten.
+        if (snackBarNetworkError != null) {
+            snackBarNetworkError.dismiss();
+        }
         snackBarNetworkError = null;
 
         // A load-more reply. The trailing null placeholder is dropped and the new page is appended
@@ -152,7 +155,8 @@ public class ProductSATActivity extends AppCompatActivity implements ProductSATV
             productSATList.remove(productSATList.size() - 1);
             // After the removal, size() equals the index the placeholder had.
             productSATAdapter.notifyItemRemoved(productSATList.size());
-            productSATList.addAll(Arrays.asList(productsSAT));
+            if (productsSAT != null)
+                productSATList.addAll(Arrays.asList(productsSAT));
             productSATAdapter.notifyDataSetChanged();
             productSATAdapter.setLoading(false);
 
@@ -192,6 +196,7 @@ public class ProductSATActivity extends AppCompatActivity implements ProductSATV
 
         // Keeps the list visible when rows are already shown. Otherwise the empty message appears
         // under the dialog.
+        cancelPendingLoad();
         shouldShowEmptyLayout();
 
         final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
@@ -236,10 +241,11 @@ public class ProductSATActivity extends AppCompatActivity implements ProductSATV
     @Override
     public void onNetworkConnectionError() {
 
+        cancelPendingLoad();
         shouldShowEmptyLayout();
 
         // Stays up until the user taps the retry action.
-        snackBarNetworkError = Snackbar.make(emptyLayout, getResources().getString(R.string.network_error),
+        snackBarNetworkError = Snackbar.make(emptyLayout.getVisibility() == View.VISIBLE ? emptyLayout : recyclerView, getResources().getString(R.string.network_error),
                 Snackbar.LENGTH_INDEFINITE);
 
         snackBarNetworkError.setAction(getResources().getString(R.string.network_connect),
@@ -322,7 +328,18 @@ public class ProductSATActivity extends AppCompatActivity implements ProductSATV
     }
 
     private void searchCatalogValues(String query) {
+        cancelPendingLoad();
         productSATPresenter.getProductsSAT(query, 0, 15);
+    }
+
+    private void cancelPendingLoad() {
+        if (productSATAdapter.isLoading()) {
+            if (!productSATList.isEmpty() && productSATList.get(productSATList.size() - 1) == null) {
+                productSATList.remove(productSATList.size() - 1);
+                productSATAdapter.notifyItemRemoved(productSATList.size());
+            }
+            productSATAdapter.setLoading(false);
+        }
     }
 
     /**
