@@ -147,6 +147,9 @@ public class RegimenSATActivity extends AppCompatActivity implements RegimenSATV
     public void fillViewWithRegimenesSAT(List<RegimenSAT> regimenesSAT) {
 
         // A reply arrived, so any earlier network snackbar is forgotten.
+        if (snackBarNetworkError != null) {
+            snackBarNetworkError.dismiss();
+        }
         snackBarNetworkError = null;
 
         // A load-more reply. The trailing null placeholder is removed and the new page is appended
@@ -155,7 +158,8 @@ public class RegimenSATActivity extends AppCompatActivity implements RegimenSATV
 
             catalogSATAdapter.notifyItemRemoved(regimenSATList.size());
             regimenSATList.remove(regimenSATList.size() - 1);
-            regimenSATList.addAll(regimenesSAT);
+            if (regimenesSAT != null)
+                regimenSATList.addAll(regimenesSAT);
             catalogSATAdapter.notifyDataSetChanged();
             catalogSATAdapter.setLoading(false);
 
@@ -241,7 +245,7 @@ public class RegimenSATActivity extends AppCompatActivity implements RegimenSATV
         shouldShowEmptyLayout();
 
         // Stays up until the user taps the retry action.
-        snackBarNetworkError = Snackbar.make(emptyLayout, getResources().getString(R.string.network_error),
+        snackBarNetworkError = Snackbar.make(emptyLayout.getVisibility() == View.VISIBLE ? emptyLayout : recyclerView, getResources().getString(R.string.network_error),
                 Snackbar.LENGTH_INDEFINITE);
 
         snackBarNetworkError.setAction(getResources().getString(R.string.network_connect),
@@ -252,6 +256,11 @@ public class RegimenSATActivity extends AppCompatActivity implements RegimenSATV
                         // Asks for at least as many rows as were showing, so a retry does not
                         // shrink the list. With 40 rows the count is 40. The current query text is
                         // not passed.
+                        if (catalogSATAdapter.isLoading()) {
+                            regimenSATList.remove(regimenSATList.size() - 1);
+                            catalogSATAdapter.notifyItemRemoved(regimenSATList.size());
+                            catalogSATAdapter.setLoading(false);
+                        }
                         int searchItemCount = 15;
                         if (mLayoutManager != null && mLayoutManager.getItemCount() > searchItemCount)
                             searchItemCount = mLayoutManager.getItemCount();
