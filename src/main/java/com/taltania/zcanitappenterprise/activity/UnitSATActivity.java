@@ -150,6 +150,9 @@ public class UnitSATActivity extends AppCompatActivity implements UnitSATView,
     @Override
     public void fillViewWithUnitsSAT(UnitSAT[] unitSATArray) {
         // Any data arriving means the connection works again, so the retry snackbar is forgotten.
+        if (snackBarNetworkError != null) {
+            snackBarNetworkError.dismiss();
+        }
         snackBarNetworkError = null;
 
         // When appending a page, the null placeholder from onLoadMore is dropped first. With 16
@@ -236,10 +239,16 @@ public class UnitSATActivity extends AppCompatActivity implements UnitSATView,
     public void onNetworkConnectionError() {
         shouldShowEmptyLayout();
         // The indefinite snackbar stays until retry is tapped or new data arrives.
-        snackBarNetworkError = Snackbar.make(emptyLayout, getResources().getString(R.string.network_error), Snackbar.LENGTH_INDEFINITE)
+        snackBarNetworkError = Snackbar.make(emptyLayout.getVisibility() == View.VISIBLE ? emptyLayout : recyclerView, getResources().getString(R.string.network_error), Snackbar.LENGTH_INDEFINITE)
                 .setAction(getResources().getString(R.string.network_connect), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        // A page that failed to load leaves its placeholder and the loading flag behind.
+                        if (catalogSATAdapter.isLoading()) {
+                            unitSATList.remove(unitSATList.size() - 1);
+                            catalogSATAdapter.notifyDataSetChanged();
+                            catalogSATAdapter.setLoading(false);
+                        }
                         // Reload at least one page, or everything already listed
                         int pageSizeReload  = ((mLayoutManager != null) && (mLayoutManager.getItemCount() > pageSize)) ?
                                 mLayoutManager.getItemCount() : pageSize;
