@@ -177,6 +177,11 @@ public class AllInvoiceAdapter extends RecyclerView.Adapter {
             // A bitmap already stored on the invoice is reused, so a row only hits the network
             // until its first successful load.
             if (invoice.getUserAppProfile() != null && invoice.getUserAppProfile().getImageProfileBitmap() != null) {
+                if (userEnterprise != null) {
+                    ImageUtils.getPicasso(userEnterprise.getEmail(),
+                            userEnterprise.getPassword(), context)
+                            .cancelRequest(allInvoiceViewHolder.imageViewProfile);
+                }
                 allInvoiceViewHolder.imageViewProfile.setImageBitmap(invoice.getUserAppProfile().getImageProfileBitmap());
             } else {
                 // This path reads credentials from the session user, so
