@@ -141,11 +141,15 @@ public class CustomerAdapter extends RecyclerView.Adapter {
             // row keeps the previous customer's image.
             customerViewHolder.imageViewCustomerProfile.
                     setImageResource(R.drawable.ic_profile);
+            // A request still pending for the row's previous customer must not overwrite this one.
+            UserEnterprise sessionUser = customerProfilePresenter.getUserFromSession();
+            ImageUtils.getPicasso(sessionUser.getEmail(), sessionUser.getPassword(), context)
+                    .cancelRequest(customerViewHolder.imageViewCustomerProfile);
 
             // Customers with the temporary profile id show their own name and rfc; the others show
             // the linked profile's. In both cases a null or empty name puts the rfc in the name
             // field and hides the rfc line. INVISIBLE keeps the line's space.
-            if (customerProfile.getUserAppProfile().getProfileId()
+            if (customerProfile.getUserAppProfile() != null && customerProfile.getUserAppProfile().getProfileId()
                     .equals(Constants.USER_APP_PROFILE_TEMPORARY_ID)) {
                 if (customerProfile.getName() != null && !customerProfile.getName().isEmpty()) {
                     customerViewHolder.name.setText(customerProfile.getName());
@@ -156,7 +160,7 @@ public class CustomerAdapter extends RecyclerView.Adapter {
                     customerViewHolder.rfc.setVisibility(View.INVISIBLE);
                 }
             } else {
-                if (customerProfile.getUserAppProfile().getName() != null &&
+                if (customerProfile.getUserAppProfile() != null && customerProfile.getUserAppProfile().getName() != null &&
                         !customerProfile.getUserAppProfile().getName().isEmpty()) {
                     customerViewHolder.name
                             .setText(customerProfile.getUserAppProfile().getName());
@@ -164,7 +168,8 @@ public class CustomerAdapter extends RecyclerView.Adapter {
                             .setText(customerProfile.getUserAppProfile().getRfc());
                     customerViewHolder.rfc.setVisibility(View.VISIBLE);
                 }  else {
-                    customerViewHolder.name.setText(customerProfile.getUserAppProfile().getRfc());
+                    customerViewHolder.name.setText(customerProfile.getUserAppProfile() != null
+                            ? customerProfile.getUserAppProfile().getRfc() : customerProfile.getRfc());
                     customerViewHolder.rfc.setVisibility(View.INVISIBLE);
                 }
 
