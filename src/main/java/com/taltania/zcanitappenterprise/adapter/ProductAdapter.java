@@ -127,6 +127,8 @@ public class ProductAdapter extends RecyclerView.Adapter{
             // A bitmap cached on the product is reused, so the image is downloaded at most once
             // per successful load.
             if(product.getImageProductBitmap() != null){
+                ImageUtils.getPicasso(userEnterprise.getEmail(), userEnterprise.getPassword(), context)
+                        .cancelRequest(productViewHolder.imageViewProduct);
                 productViewHolder.imageViewProduct.setImageBitmap(product.getImageProductBitmap());
             }
 
