@@ -111,6 +111,10 @@ public class ProfileInvoiceAdapter extends RecyclerView.Adapter {
 
             // A bitmap cached on the profile skips the network load on later binds.
             if (profile.getImageProfileBitmap() != null){
+                UserEnterprise sessionUser = profileInvoicePresenter.getUserEnterpriseFromSession();
+                if (sessionUser != null) {
+                    ImageUtils.getPicasso(sessionUser.getEmail(), sessionUser.getPassword(), context).cancelRequest(profileViewHolder.imageViewProfile);
+                }
                 profileViewHolder.imageViewProfile.setImageBitmap(profile.getImageProfileBitmap());
             } else {
                 // Without a session user no image is requested.
