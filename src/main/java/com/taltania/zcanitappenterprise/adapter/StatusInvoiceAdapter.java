@@ -157,6 +157,10 @@ public class StatusInvoiceAdapter extends RecyclerView.Adapter {
             statusInvoiceViewHolder.textViewTotal.setText(subtotalDouble);
             // A bitmap cached on the invoice's user profile skips the network load.
             if (invoice.getUserAppProfile() != null && invoice.getUserAppProfile().getImageProfileBitmap() != null) {
+                    if (userEnterprise != null) {
+                        ImageUtils.getPicasso(userEnterprise.getEmail(), userEnterprise.getPassword(), context)
+                                .cancelRequest(statusInvoiceViewHolder.imageViewProfile);
+                    }
                     statusInvoiceViewHolder.imageViewProfile.setImageBitmap(invoice.getUserAppProfile().getImageProfileBitmap());
             } else {
                 ImageUtils.getPicasso(userEnterprise.getEmail(), userEnterprise.getPassword(), context)
