@@ -171,7 +171,7 @@ public class AccountEnterpriseFragment extends Fragment implements AccountEnterp
                 , editTextSerialName
                 , editTextCurrentInvoiceNumber
                 , editTextKeyFile
-                , editTextKeyFile);
+                , editTextProfileName);
 
         userEnterprise = accountEnterprisePresenter.getUserEnterpriseFromSession();
 
@@ -299,6 +299,9 @@ public class AccountEnterpriseFragment extends Fragment implements AccountEnterp
         }
         // Dropping the reference stops setUserVisibleHint from re-showing an outdated network
         // error after a successful load.
+        if (snackBarNetworkError != null) {
+            snackBarNetworkError.dismiss();
+        }
         this.snackBarNetworkError = null;
         accountEnterpriseLayout.setVisibility(View.VISIBLE);
 
@@ -359,11 +362,14 @@ public class AccountEnterpriseFragment extends Fragment implements AccountEnterp
 
     /**
      * This overload refreshes the screen after the edit screen returns. It reads the enterprise
-     * field, not the session, and takes a local image file path. Unlike the contract method, it
-     * reads address, country and regimen objects without null checks.
+     * field, not the session, and takes a local image file path. Like the contract method, it
+     * skips the fields whose address, country or regimen object is missing.
      */
     public void fillViewWithEnterprise(String imageEnterprise) {
         UserEnterprise userEnterprise = accountEnterprisePresenter.getUserEnterpriseFromSession();
+        if (snackBarNetworkError != null) {
+            snackBarNetworkError.dismiss();
+        }
         this.snackBarNetworkError = null;
         accountEnterpriseLayout.setVisibility(View.VISIBLE);
 
@@ -375,14 +381,28 @@ public class AccountEnterpriseFragment extends Fragment implements AccountEnterp
             editTextType.setText(getResources().getString(R.string.profile_type_moral));
         }
         editTextEmail.setText(enterprise.getEmail());
-        editTextRegimen.setText(enterprise.getRegimenSAT().getDescription());
+        if (enterprise.getRegimenSAT() != null) {
+            editTextRegimen.setText(enterprise.getRegimenSAT().getDescription());
+        }
         editTextPhone.setText(enterprise.getPhone());
-        editTextZipCode.setText(String.valueOf(enterprise.getNeighborhood().getZipCode()));
-        editTextCountry.setText(enterprise.getCountry().getName());
-        editTextState.setText(enterprise.getState().getName());
-        editTextMun.setText(enterprise.getMunicipality().getName());
-        editTextNeighbor.setText(enterprise.getNeighborhood().getName());
-        editTextStreet.setText(enterprise.getStreet().getName());
+        if (enterprise.getNeighborhood() != null) {
+            editTextZipCode.setText(String.valueOf(enterprise.getNeighborhood().getZipCode()));
+        }
+        if (enterprise.getCountry() != null) {
+            editTextCountry.setText(enterprise.getCountry().getName());
+        }
+        if (enterprise.getState() != null) {
+            editTextState.setText(enterprise.getState().getName());
+        }
+        if (enterprise.getMunicipality() != null) {
+            editTextMun.setText(enterprise.getMunicipality().getName());
+        }
+        if (enterprise.getNeighborhood() != null) {
+            editTextNeighbor.setText(enterprise.getNeighborhood().getName());
+        }
+        if (enterprise.getStreet() != null) {
+            editTextStreet.setText(enterprise.getStreet().getName());
+        }
         editTextNumIn.setText(enterprise.getNumIn());
         editTextNumOut.setText(enterprise.getNumOut());
         editTextSerialName.setText(userEnterprise.getSerialName());
