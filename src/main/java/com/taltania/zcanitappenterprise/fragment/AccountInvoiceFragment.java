@@ -182,7 +182,7 @@ public class AccountInvoiceFragment extends Fragment implements AccountInvoiceVi
     public void hideProgressDialog() {
         // These checks make repeated or late calls do nothing, so onDestroyView can call this
         // unconditionally.
-        if (progressDialog != null && progressDialog.isShowing() && isAdded()) {
+        if (progressDialog != null && progressDialog.isShowing() && getActivity() != null) {
             progressDialog.dismiss();
         }
     }
@@ -215,6 +215,9 @@ public class AccountInvoiceFragment extends Fragment implements AccountInvoiceVi
     public void fillViewWithAccountInvoicesInfo(AccountInvoicesInfo accountInvoicesInfo) {
         // A successful load drops any pending network error, so setUserVisibleHint will not show
         // it again.
+        if (snackBarNetworkError != null) {
+            snackBarNetworkError.dismiss();
+        }
         snackBarNetworkError = null;
 
         Map<String, Integer> invoicesInfo = accountInvoicesInfo.getInvoicesInfo();
@@ -329,12 +332,12 @@ public class AccountInvoiceFragment extends Fragment implements AccountInvoiceVi
                         // bought quantity is still added to the count, but only the subscription
                         // text is shown.
                         if (subscription != null && (today.before(subscription.getEndDate()) || today.equals(subscription.getEndDate()))) {
-                            remainingInvoiceValue = remainingInvoiceValue + invoiceQuantity;
+                            remainingInvoiceValue = (remainingInvoiceValue != null ? remainingInvoiceValue : 0) + invoiceQuantity;
                             textViewSubscriptionEndDate.setVisibility(View.VISIBLE);
                             textViewRemainingInvoiceValue.setText(R.string.subscription_message);
                             textViewSubscriptionEndDate.setText(format.format(subscription.getEndDate()));
                         } else {
-                            remainingInvoiceValue = remainingInvoiceValue + invoiceQuantity;
+                            remainingInvoiceValue = (remainingInvoiceValue != null ? remainingInvoiceValue : 0) + invoiceQuantity;
                             textViewRemainingInvoiceValue.setText(String.valueOf(remainingInvoiceValue));
                         }
                     }
