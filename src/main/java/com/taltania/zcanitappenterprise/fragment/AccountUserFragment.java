@@ -112,7 +112,9 @@ public class AccountUserFragment extends Fragment implements AccountUserView {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startEditAccountActivity(userEnterprise);
+                if (userEnterprise != null) {
+                    startEditAccountActivity(userEnterprise);
+                }
             }
         });
 
@@ -185,6 +187,9 @@ public class AccountUserFragment extends Fragment implements AccountUserView {
     public void fillViewWithUserEnterprise(UserEnterprise userEnterprise) {
         // A successful load drops any stored network error, so a later tab change will not show it
         // again.
+        if (snackBarNetworkError != null) {
+            snackBarNetworkError.dismiss();
+        }
         snackBarNetworkError = null;
         accountUserLayout.setVisibility(View.VISIBLE);
 
@@ -221,6 +226,9 @@ public class AccountUserFragment extends Fragment implements AccountUserView {
      * A non-null compressed image path is shown locally instead of loading from the server.
      */
     public void fillViewWithUserEnterprise(String pathImageCompress) {
+        if (snackBarNetworkError != null) {
+            snackBarNetworkError.dismiss();
+        }
         snackBarNetworkError = null;
         accountUserLayout.setVisibility(View.VISIBLE);
 
