@@ -287,19 +287,29 @@ public class AllInvoiceFragment extends Fragment implements AllInvoiceView, Sear
 
     @Override
     public void hideProgressDialog() {
-        if (progressDialog != null && progressDialog.isShowing() && isAdded())
+        if (progressDialog != null && progressDialog.isShowing() && getActivity() != null)
             progressDialog.dismiss();
     }
 
     @Override
     public void showErrorMsg(int messageError) {
         this.messageError = messageError;
+        endLoadMore();
 
         // The error is kept in messageError. If this fragment's tab is not the selected one, the
         // dialog waits for tabSelected; with no tabLayout it is shown at once.
         if (tabLayout != null && tabLayout.getSelectedTabPosition() != tabPositionParam) return;
 
         showErrorDialog(messageError);
+    }
+
+    private void endLoadMore() {
+        if (allInvoiceAdapter == null || !allInvoiceAdapter.isLoadingMore()) return;
+        if (!invoices.isEmpty() && invoices.get(invoices.size() - 1) == null) {
+            invoices.remove(invoices.size() - 1);
+            allInvoiceAdapter.notifyItemRemoved(invoices.size());
+        }
+        allInvoiceAdapter.setLoadingMore(false);
     }
 
     private void showErrorDialog(int messageError) {
@@ -325,6 +335,9 @@ public class AllInvoiceFragment extends Fragment implements AllInvoiceView, Sear
     public void fillViewWithInvoices(Invoice[] invoices) {
         // Success drops any pending retry snackbar and deferred error, so neither
         // setUserVisibleHint nor tabSelected shows them later.
+        if (snackBarNetworkError != null) {
+            snackBarNetworkError.dismiss();
+        }
         snackBarNetworkError = null;
         messageError = null;
 
@@ -356,6 +369,7 @@ public class AllInvoiceFragment extends Fragment implements AllInvoiceView, Sear
 
     @Override
     public void onNetworkConnectionError() {
+        endLoadMore();
         shouldShowEmptyLayout();
         if (getActivity() == null || !isAdded()) return;
         snackBarNetworkError = Snackbar.make(coordinatorLayout, getResources().getString(R.string.network_error), Snackbar.LENGTH_INDEFINITE)
@@ -501,6 +515,7 @@ public class AllInvoiceFragment extends Fragment implements AllInvoiceView, Sear
         if (isSearchViewOpen) {
             if (isSearchViewJustOpen) {
                 isSearchViewJustOpen = false;
+                swipeRefreshLayout.setRefreshing(false);
                 return;
             }
             searchInvoices(searchValue);
