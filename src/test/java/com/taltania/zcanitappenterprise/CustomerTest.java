@@ -295,11 +295,18 @@ public class CustomerTest extends AppTestBase {
         waitFor(() -> listText().equals("Abarrotes La Estrella\nPES010101AB1\n"));
 
         // The hand-made customer (stored just before the linked one) is deleted meanwhile on another device.
-        SERVER.store().find("customers", "customerId", lastStoredCustomer().path("customerId").asInt() - 1).put("_deleted", true);
+        ObjectNode handMade = SERVER.store().find("customers", "customerId", lastStoredCustomer().path("customerId").asInt() - 1);
+        handMade.put("_deleted", true);
         tapRow(0, true);
         actionMode().performIdentifierAction(R.id.action_delete_customer, 0);
         accept(main, R.string.delete_customer_profile_alert_message);
         accept(main, R.string.customer_profile_delete_error);
         assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(shown -> shown instanceof ProgressDialog && shown.isShowing()));
+
+        // Deleting the last customer leaves the empty screen with its create buttons.
+        handMade.put("_deleted", false);
+        actionMode().performIdentifierAction(R.id.action_delete_customer, 0);
+        accept(main, R.string.delete_customer_profile_alert_message);
+        waitFor(() -> main.findViewById(R.id.customerProfileEmptyLayout).getVisibility() == View.VISIBLE);
     }
 }

@@ -360,7 +360,7 @@ public class CustomerFragment extends Fragment implements CustomerView,
     @Override
     public void hideProgressDialog() {
         // The dialog is dismissed only while it is showing and the fragment is attached.
-        if (progressDialog != null && progressDialog.isShowing() && isAdded()) {
+        if (progressDialog != null && progressDialog.isShowing() && getActivity() != null) {
             progressDialog.dismiss();
         }
     }
@@ -435,6 +435,9 @@ public class CustomerFragment extends Fragment implements CustomerView,
     public void fillViewWithCustomerProfiles(List<Customer> customerProfiles) {
         // A successful load drops any pending network error, so setUserVisibleHint will not show
         // it again.
+        if (snackBarNetworkError != null) {
+            snackBarNetworkError.dismiss();
+        }
         snackBarNetworkError = null;
 
         // isLoading is true only while a page asked for by onLoadMore is pending. The list then
@@ -501,6 +504,9 @@ public class CustomerFragment extends Fragment implements CustomerView,
     public void onDeleteCustomerProfileSuccess(Integer customerProfileId) {
         // The action mode is closed first, so the deleted customer is no longer selected.
         closeActionMode();
+        if (snackBarNetworkError != null) {
+            snackBarNetworkError.dismiss();
+        }
         snackBarNetworkError = null;
 
         // Only the first customer with this id is removed. Nothing changes if it is no longer
@@ -515,6 +521,11 @@ public class CustomerFragment extends Fragment implements CustomerView,
         }
 
         customerProfileAdapter.notifyDataSetChanged();
+
+        if (customerProfiles.size() <= 0)
+        {
+            showEmptyLayout();
+        }
     }
 
     @Override
@@ -557,6 +568,14 @@ public class CustomerFragment extends Fragment implements CustomerView,
 
     @Override
     public void onNetworkConnectionError() {
+        // A failed page request drops its loading row, so a later reload replaces the list.
+        if (customerProfileAdapter.isLoading())
+        {
+            customerProfiles.remove(customerProfiles.size() - 1);
+            customerProfileAdapter.notifyItemRemoved(customerProfiles.size());
+            customerProfileAdapter.setLoading(false);
+        }
+
         // The layout is restored even when the fragment is detached. The snackbar below needs an
         // attached fragment.
         shouldShowEmptyLayout();
@@ -566,9 +585,9 @@ public class CustomerFragment extends Fragment implements CustomerView,
             return;
         }
 
-        // The snackbar is anchored to the empty layout and stays until the user retries. The
+        // The snackbar is anchored to the visible layout and stays until the user retries. The
         // reference is kept so it can be shown again when the page becomes visible.
-        snackBarNetworkError =  Snackbar.make(customerProfileEmptyLayout,
+        snackBarNetworkError =  Snackbar.make(customerProfileEmptyLayout.getVisibility() == View.VISIBLE ? customerProfileEmptyLayout : customerProfileLayout,
                 getResources().getString(R.string.network_error), Snackbar.LENGTH_INDEFINITE)
                 .setAction(getResources().getString(R.string.network_connect), new View.OnClickListener() {
                     @Override
