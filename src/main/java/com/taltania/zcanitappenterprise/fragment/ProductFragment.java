@@ -241,7 +241,7 @@ public class ProductFragment extends Fragment implements ProductView, SwipeRefre
 
     @Override
     public void hideProgressDialog() {
-        if (progressDialog != null && progressDialog.isShowing() && isAdded()) {
+        if (progressDialog != null && progressDialog.isShowing() && getActivity() != null) {
             progressDialog.dismiss();
         }
     }
@@ -275,6 +275,9 @@ public class ProductFragment extends Fragment implements ProductView, SwipeRefre
 
         // Data arrived, so a stored network-error snackbar must not be re-shown by
         // setUserVisibleHint.
+        if (snackBarNetworkError != null) {
+            snackBarNetworkError.dismiss();
+        }
         snackBarNetworkError = null;
 
         if (productAdapter.isLoadingMore()) {
@@ -335,6 +338,9 @@ public class ProductFragment extends Fragment implements ProductView, SwipeRefre
     @Override
     public void onDeleteProductSuccess(Integer productId) {
 
+        if (snackBarNetworkError != null) {
+            snackBarNetworkError.dismiss();
+        }
         snackBarNetworkError = null;
 
         // Only the first product with a matching id is removed.
@@ -346,6 +352,7 @@ public class ProductFragment extends Fragment implements ProductView, SwipeRefre
             }
         }
         productAdapter.notifyDataSetChanged();
+        shouldShowEmptyLayout();
     }
 
     @Override
@@ -366,7 +373,7 @@ public class ProductFragment extends Fragment implements ProductView, SwipeRefre
         }
 
         snackBarNetworkError =
-                Snackbar.make(productEmptyLayout, getResources().getString(R.string.network_error), Snackbar.LENGTH_INDEFINITE)
+                Snackbar.make(productEmptyLayout.getVisibility() == View.VISIBLE ? productEmptyLayout : productLayout, getResources().getString(R.string.network_error), Snackbar.LENGTH_INDEFINITE)
                 .setAction(getResources().getString(R.string.network_connect), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -381,6 +388,8 @@ public class ProductFragment extends Fragment implements ProductView, SwipeRefre
                         snackBarNetworkError.dismiss();
 
                         snackBarNetworkError = null;
+
+                        cancelLoadingMore();
 
                         productPresenter.getAllProductsByEnterpriseId(enterpriseId, searchValue, 0, currentSize);
                     }
@@ -407,6 +416,7 @@ public class ProductFragment extends Fragment implements ProductView, SwipeRefre
             }
         }
 
+        cancelLoadingMore();
         productPresenter.getAllProductsByEnterpriseIdRefresh(enterpriseId, searchValue, 15);
     }
 
@@ -557,6 +567,17 @@ public class ProductFragment extends Fragment implements ProductView, SwipeRefre
         }
     }
 
+    private void cancelLoadingMore() {
+
+        if (productAdapter.isLoadingMore()) {
+            if (!products.isEmpty() && products.get(products.size() - 1) == null) {
+                products.remove(products.size() - 1);
+                productAdapter.notifyItemRemoved(products.size());
+            }
+            productAdapter.setLoadingMore(false);
+        }
+    }
+
     @Override
     public void onDestroyView() {
         super.onDestroyView();
@@ -579,6 +600,7 @@ public class ProductFragment extends Fragment implements ProductView, SwipeRefre
         }
 
         showProgress();
+        cancelLoadingMore();
 
         productPresenter.getAllProductsByEnterpriseId(enterpriseId, searchValue, 0, 15);
 
@@ -604,6 +626,7 @@ public class ProductFragment extends Fragment implements ProductView, SwipeRefre
                 }
 
                 showProgress();
+                cancelLoadingMore();
 
                 productPresenter.getAllProductsByEnterpriseId(enterpriseId, searchValue, 0, 15);
             }
