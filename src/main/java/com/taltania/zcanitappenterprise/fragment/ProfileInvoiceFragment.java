@@ -261,7 +261,9 @@ public class ProfileInvoiceFragment extends Fragment implements ProfileInvoiceVi
             // When search view is open.
             @Override
                     public boolean onMenuItemActionExpand(MenuItem menuItem) {
-                        tabLayout.setVisibility(View.GONE);
+                        if (tabLayout != null) {
+                            tabLayout.setVisibility(View.GONE);
+                        }
                         isSearchViewJustOpen = true;
                         isSearchViewOpen = true;
                         return true;
@@ -270,7 +272,9 @@ public class ProfileInvoiceFragment extends Fragment implements ProfileInvoiceVi
             // When search view is closed.
             @Override
                     public boolean onMenuItemActionCollapse(MenuItem menuItem) {
-                        tabLayout.setVisibility(View.VISIBLE);
+                        if (tabLayout != null) {
+                            tabLayout.setVisibility(View.VISIBLE);
+                        }
                         isSearchViewJustOpen = false;
                         isSearchViewOpen = false;
                         searchValue = "";
@@ -371,6 +375,9 @@ public class ProfileInvoiceFragment extends Fragment implements ProfileInvoiceVi
     public void fillViewWithProfiles(Profile[] profilesDto) {
 
         // Clean alert error snack bar instance and message error.
+        if (snackBarNetworkError != null) {
+            snackBarNetworkError.dismiss();
+        }
         snackBarNetworkError = null;
         messageError = null;
 
@@ -406,6 +413,13 @@ public class ProfileInvoiceFragment extends Fragment implements ProfileInvoiceVi
 
     @Override
     public void onNetworkConnectionError() {
+
+        // A failed page load drops its placeholder, so a later first-page load replaces the rows.
+        if (profileInvoiceAdapter.isLoading()) {
+            profiles.remove(profiles.size() - 1);
+            profileInvoiceAdapter.notifyItemRemoved(profiles.size());
+            profileInvoiceAdapter.setLoading(false);
+        }
 
         shouldShowEmptyLayout();
 
@@ -499,9 +513,11 @@ public class ProfileInvoiceFragment extends Fragment implements ProfileInvoiceVi
 
         // Reload profiles, using the search value while search view is open.
         if (isSearchViewOpen) {
-            // Refresh while search has just opened only clears the flag and sends no request.
+            // Refresh while search has just opened only clears the flag, stops the refreshing
+            // indicator and sends no request.
             if (isSearchViewJustOpen) {
                 isSearchViewJustOpen = false;
+                swipeRefreshLayout.setRefreshing(false);
             }
             else {
                 searchProfiles(searchValue);
