@@ -350,6 +350,9 @@ public class StatusInvoiceComplementFragment extends Fragment implements StatusI
     public void showInvoices(List<Invoice> invoices) {
         // A successful load drops any pending network snackbar and stored error, so neither is
         // replayed on tab selection.
+        if (snackBarNetworkError != null) {
+            snackBarNetworkError.dismiss();
+        }
         snackBarNetworkError = null;
         messageError = null;
         hideProgress();
@@ -725,6 +728,9 @@ public class StatusInvoiceComplementFragment extends Fragment implements StatusI
     public void onItemClickListener(Invoice item) {
         if (multiSelect) {
             multiSelect(item);
+            if (cancelInvoiceMenuItem != null) {
+                cancelInvoiceMenuItem.setVisible(item.getActive() != 0);
+            }
         } else {
             startDetailInvoiceActivity(item.getInvoiceId());
         }
@@ -747,8 +753,8 @@ public class StatusInvoiceComplementFragment extends Fragment implements StatusI
         multiSelect(item);
 
         // The cancel action is hidden when the pressed invoice has an active value of 0.
-        if (item.getActive() == 0 && cancelInvoiceMenuItem != null) {
-            cancelInvoiceMenuItem.setVisible(false);
+        if (cancelInvoiceMenuItem != null) {
+            cancelInvoiceMenuItem.setVisible(item.getActive() != 0);
         }
     }
 
@@ -863,7 +869,9 @@ public class StatusInvoiceComplementFragment extends Fragment implements StatusI
         super.onDestroyView();
         // Dismisses the progress dialog so that it does not stay on screen after this view is
         // destroyed.
-        hideProgressDialog();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     @Override
