@@ -378,6 +378,9 @@ public class StatusInvoiceFragment extends Fragment implements StatusInvoiceView
     public void fillViewWithInvoice(Invoice[] invoices) {
         // A successful load drops any held error and network snackbar, so neither is replayed when
         // the tab is selected or made visible.
+        if (snackBarNetworkError != null) {
+            snackBarNetworkError.dismiss();
+        }
         snackBarNetworkError = null;
         messageError = null;
 
@@ -416,6 +419,12 @@ public class StatusInvoiceFragment extends Fragment implements StatusInvoiceView
 
     @Override
     public void onNetworkConnectionError() {
+        if (statusInvoiceAdapter.isLoadingMore()) {
+            // remove loading view
+            invoices.remove(invoices.size() - 1);
+            statusInvoiceAdapter.notifyItemRemoved(invoices.size());
+            statusInvoiceAdapter.setLoadingMore(false);
+        }
         shouldShowEmptyLayout();
 
         if (getActivity() != null && isAdded()) {
@@ -599,6 +608,7 @@ public class StatusInvoiceFragment extends Fragment implements StatusInvoiceView
         if (isSearchViewOpen) {
             if (isSearchViewJustOpen) {
                 isSearchViewJustOpen = false;
+                swipeRefreshLayout.setRefreshing(false);
                 return;
             }
             searchInvoices(searchValue);
