@@ -169,7 +169,7 @@ public class UserEnterpriseFragment extends Fragment implements UserEnterpriseVi
 
   @Override
   public void hideProgressDialog() {
-    if (progressDialog!=null && progressDialog.isShowing() && isAdded()){
+    if (progressDialog!=null && progressDialog.isShowing() && getActivity() != null){
       progressDialog.dismiss();
     }
   }
@@ -200,6 +200,9 @@ public class UserEnterpriseFragment extends Fragment implements UserEnterpriseVi
   public void fillViewWithUserEnterprises(UserEnterprise[] userEnterprises) {
     // A successful load clears any pending network error, so setUserVisibleHint will not show a
     // stale snackbar.
+    if (snackBarNetworkError != null) {
+      snackBarNetworkError.dismiss();
+    }
     snackBarNetworkError = null;
     if (userEnterpriseAdapter.isLoadingMore()) {
       // This drops the null placeholder that onLoadMore appended. After removal, size() equals the
@@ -253,6 +256,9 @@ public class UserEnterpriseFragment extends Fragment implements UserEnterpriseVi
 
   @Override
   public void onDeleteUserEnterpriseSuccess(Integer userId) {
+    if (snackBarNetworkError != null) {
+      snackBarNetworkError.dismiss();
+    }
     snackBarNetworkError = null;
     // Only the first row with a matching id is removed. If no row matches, the list is unchanged
     // but the adapter is still notified.
@@ -263,6 +269,9 @@ public class UserEnterpriseFragment extends Fragment implements UserEnterpriseVi
       }
     }
     userEnterpriseAdapter.notifyDataSetChanged();
+    if (userEnterprises.size() <= 0) {
+      showEmptyLayout();
+    }
   }
 
   @Override
@@ -274,9 +283,16 @@ public class UserEnterpriseFragment extends Fragment implements UserEnterpriseVi
 
   @Override
   public void onNetworkConnectionError() {
+    if (userEnterpriseAdapter.isLoadingMore()) {
+      if (!userEnterprises.isEmpty() && userEnterprises.get(userEnterprises.size() - 1) == null) {
+        userEnterprises.remove(userEnterprises.size() - 1);
+        userEnterpriseAdapter.notifyItemRemoved(userEnterprises.size());
+      }
+      userEnterpriseAdapter.setLoadingMore(false);
+    }
     shouldShowEmptyLayout();
     if (getActivity() != null && isAdded()) {
-      snackBarNetworkError = Snackbar.make(userEnterpriseEmptyLayout, getResources().getString(R.string.network_error), Snackbar.LENGTH_INDEFINITE)
+      snackBarNetworkError = Snackbar.make(userEnterpriseEmptyLayout.getVisibility() == View.VISIBLE ? userEnterpriseEmptyLayout : userEnterpriseLayout, getResources().getString(R.string.network_error), Snackbar.LENGTH_INDEFINITE)
               .setAction(getResources().getString(R.string.network_connect), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
