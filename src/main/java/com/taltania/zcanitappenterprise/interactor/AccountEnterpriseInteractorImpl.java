@@ -23,6 +23,8 @@ import org.springframework.http.converter.json.MappingJackson2HttpMessageConvert
 import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.client.HttpServerErrorException;
 import org.springframework.web.client.ResourceAccessException;
+import org.springframework.web.client.RestClientException;
+import org.springframework.http.converter.HttpMessageConversionException;
 import org.springframework.web.client.RestTemplate;
 import org.springframework.web.util.UriComponentsBuilder;
 
@@ -107,6 +109,9 @@ public class AccountEnterpriseInteractorImpl implements AccountEnterpriseInterac
                     // There is no HTTP status for an I/O failure, so 408 marks it and
                     // onPostExecute reports a connection problem instead of a generic error.
                     httpError = HttpStatus.REQUEST_TIMEOUT;
+                } catch (RestClientException | HttpMessageConversionException e) {
+                    Log.e(TAG, e.getLocalizedMessage(), e);
+                    httpError = HttpStatus.INTERNAL_SERVER_ERROR;
                 }
                 return null;
             }
@@ -192,6 +197,9 @@ public class AccountEnterpriseInteractorImpl implements AccountEnterpriseInterac
                     // 408 stands for "no response"; a real 408 from the server is reported the
                     // same way.
                     httpError = HttpStatus.REQUEST_TIMEOUT;
+                } catch (RestClientException | HttpMessageConversionException e) {
+                    Log.e(TAG, e.getLocalizedMessage(), e);
+                    httpError = HttpStatus.INTERNAL_SERVER_ERROR;
                 }
                 return null;
             }
