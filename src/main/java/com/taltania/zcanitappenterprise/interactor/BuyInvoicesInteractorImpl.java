@@ -241,9 +241,10 @@ public class BuyInvoicesInteractorImpl implements BuyInvoicesInteractor {
                         buyInvoicesPresenter.onBuyInvoicesSuccess(R.string.buy_invoices_success_invoice_error,
                                 (String) response.get("endDate"));
                     } else {
-                        FirebaseAnalyticsUtils.logEvent(buyInvoicesPresenter.getContext(),
-                                "buy_invoice", null);
+                        String errorMessage = buyInvoicesPresenter.getContext()
+                                .getResources().getString(R.string.buy_invoices_error);
                         buyInvoicesPresenter.onError(R.string.buy_invoices_error);
+                        logErrorToFirebase(errorMessage, "buy_invoice_error");
                     }
                 }
             }
@@ -299,7 +300,7 @@ public class BuyInvoicesInteractorImpl implements BuyInvoicesInteractor {
     @Override
     public void getInvoicePrices(final boolean isSetUp) {
         // A new request queue is created on each call.
-        RequestQueue queue = Volley.newRequestQueue(buyInvoicesPresenter.getContext());
+        final RequestQueue queue = Volley.newRequestQueue(buyInvoicesPresenter.getContext());
 
         String url = Constants.BASE_URI + Constants.PAYMENT_SERVICE_URL + "/getPrices";
         Log.d(TAG, "URL: " + url);
@@ -310,6 +311,7 @@ public class BuyInvoicesInteractorImpl implements BuyInvoicesInteractor {
 
                     @Override
                     public void onResponse(JSONObject obj) {
+                        queue.stop();
                         // Gson turns the JSON object's names into Integer keys. For example,
                         // {"10": 99.5} becomes a map with key 10 and value 99.5.
                         Type type = new TypeToken<Map<Integer, Double>>(){}.getType();
@@ -326,6 +328,7 @@ public class BuyInvoicesInteractorImpl implements BuyInvoicesInteractor {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 if(isSetUp) {
                     buyInvoicesPresenter.onGetInvoicePricesSetUpError();
                 } else {
