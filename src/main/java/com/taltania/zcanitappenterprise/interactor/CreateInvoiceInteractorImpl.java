@@ -131,12 +131,12 @@ public class CreateInvoiceInteractorImpl implements CreateInvoiceInteractor {
                     if (httpError == HttpStatus.REQUEST_TIMEOUT) {
                         createInvoicePresenter.onNetworkConnectionError();
                     } else {
-                        String labelError = createInvoicePresenter.getContext().getResources().getString(R.string.buy_invoices_error);
+                        String labelError = createInvoicePresenter.getContext().getResources().getString(R.string.invoice_error_TALTANIA003);
                         logErrorToFirebase(labelError, "create_invoice_error");
                         createInvoicePresenter.onError(R.string.invoice_error_TALTANIA003);
                     }
                 } else if (result == null) {
-                    String labelError = createInvoicePresenter.getContext().getResources().getString(R.string.buy_invoices_error);
+                    String labelError = createInvoicePresenter.getContext().getResources().getString(R.string.invoice_error_TALTANIA003);
                     logErrorToFirebase(labelError, "create_invoice_error");
                     createInvoicePresenter.onError(R.string.invoice_error_TALTANIA003);
                 } else {
