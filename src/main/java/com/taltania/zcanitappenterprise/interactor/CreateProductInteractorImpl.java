@@ -30,6 +30,7 @@ import org.springframework.http.converter.json.MappingJackson2HttpMessageConvert
 import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.client.HttpServerErrorException;
 import org.springframework.web.client.ResourceAccessException;
+import org.springframework.web.client.RestClientException;
 import org.springframework.web.client.RestTemplate;
 
 /**
@@ -124,6 +125,9 @@ public class CreateProductInteractorImpl implements CreateProductInteractor {
                     // An I/O failure is recorded as 408, which onPostExecute shows as a network
                     // error.
                     httpError = HttpStatus.REQUEST_TIMEOUT;
+                } catch (RestClientException | ClassCastException | IllegalArgumentException err) {
+                    Log.e(TAG, err.getLocalizedMessage(), err);
+                    httpError = HttpStatus.INTERNAL_SERVER_ERROR;
                 }
 
                 return response;
