@@ -127,7 +127,7 @@ public class CustomerChooserInteractorImpl implements CustomerChooserInteractor 
                 // Set the message converter for the response.
                 restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
 
-                // Only these three exception types set httpError. A status other than 200 that
+                // Every catch below sets httpError. A status other than 200 that
                 // reaches the check below is rethrown as 500 and lands in the server-error catch,
                 // so the UI shows the generic list error.
                 try {
@@ -179,6 +179,10 @@ public class CustomerChooserInteractorImpl implements CustomerChooserInteractor 
                     // There is some connection error.
                     // Save the error to send to the UI.
                     httpError = HttpStatus.REQUEST_TIMEOUT;
+                } catch (RuntimeException re) {
+                    // The response could not be read or its status is not known.
+                    Log.e(TAG, re.getLocalizedMessage(), re);
+                    httpError = HttpStatus.INTERNAL_SERVER_ERROR;
                 }
                 // This is reached only after one of the catches has stored a status, so a null
                 // result here always comes with a non-null httpError.
@@ -329,6 +333,10 @@ public class CustomerChooserInteractorImpl implements CustomerChooserInteractor 
                     // There is some connection error.
                     // Save the error to send to the UI.
                     httpError = HttpStatus.REQUEST_TIMEOUT;
+                } catch (RuntimeException re) {
+                    // The response could not be read or its status is not known.
+                    Log.e(TAG, re.getLocalizedMessage(), re);
+                    httpError = HttpStatus.INTERNAL_SERVER_ERROR;
                 }
                 // This is reached only after a catch has stored a status, so a null customer here
                 // always comes with a non-null httpError.
