@@ -148,7 +148,7 @@ public class CustomerInteractorImpl implements CustomerInteractor {
                         result = response.getBody();
 
                         // A non-OK error code in the body is treated as a server error
-                        if(result.get("errorCode") != null
+                        if(result != null && result.get("errorCode") != null
                                 && !((String) result.get("errorCode")).isEmpty()
                                 && !((String) result.get("errorCode")).equals(HttpStatus.OK.toString())){
                             // An errorCode other than OK's text becomes a server exception
