@@ -211,7 +211,7 @@ public class DetailCustomerInteractorImpl implements DetailCustomerInteractor {
                         // or OK-equal code counts as success. Any other value is parsed as an HTTP
                         // status and rethrown. For example, "404" ends as NOT_FOUND and an error
                         // message, while "408" is shown as a network error.
-                        if(responseMap.get("errorCode") != null &&
+                        if(responseMap != null && responseMap.get("errorCode") != null &&
                                 !((String) responseMap.get("errorCode")).isEmpty() &&
                                 !((String) responseMap.get("errorCode")).equals(HttpStatus.OK.toString())
                                 ){
