@@ -117,6 +117,10 @@ public class DetailInvoiceInteractorImpl implements DetailInvoiceInteractor {
                     Log.e(TAG, e.getLocalizedMessage(), e);
                     httpError = HttpStatus.REQUEST_TIMEOUT;
                     return null;
+                }catch (Exception e) {
+                    Log.e(TAG, e.getLocalizedMessage(), e);
+                    httpError = HttpStatus.INTERNAL_SERVER_ERROR;
+                    return null;
                 }
                 return invoice;
             }
