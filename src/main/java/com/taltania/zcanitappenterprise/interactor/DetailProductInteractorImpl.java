@@ -114,14 +114,20 @@ public class DetailProductInteractorImpl implements DetailProductInteractor {
                     result = responseEntity.getBody();
                     // The id is stored as a string so onPostExecute can pass it to the presenter.
                     // Any productId key sent by the server is overwritten.
-                    result.put("productId",productId.toString());
+                    if (result != null) result.put("productId",productId.toString());
 
                     // The body can report a failure inside a 200 response. A non-empty errorCode
                     // that differs from HttpStatus.OK's text is rethrown as that status.
-                    if(result.get("errorCode")!=null && !result.get("errorCode").isEmpty()) {
+                    if(result != null && result.get("errorCode")!=null && !result.get("errorCode").isEmpty()) {
                         if(!result.get("errorCode").equals(HttpStatus.OK.toString())) {
-                            int errorCodeParse = Integer.valueOf(result.get("errorCode"));
-                            throw new HttpServerErrorException(HttpStatus.valueOf(errorCodeParse));
+                            HttpStatus errorStatus;
+                            try {
+                                int errorCodeParse = Integer.valueOf(result.get("errorCode"));
+                                errorStatus = HttpStatus.valueOf(errorCodeParse);
+                            } catch (IllegalArgumentException e) {
+                                errorStatus = HttpStatus.INTERNAL_SERVER_ERROR;
+                            }
+                            throw new HttpServerErrorException(errorStatus);
                         }
                     }
 
