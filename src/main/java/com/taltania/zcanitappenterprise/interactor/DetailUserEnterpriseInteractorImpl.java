@@ -122,11 +122,17 @@ public class DetailUserEnterpriseInteractorImpl implements DetailUserEnterpriseI
                         Map responseMap = response.getBody();
 
                         // Verificamos si existe un error
-                        if (responseMap.get("errorCode") != null && !((String)responseMap.get("errorCode")).isEmpty() &&
-                                ! ((String)responseMap.get("errorCode")).equals(HttpStatus.OK.toString())) {
+                        Object errorCode = responseMap != null ? responseMap.get("errorCode") : null;
+                        if (errorCode != null && !errorCode.toString().isEmpty() &&
+                                ! errorCode.toString().equals(HttpStatus.OK.toString())) {
                             // For example, errorCode "404" becomes NOT_FOUND and ends in the
                             // generic delete error.
-                            HttpStatus error = HttpStatus.valueOf(Integer.valueOf((String)responseMap.get("errorCode")));
+                            HttpStatus error;
+                            try {
+                                error = HttpStatus.valueOf(Integer.parseInt(errorCode.toString().trim()));
+                            } catch (IllegalArgumentException e) {
+                                error = HttpStatus.INTERNAL_SERVER_ERROR;
+                            }
                             throw new HttpServerErrorException(error);
                         } else {
                             return responseMap;
