@@ -192,6 +192,9 @@ public class EditAccountEnterpriseInteractorImpl implements EditAccountEnterpris
                 } catch (ResourceAccessException e) {
                     Log.e(TAG, e.getLocalizedMessage(), e);
                     httpError = HttpStatus.REQUEST_TIMEOUT;
+                } catch (Exception e) {
+                    Log.e(TAG, e.getLocalizedMessage(), e);
+                    httpError = HttpStatus.INTERNAL_SERVER_ERROR;
                 }
                 return null;
             }
