@@ -28,6 +28,7 @@ import com.taltania.zcanitappenterprise.activity.UploadCSDActivity;
 import com.taltania.zcanitappenterprise.fragment.AccountEnterpriseFragment;
 import com.taltania.zcanitappenterprise.fragment.AccountInvoiceFragment;
 import com.taltania.zcanitappenterprise.fragment.AccountUserFragment;
+import com.taltania.zcanitappenterprise.utils.SessionUtils;
 import com.weiwangcn.betterspinner.library.BetterSpinner;
 
 import org.junit.Test;
@@ -133,6 +134,7 @@ public class AccountTest extends AppTestBase {
         type(edit, R.id.editTextLastNameF, "López");
         shadowOf(edit).clickMenuItem(R.id.action_save);
         accept(edit, R.string.edit_account_user_success);
+        assertEquals("Ana", SessionUtils.getUserEnterpriseFromSession(edit).getName());
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         assertEquals("Ana", text(user, R.id.editTextName));
         assertEquals("López", SERVER.store().userByEmail(email).path("lastnameF").asText());

@@ -108,7 +108,7 @@ public class EditAccountUserInteractorImpl implements EditAccountUserInteractor 
                     editAccountUserPresenter.onError(R.string.edit_account_user_error);
                     return;
                 }
-                SessionUtils.updateUserEnterpriseSession(editAccountUserPresenter.getContext(), userEnterprise);
+                SessionUtils.updateUserEnterpriseSession(editAccountUserPresenter.getContext(), userEnterpriseUpdated);
                 editAccountUserPresenter.onUpdateUserEnterpriseSuccess(R.string.edit_account_user_success);
             }
         };
