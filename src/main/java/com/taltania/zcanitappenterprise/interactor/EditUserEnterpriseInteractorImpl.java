@@ -99,12 +99,17 @@ public class EditUserEnterpriseInteractorImpl implements EditUserEnterpriseInter
                     if (response.getStatusCode() == HttpStatus.OK) {
                         result = response.getBody();
                         // An errorCode in a 200 body overrides the status. Any non-empty value
-                        // other than "200" must be a numeric HTTP code. Otherwise Integer.valueOf
-                        // or HttpStatus.valueOf throws an unchecked exception that none of these
-                        // catches handle.
-                        if (result.get("errorCode") != null && !((String) result.get("errorCode")).isEmpty() && !((String) result.get("errorCode")).equals(HttpStatus.OK.toString())) {
-                            int httpCode = Integer.valueOf((String) result.get("errorCode"));
-                            throw new HttpServerErrorException(HttpStatus.valueOf(httpCode));
+                        // other than "200" is an error. A value that is not a known HTTP code is
+                        // reported as a server error.
+                        Object errorCode = result.get("errorCode");
+                        if (errorCode != null && !errorCode.toString().isEmpty() && !errorCode.toString().equals(HttpStatus.OK.toString())) {
+                            HttpStatus errorStatus;
+                            try {
+                                errorStatus = HttpStatus.valueOf(Integer.parseInt(errorCode.toString()));
+                            } catch (IllegalArgumentException iae) {
+                                errorStatus = HttpStatus.INTERNAL_SERVER_ERROR;
+                            }
+                            throw new HttpServerErrorException(errorStatus);
                         }
                     } else {
                         // Other success codes such as 201 are reported as a server error.
