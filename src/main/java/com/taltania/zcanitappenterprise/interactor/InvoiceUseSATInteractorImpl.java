@@ -71,6 +71,10 @@ public class InvoiceUseSATInteractorImpl implements InvoiceUseSATInteractor {
             @Override
             protected List<InvoiceUseSAT> doInBackground(Integer... params) {
                 
+                if (user == null) {
+                    httpError = HttpStatus.UNAUTHORIZED;
+                    return null;
+                }
                 HttpBasicAuthentication authHeader = new HttpBasicAuthentication(user.getEmail(), user.getPassword());
                 HttpHeaders headers = new HttpHeaders();
                 headers.setAuthorization(authHeader);
@@ -118,6 +122,9 @@ public class InvoiceUseSATInteractorImpl implements InvoiceUseSATInteractor {
                     // I/O failures are recorded as REQUEST_TIMEOUT, so they surface as a network
                     // error.
                     httpError = HttpStatus.REQUEST_TIMEOUT;
+                } catch (RuntimeException re) {
+                    Log.e(TAG, re.getLocalizedMessage(), re);
+                    httpError = HttpStatus.INTERNAL_SERVER_ERROR;
                 }
                 return result;
             }
