@@ -120,7 +120,7 @@ public class ProductInteractorImpl implements ProductInteractor{
                         // A 200 reply can still report failure in its "errorCode" field. Null,
                         // empty or HttpStatus.OK's string mean success. Any other value is parsed
                         // as a status number, so "404" becomes NOT_FOUND and ends in onError.
-                        if(product.get("errorCode") != null
+                        if(product != null && product.get("errorCode") != null
                                 && !((String) product.get("errorCode")).isEmpty()
                                 && !((String) product.get("errorCode")).equals(HttpStatus.OK.toString())){
                             int errorCode = Integer.valueOf((String) product.get("errorCode"));
