@@ -23,6 +23,7 @@ import org.springframework.http.ResponseEntity;
 import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
 import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.client.HttpServerErrorException;
+import org.springframework.web.client.RestClientException;
 import org.springframework.web.client.ResourceAccessException;
 import org.springframework.web.client.RestTemplate;
 import org.springframework.web.util.UriComponentsBuilder;
@@ -115,6 +116,9 @@ public class ProductSATInteractorImpl implements ProductSATInteractor {
                     Log.e(TAG, e.getLocalizedMessage(), e);
                     // REQUEST_TIMEOUT is the marker that onPostExecute maps to a network error.
                     httpError = HttpStatus.REQUEST_TIMEOUT;
+                } catch (RestClientException | IllegalArgumentException e) {
+                    Log.e(TAG, e.getLocalizedMessage(), e);
+                    httpError = HttpStatus.INTERNAL_SERVER_ERROR;
                 }
                 return null;
             }
