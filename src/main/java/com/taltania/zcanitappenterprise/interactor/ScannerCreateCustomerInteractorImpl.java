@@ -125,6 +125,9 @@ public class ScannerCreateCustomerInteractorImpl implements ScannerCreateCustome
                 }catch (ResourceAccessException rae){
                     Log.e(TAG, rae.getLocalizedMessage(), rae);
                     httpError = HttpStatus.REQUEST_TIMEOUT;
+                }catch (Exception e){
+                    Log.e(TAG, e.getLocalizedMessage(), e);
+                    httpError = HttpStatus.INTERNAL_SERVER_ERROR;
                 }
 
                 // result may still hold the parsed body after an error was recorded; onPostExecute
