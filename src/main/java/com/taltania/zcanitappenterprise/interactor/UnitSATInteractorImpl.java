@@ -24,6 +24,7 @@ import org.springframework.http.converter.json.MappingJackson2HttpMessageConvert
 import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.client.HttpServerErrorException;
 import org.springframework.web.client.ResourceAccessException;
+import org.springframework.web.client.RestClientException;
 import org.springframework.web.client.RestTemplate;
 import org.springframework.web.util.UriComponentsBuilder;
 
@@ -122,6 +123,9 @@ public class UnitSATInteractorImpl implements UnitSATInteractor {
                     // Connection and I/O failures are recorded as REQUEST_TIMEOUT so onPostExecute
                     // shows a network error; a real 408 from the server is shown the same way.
                     httpError = HttpStatus.REQUEST_TIMEOUT;
+                } catch (RestClientException e) {
+                    Log.e(TAG, e.getLocalizedMessage(), e);
+                    httpError = HttpStatus.INTERNAL_SERVER_ERROR;
                 }
 
                 // Reached only after a caught failure, so httpError is always set here.
