@@ -95,7 +95,7 @@ public class UserEnterpriseInteractorImpl implements UserEnterpriseInteractor {
                         // A 200 response can still carry a failure in its errorCode string; any
                         // non-empty value other than HttpStatus.OK.toString() is raised as that
                         // status.
-                        if (bodyResp.get("errorCode") != null
+                        if (bodyResp != null && bodyResp.get("errorCode") != null
                                 && !((String) bodyResp.get("errorCode")).isEmpty()
                                 && !((String) bodyResp.get("errorCode")).equals(HttpStatus.OK.toString())) {
                             // errorCode must be a numeric HTTP status. For example, "404" raises a
