@@ -4,8 +4,8 @@ import java.io.Serializable;
 
 /**
  * The code is a String, so leading zeros survive, and getCode and getDescription serve
- * CatalogSATItem. The symbol is read without a null check, so it is expected to be an empty
- * String rather than null when a unit has none. There is no id.
+ * CatalogSATItem. getSymbol gives an empty String rather than null when a unit has none. There
+ * is no id.
  */
 @SuppressWarnings("unused")
 public class UnitSAT implements Serializable, CatalogSATItem {
@@ -31,7 +31,7 @@ public class UnitSAT implements Serializable, CatalogSATItem {
     }
 
     public String getSymbol() {
-        return symbol;
+        return symbol == null ? "" : symbol;
     }
 
     public void setSymbol(String symbol) {
