@@ -28,6 +28,7 @@ public class InvoiceUseSATPresenterImpl implements InvoiceUseSATPresenter {
                 invoiceUseSATInteractor.getInvoiceUsesSAT(rfc, like, position, numPage);
             } catch (Exception e) {
                 e.printStackTrace();
+                onError(R.string.invoice_use_sat_error);
             }
         }else{
             onError(R.string.invoice_use_sat_error);
