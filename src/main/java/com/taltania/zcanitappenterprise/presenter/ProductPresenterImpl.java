@@ -62,6 +62,7 @@ public class ProductPresenterImpl implements ProductPresenter{
     @Override
     public void onError(int msg) {
         productView.hideProgress();
+        productView.hideProgressDialog();
         productView.showErrorMsg(msg);
     }
 
