@@ -58,12 +58,14 @@ public class AccountInvoicesInfoRepository {
                         // setValue works here because Volley delivers responses on the main
                         // thread. A parse failure leaves the value null.
                         accountInvoicesInfoLiveData.setValue(accountInvoicesInfoResponse);
+                        requestQueue.stop();
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         accountInvoicesInfoLiveData.postValue(null);
+                        requestQueue.stop();
                     }
                 }
         ) {
