@@ -55,6 +55,15 @@ public class InvoiceComplementRepository {
     private static final int ACTIVE_STATUS = 1;
     private static final int CANCELLED_STATUS = 0;
 
+    private static RequestQueue sharedRequestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedRequestQueue;
+    }
+
     /**
      * receptorId is sent as the invoiceId query parameter. The LiveData is new for each call.
      */
@@ -62,7 +71,7 @@ public class InvoiceComplementRepository {
                                                                int receptorId, String searchValue, int firstResult) {
         final MutableLiveData<List<Invoice>> invoiceComplementsLiveData = new MutableLiveData<>();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = getRequestQueue(context);
         Uri builtUri = Uri.parse(Constants.BASE_URI + Constants.INVOICE_COMPLEMENT_SERVICE + "/getComplementsByInvoiceId")
                 .buildUpon()
                 .appendQueryParameter("invoiceId", String.valueOf(receptorId))
@@ -116,7 +125,7 @@ public class InvoiceComplementRepository {
                                                                   int invoiceId, String searchValue, int firstResult) {
         final MutableLiveData<List<Invoice>> invoiceComplementsLiveData = new MutableLiveData<>();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = getRequestQueue(context);
         Uri builtUri = Uri.parse(Constants.BASE_URI + Constants.INVOICE_COMPLEMENT_SERVICE + "/getComplementsByInvoiceId")
                 .buildUpon()
                 .appendQueryParameter("invoiceId", String.valueOf(invoiceId))
@@ -166,7 +175,7 @@ public class InvoiceComplementRepository {
     public LiveData<String> createInvoiceComplement(Context context, UserEnterprise userEnterprise, int invoiceId, String searchValue, int firstResult) {
         final MutableLiveData<String> createInvoiceComplementLiveData = new MutableLiveData<>();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = getRequestQueue(context);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
                 Constants.BASE_URI + Constants.INVOICE_COMPLEMENT_SERVICE + "/createInvoiceComplement",
                 null,
@@ -193,6 +202,15 @@ public class InvoiceComplementRepository {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 return VolleyRequestUtils.getRequestHeader(userEnterprise.getEmail(), userEnterprise.getPassword());
+            }
+
+            @Override
+            public String getUrl() {
+                Uri.Builder builder = Uri.parse(super.getUrl()).buildUpon();
+                for (Map.Entry<String, String> param : getParams().entrySet()) {
+                    builder.appendQueryParameter(param.getKey(), param.getValue());
+                }
+                return builder.build().toString();
             }
 
             @Override
