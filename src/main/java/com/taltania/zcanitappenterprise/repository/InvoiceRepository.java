@@ -31,6 +31,14 @@ import org.json.JSONObject;
 
 public class InvoiceRepository {
     private ObjectMapper mapper = new ObjectMapper();
+    private static RequestQueue sharedRequestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedRequestQueue;
+    }
 
     /**
      * initRange and FinalRange go out as firstResult and maxResults, so the second is a count, not
@@ -41,7 +49,7 @@ public class InvoiceRepository {
                                                                     int initRange, int FinalRange) {
         final MutableLiveData<List<String>> rfcsLiveData = new MutableLiveData<>();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = getRequestQueue(context);
         // appendQueryParameter encodes each value, so rfc is sent as given, even with reserved
         // characters.
         Uri builtUri = Uri.parse(Constants.BASE_URI + Constants.INVOICE_SERVICE_URL + "/getRfcsFromInvoicesByEnterpriseId")
@@ -100,7 +108,7 @@ public class InvoiceRepository {
                                                                   int enterpriseId, String rfc) {
         final MutableLiveData<Profile> userAppProfileLiveData = new MutableLiveData<>();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = getRequestQueue(context);
         Uri builtUri = Uri.parse(Constants.BASE_URI + Constants.INVOICE_SERVICE_URL + "/getUserAppProfileFromInvoicesByRfc")
                 .buildUpon()
                 .appendQueryParameter("enterpriseId", String.valueOf(enterpriseId))
