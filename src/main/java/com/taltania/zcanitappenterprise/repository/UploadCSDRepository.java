@@ -62,6 +62,7 @@ public class UploadCSDRepository {
         } catch (JsonProcessingException | JSONException e) {
             // No request is queued on this path. The caller gets false once the posted value is
             // applied.
+            requestQueue.stop();
             uploadFileSuccessLiveData.postValue(false);
             return uploadFileSuccessLiveData;
         }
@@ -72,12 +73,14 @@ public class UploadCSDRepository {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        requestQueue.stop();
                         uploadFileSuccessLiveData.postValue(true);
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
                         uploadFileSuccessLiveData.postValue(false);
                     }
                 }
