@@ -23,8 +23,7 @@ import org.json.JSONObject;
 
 public class UserEnterpriseRepository {
     /**
-     * Kept across calls. A failed parse leaves the previous result here, and the listener then
-     * receives it; it is null only if nothing was parsed before.
+     * Kept across calls. A failed parse clears it to null, and the listener then receives null.
      */
     private UserEnterprise userEnterprise;
 
@@ -36,7 +35,7 @@ public class UserEnterpriseRepository {
     public void getUserEnterpriseByUsername(Context context,
                                             UserEnterprise userEnterpriseSession,
                                             final UserEnterpriseListener userEnterpriseListener) {
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        final RequestQueue requestQueue = Volley.newRequestQueue(context);
 
         Uri builtUri = Uri.parse(Constants.BASE_URI + Constants.USER_ENTERPRISE_SERVICE_URL + "/getUserEnterpriseByUsername")
                 .buildUpon()
@@ -55,16 +54,19 @@ public class UserEnterpriseRepository {
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            userEnterprise = null;
                         }
 
                     // Runs even after a parse failure, so the listener gets exactly one call per
                     // response.
+                    requestQueue.stop();
                     userEnterpriseListener.onGetUserEnterpriseSuccess(userEnterprise);
                         }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
                         userEnterpriseListener.onGetUserEnterpriseSuccess(null);
                     }
                 }
