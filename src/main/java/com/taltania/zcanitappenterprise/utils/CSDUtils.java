@@ -23,6 +23,9 @@ public class CSDUtils {
                 .generateCertificate(new ByteArrayInputStream(bytesFile));
         // Se obtiene el arreglo de bits que indica el tipo de uso del certificado.
         boolean[] keyUsage = x509Certificate.getKeyUsage();
+        // Sin la extension KeyUsage el certificado no tiene restriccion de uso, por lo que no es valido.
+        if (keyUsage == null)
+            return false;
         // Se valida que el certificado no tenga ningun uso de cifrado u operaciones matematicas.
         for (int i = 2; i < keyUsage.length; i++) {
             // KeyUsage bits follow the X.509 order: 0 is digitalSignature and 1 is nonRepudiation.
