@@ -18,7 +18,7 @@ public class NumberUtils {
         symbols.setGroupingSeparator(',');
 
         // Set format with symbols
-        final DecimalFormat decimalFormat = new DecimalFormat("$ ###,###,###,###.####", symbols);
+        final DecimalFormat decimalFormat = new DecimalFormat("$ ###,###,###,##0.####", symbols);
         decimalFormat.setDecimalSeparatorAlwaysShown(true);
 
         // Format number
@@ -42,7 +42,7 @@ public class NumberUtils {
         final DecimalFormatSymbols symbols = new DecimalFormatSymbols();
 
         // Set format with symbols
-        final DecimalFormat decimalFormat = new DecimalFormat("$ ###,###,###,###.####", symbols);
+        final DecimalFormat decimalFormat = new DecimalFormat("$ ###,###,###,##0.####", symbols);
         decimalFormat.setMinimumFractionDigits(4);
         decimalFormat.setDecimalSeparatorAlwaysShown(true);
 
