@@ -116,7 +116,7 @@ public class DetailProductActivity extends AppCompatActivity implements DetailPr
         fabEditProduct.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (product != null) startEditProfileActivity(product);
+                if (product != null) startEditProductActivity(product);
             }
         });
 
@@ -177,7 +177,7 @@ public class DetailProductActivity extends AppCompatActivity implements DetailPr
         }
     }
 
-    private void startEditProfileActivity(Product product) {
+    private void startEditProductActivity(Product product) {
         Intent intent = new Intent(this, EditProductActivity.class);
         Bundle bundle = new Bundle();
 

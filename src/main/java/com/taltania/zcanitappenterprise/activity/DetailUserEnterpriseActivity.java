@@ -123,7 +123,7 @@ public class DetailUserEnterpriseActivity extends AppCompatActivity implements D
 
             @Override
             public void onClick(View view) {
-                if (userEnterprise != null) startEditProfileActivity(userEnterprise);
+                if (userEnterprise != null) startEditUserEnterpriseActivity(userEnterprise);
             }
         } );
 
@@ -204,7 +204,7 @@ public class DetailUserEnterpriseActivity extends AppCompatActivity implements D
      * de un usuario empresarial.
      * @param userEnterprise Objeto a editar.
      */
-    private void startEditProfileActivity( UserEnterprise userEnterprise ){
+    private void startEditUserEnterpriseActivity( UserEnterprise userEnterprise ){
 
         Intent intent = new Intent(this, EditUserEnterpriseActivity.class);
         Bundle bundle = new Bundle();

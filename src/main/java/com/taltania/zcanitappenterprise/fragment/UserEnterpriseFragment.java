@@ -120,7 +120,7 @@ public class UserEnterpriseFragment extends Fragment implements UserEnterpriseVi
     fabCreateUserEnterprise.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        startCreateProfileActivity();
+        startCreateUserEnterpriseActivity();
       }
     });
 
@@ -128,7 +128,7 @@ public class UserEnterpriseFragment extends Fragment implements UserEnterpriseVi
     fabCreateUserEnterpriseEmpty.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        startCreateProfileActivity();
+        startCreateUserEnterpriseActivity();
       }
     });
 
@@ -325,7 +325,7 @@ public class UserEnterpriseFragment extends Fragment implements UserEnterpriseVi
     userEnterprisePresenter.getAllUserEnterprisesByEnterpriseIdRefresh(enterpriseId, 15);
   }
 
-  private void startCreateProfileActivity() {
+  private void startCreateUserEnterpriseActivity() {
     startActivityForResult(new Intent(getActivity(), CreateUserEnterpriseActivity.class), CREATE_USER_ENTERPRISE_REQ);
   }
 
