@@ -141,7 +141,7 @@ public class DetailInvoiceActivity extends AppCompatActivity implements DetailIn
             @Override
             public void onClick(View v) {
                 if (invoice != null) {
-                    startInvoiceProdcutActivity(invoice.getInvoiceId());
+                    startInvoiceProductActivity(invoice.getInvoiceId());
                 }
             }
         });
@@ -420,7 +420,7 @@ public class DetailInvoiceActivity extends AppCompatActivity implements DetailIn
      *
      * @param invoiceId invoice id to show buy data
      */
-    private void startInvoiceProdcutActivity(Integer invoiceId) {
+    private void startInvoiceProductActivity(Integer invoiceId) {
         Intent intent = new Intent(this, DetailSaleActivity.class);
         // This key has the same value as INVOICE_ID_KEY.
         intent.putExtra("invoiceId", invoiceId);

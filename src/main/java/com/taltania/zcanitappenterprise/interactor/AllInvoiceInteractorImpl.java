@@ -136,7 +136,7 @@ public class AllInvoiceInteractorImpl implements AllInvoiceInteractor {
                     allInvoicePresenter.onError(R.string.invoice_all_error);
                     return;
                 }
-                allInvoicePresenter.onGetInoviceSuccess(invoices);
+                allInvoicePresenter.onGetInvoiceSuccess(invoices);
             }
         }.execute(params);
     }
@@ -220,7 +220,7 @@ public class AllInvoiceInteractorImpl implements AllInvoiceInteractor {
                     allInvoicePresenter.onError(R.string.invoice_all_error);
                     return;
                 }
-                allInvoicePresenter.onGetInoviceSuccess(invoices);
+                allInvoicePresenter.onGetInvoiceSuccess(invoices);
             }
         }.execute(params);
     }

@@ -140,7 +140,7 @@ public class StatusInvoiceInteractorImpl implements StatusInvoiceInteractor {
                 if (invoices == null) {
                     statusInvoicePresenter.onError(R.string.status_invoice_error);
                 } else {
-                    statusInvoicePresenter.onGetInoviceSuccess(invoices);
+                    statusInvoicePresenter.onGetInvoiceSuccess(invoices);
                 }
             }
 
@@ -220,7 +220,7 @@ public class StatusInvoiceInteractorImpl implements StatusInvoiceInteractor {
                 if (invoices == null) {
                     statusInvoicePresenter.onError(R.string.status_invoice_error);
                 } else {
-                    statusInvoicePresenter.onGetInoviceSuccess(invoices);
+                    statusInvoicePresenter.onGetInvoiceSuccess(invoices);
                 }
             }
         }.execute(enterpriseId, firstResult, maxResults);
@@ -303,7 +303,7 @@ public class StatusInvoiceInteractorImpl implements StatusInvoiceInteractor {
                 if (invoices == null) {
                     statusInvoicePresenter.onError(R.string.status_invoice_error);
                 } else {
-                    statusInvoicePresenter.onGetInoviceSuccess(invoices);
+                    statusInvoicePresenter.onGetInvoiceSuccess(invoices);
                 }
             }
         }.execute(rfc, stringToSearch, firstResult.toString(), maxResults.toString());
@@ -385,7 +385,7 @@ public class StatusInvoiceInteractorImpl implements StatusInvoiceInteractor {
                 if (invoices == null) {
                     statusInvoicePresenter.onError(R.string.status_invoice_error);
                 } else {
-                    statusInvoicePresenter.onGetInoviceSuccess(invoices);
+                    statusInvoicePresenter.onGetInvoiceSuccess(invoices);
                 }
             }
         }.execute(rfc, stringToSearch, firstResult.toString(), maxResults.toString());

@@ -15,7 +15,7 @@ public interface AllInvoicePresenter {
     void onNetworkConnectionError();
     void onNetworkConnectionErrorMessage();
     void onError(int errorCode);
-    void onGetInoviceSuccess(Invoice[] invoices);
+    void onGetInvoiceSuccess(Invoice[] invoices);
     Context getContext();
     UserEnterprise getUserEnterpriseFromSession();
     void showProgressDialog(int message);

@@ -44,7 +44,7 @@ public class AllInvoicePresenterImpl implements AllInvoicePresenter{
      * actions.
      */
     @Override
-    public void onGetInoviceSuccess(Invoice[] invoices) {
+    public void onGetInvoiceSuccess(Invoice[] invoices) {
         allInvoiceView.fillViewWithInvoices(invoices);
         allInvoiceView.hideProgress();
     }

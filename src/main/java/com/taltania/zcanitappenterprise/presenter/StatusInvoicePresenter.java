@@ -17,7 +17,7 @@ public interface StatusInvoicePresenter {
     void getAllCancelledInvoicesByRfc(String rfc, String filter, Integer start, Integer limit);
     void getAllActiveInvoicesByRfc(String rfc, String filter, Integer start, Integer limit);
 
-    void onGetInoviceSuccess(Invoice[] invoices);
+    void onGetInvoiceSuccess(Invoice[] invoices);
 
     void onNetworkConnectionError();
 

@@ -54,7 +54,7 @@ public class StatusInvoicePresenterImpl implements StatusInvoicePresenter {
     }
 
     @Override
-    public void onGetInoviceSuccess(Invoice[] invoices) {
+    public void onGetInvoiceSuccess(Invoice[] invoices) {
         statusInvoiceView.fillViewWithInvoice(invoices);
         // Only list progress is hidden here. An open progress dialog is left as it is.
         statusInvoiceView.hideProgress();
