@@ -79,15 +79,15 @@ public class BuyInvoicesActivity extends AppCompatActivity implements BuyInvoice
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        textViewTotal = (TextView) findViewById(R.id.textViewTotal);
-        editTextName = (TextInputEditText) findViewById(R.id.editTextName);
-        editTextLastNameF = (TextInputEditText) findViewById(R.id.editTextLastNameF);
-        editTextLastNameM = (TextInputEditText) findViewById(R.id.editTextLastNameM);
-        editTextPhone = (TextInputEditText) findViewById(R.id.editTextPhone);
-        editTextEmail = (TextInputEditText) findViewById(R.id.editTextEmail);
-        editTextCardNumber = (TextInputEditText) findViewById(R.id.editTextCardNumber);
-        editTextCardCVV = (TextInputEditText) findViewById(R.id.editTextCardCVV);
-        numberPickerQty = (NumberPicker) findViewById(R.id.numberPickerQty);
+        textViewTotal = findViewById(R.id.textViewTotal);
+        editTextName = findViewById(R.id.editTextName);
+        editTextLastNameF = findViewById(R.id.editTextLastNameF);
+        editTextLastNameM = findViewById(R.id.editTextLastNameM);
+        editTextPhone = findViewById(R.id.editTextPhone);
+        editTextEmail = findViewById(R.id.editTextEmail);
+        editTextCardNumber = findViewById(R.id.editTextCardNumber);
+        editTextCardCVV = findViewById(R.id.editTextCardCVV);
+        numberPickerQty = findViewById(R.id.numberPickerQty);
         numberPickerQty.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
@@ -102,13 +102,13 @@ public class BuyInvoicesActivity extends AppCompatActivity implements BuyInvoice
             }
         });
 
-        numberPickerMonth = (NumberPicker) findViewById(R.id.numberPickerMonth);
+        numberPickerMonth = findViewById(R.id.numberPickerMonth);
         numberPickerMonth.setMinValue(1);
         numberPickerMonth.setMaxValue(12);
         // With wrapping off, scrolling stops at 1 and 12 instead of cycling round.
         numberPickerMonth.setWrapSelectorWheel(false);
 
-        numberPickerYear = (NumberPicker) findViewById(R.id.numberPickerYear);
+        numberPickerYear = findViewById(R.id.numberPickerYear);
         Calendar c = Calendar.getInstance();
         int year = c.get(Calendar.YEAR);
         numberPickerYear.setMinValue(year);
@@ -116,7 +116,7 @@ public class BuyInvoicesActivity extends AppCompatActivity implements BuyInvoice
         numberPickerYear.setMaxValue(year + 15);
         numberPickerYear.setWrapSelectorWheel(false);
 
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
 
         // Prices arrive later through setUpInvoicePrices; until then the quantity picker and total
         // are left unset.

@@ -83,7 +83,7 @@ public class DetailCustomerActivity extends AppCompatActivity implements DetailC
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_detail);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -108,29 +108,29 @@ public class DetailCustomerActivity extends AppCompatActivity implements DetailC
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setTitle(getResources().getString(R.string.app_name));
 
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
 
-        imageViewCustomerProfile = (ImageView) findViewById(R.id.imageViewCustomerProfile);
+        imageViewCustomerProfile = findViewById(R.id.imageViewCustomerProfile);
 
-        editTextRfc  = (TextInputEditText) findViewById(R.id.editTextRfc);
-        editTextEmail = (TextInputEditText) findViewById(R.id.editTextEmail);
-        editTextPhone = (TextInputEditText) findViewById(R.id.editTextPhone);
-        editTextZipCode  = (TextInputEditText) findViewById(R.id.editTextZipCode);
-        editTextCountry = (TextInputEditText) findViewById(R.id.editTextCountry);
-        editTextState = (TextInputEditText) findViewById(R.id.editTextState);
-        editTextMun = (TextInputEditText) findViewById(R.id.editTextMun);
-        editTextNeighbor = (TextInputEditText) findViewById(R.id.editTextNeighbor);
-        editTextStreet = (TextInputEditText) findViewById(R.id.editTextStreet);
-        editTextNumIn = (TextInputEditText) findViewById(R.id.editTextNumIn);
-        editTextNumOut = (TextInputEditText) findViewById(R.id.editTextNumOut);
-        textViewCustomerProfileName = (TextView) findViewById(R.id.textViewCustomerProfileName);
+        editTextRfc  = findViewById(R.id.editTextRfc);
+        editTextEmail = findViewById(R.id.editTextEmail);
+        editTextPhone = findViewById(R.id.editTextPhone);
+        editTextZipCode  = findViewById(R.id.editTextZipCode);
+        editTextCountry = findViewById(R.id.editTextCountry);
+        editTextState = findViewById(R.id.editTextState);
+        editTextMun = findViewById(R.id.editTextMun);
+        editTextNeighbor = findViewById(R.id.editTextNeighbor);
+        editTextStreet = findViewById(R.id.editTextStreet);
+        editTextNumIn = findViewById(R.id.editTextNumIn);
+        editTextNumOut = findViewById(R.id.editTextNumOut);
+        textViewCustomerProfileName = findViewById(R.id.textViewCustomerProfileName);
 
         //initially disabled
         ViewUtils.disableViewClickEvent(editTextRfc, editTextEmail, editTextPhone,
                 editTextZipCode, editTextCountry, editTextState, editTextMun,
                 editTextNeighbor, editTextStreet, editTextNumIn, editTextNumOut);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fabCreateInvoice);
+        FloatingActionButton fab = findViewById(R.id.fabCreateInvoice);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -328,7 +328,7 @@ public class DetailCustomerActivity extends AppCompatActivity implements DetailC
             progressDialog.show();
             // The dialog creates its views only in show(), so the progress bar can be found only
             // after that call.
-            ProgressBar progressBar = (ProgressBar) progressDialog.findViewById(android.R.id.progress);
+            ProgressBar progressBar = progressDialog.findViewById(android.R.id.progress);
             progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.primary), PorterDuff.Mode.MULTIPLY);
         }
     }
@@ -402,7 +402,7 @@ public class DetailCustomerActivity extends AppCompatActivity implements DetailC
                 editTextNumOut.setText(customerProfile.getNumOut());
             }
 
-            LinearLayout layoutQrCode = (LinearLayout) findViewById(R.id.layoutQrCode);
+            LinearLayout layoutQrCode = findViewById(R.id.layoutQrCode);
             layoutQrCode.setVisibility(View.GONE);
         }else{
             textViewCustomerProfileName.setText(profile.getName());
@@ -472,7 +472,7 @@ public class DetailCustomerActivity extends AppCompatActivity implements DetailC
                 editTextNumOut.setText(null);
             }
 
-        LinearLayout layoutQrCode = (LinearLayout) findViewById(R.id.layoutQrCode);
+        LinearLayout layoutQrCode = findViewById(R.id.layoutQrCode);
         layoutQrCode.setVisibility(View.GONE);
 
     }

@@ -108,35 +108,35 @@ public class DetailInvoiceActivity extends AppCompatActivity implements DetailIn
 
         detailInvoicePresenter = new DetailInvoicePresenterImpl(this);
 
-        textViewInvoiceId = (TextView) findViewById(R.id.textViewInvoiceId);
-        textViewDate = (TextView) findViewById(R.id.textViewDate);
+        textViewInvoiceId = findViewById(R.id.textViewInvoiceId);
+        textViewDate = findViewById(R.id.textViewDate);
 
-        imageViewProfile = (ImageView) findViewById(R.id.imageViewProfile);
-        textViewProfileName = (TextView) findViewById(R.id.textViewProfileName);
-        textViewProfileRfc = (TextView) findViewById(R.id.textViewProfileRfc);
+        imageViewProfile = findViewById(R.id.imageViewProfile);
+        textViewProfileName = findViewById(R.id.textViewProfileName);
+        textViewProfileRfc = findViewById(R.id.textViewProfileRfc);
 
-        imageViewEnterprise = (ImageView) findViewById(R.id.imageViewEnterprise);
-        textViewEnterpriseName = (TextView) findViewById(R.id.textViewEnterpriseName);
-        textViewEnterpriseRfc = (TextView) findViewById(R.id.textViewEnterpriseRfc);
+        imageViewEnterprise = findViewById(R.id.imageViewEnterprise);
+        textViewEnterpriseName = findViewById(R.id.textViewEnterpriseName);
+        textViewEnterpriseRfc = findViewById(R.id.textViewEnterpriseRfc);
 
-        textViewProductValue = (TextView) findViewById(R.id.textViewProductValue);
-        textViewServiceValue = (TextView) findViewById(R.id.textViewServiceValue);
-        textViewSubtotalValue = (TextView) findViewById(R.id.textViewSubtotalValue);
-        textViewTax16Value = (TextView) findViewById(R.id.textViewTax16Value);
-        textViewTotalValue = (TextView) findViewById(R.id.textViewTotalValue);
-        textViewInvoiceUseValue = (TextView) findViewById(R.id.textViewInvoiceUseValue);
-        textViewInvoiceStatusValue = (TextView) findViewById(R.id.textViewInvoiceStatusValue);
-        textViewInvoiceSerialName = (TextView) findViewById(R.id.textViewInvoiceSerialName);
-        textViewInvoiceSerialNameValue = (TextView) findViewById(R.id.textViewInvoiceSerialNameValue);
-        textViewComplementTotalValue = (TextView) findViewById(R.id.textViewComplementTotalValue);
-        textViewComplementTotalPaidValue = (TextView) findViewById(R.id.textViewComplementTotalPaidValue);
-        textViewComplementBalanceValue = (TextView) findViewById(R.id.textViewComplementBalanceValue);
+        textViewProductValue = findViewById(R.id.textViewProductValue);
+        textViewServiceValue = findViewById(R.id.textViewServiceValue);
+        textViewSubtotalValue = findViewById(R.id.textViewSubtotalValue);
+        textViewTax16Value = findViewById(R.id.textViewTax16Value);
+        textViewTotalValue = findViewById(R.id.textViewTotalValue);
+        textViewInvoiceUseValue = findViewById(R.id.textViewInvoiceUseValue);
+        textViewInvoiceStatusValue = findViewById(R.id.textViewInvoiceStatusValue);
+        textViewInvoiceSerialName = findViewById(R.id.textViewInvoiceSerialName);
+        textViewInvoiceSerialNameValue = findViewById(R.id.textViewInvoiceSerialNameValue);
+        textViewComplementTotalValue = findViewById(R.id.textViewComplementTotalValue);
+        textViewComplementTotalPaidValue = findViewById(R.id.textViewComplementTotalPaidValue);
+        textViewComplementBalanceValue = findViewById(R.id.textViewComplementBalanceValue);
 
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
-        linearLayoutProduct = (LinearLayout) findViewById(R.id.linearLayoutProduct);
-        linearLayoutService = (LinearLayout) findViewById(R.id.linearLayoutService);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
+        linearLayoutProduct = findViewById(R.id.linearLayoutProduct);
+        linearLayoutService = findViewById(R.id.linearLayoutService);
 
-        LinearLayout invoiceDetailSaleLayout = (LinearLayout) findViewById(R.id.invoiceDetailSaleLayout);
+        LinearLayout invoiceDetailSaleLayout = findViewById(R.id.invoiceDetailSaleLayout);
         invoiceDetailSaleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -146,7 +146,7 @@ public class DetailInvoiceActivity extends AppCompatActivity implements DetailIn
             }
         });
 
-        invoiceDetailComplementLayout = (LinearLayout) findViewById(R.id.invoiceDetailComplement);
+        invoiceDetailComplementLayout = findViewById(R.id.invoiceDetailComplement);
         invoiceDetailComplementLayout.setVisibility(View.GONE);
         invoiceDetailComplementLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -219,7 +219,7 @@ public class DetailInvoiceActivity extends AppCompatActivity implements DetailIn
             progressDialog.setMessage(getResources().getString(resource));
             progressDialog.show();
             // The progress bar exists only after show() builds the dialog's views.
-            ProgressBar progressBar = (ProgressBar) progressDialog.findViewById(android.R.id.progress);
+            ProgressBar progressBar = progressDialog.findViewById(android.R.id.progress);
             progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.primary), PorterDuff.Mode.MULTIPLY);
         }
     }
@@ -501,7 +501,7 @@ public class DetailInvoiceActivity extends AppCompatActivity implements DetailIn
         View view = getLayoutInflater().inflate(R.layout.edit_text_email, null);
         alertDialog.setView(view);
 
-        final TextInputEditText editTextEmail = (TextInputEditText) view.findViewById(R.id.editTextEmail);
+        final TextInputEditText editTextEmail = view.findViewById(R.id.editTextEmail);
 
         // Buttons added with setButton close the dialog after the listener returns. An invalid
         // address therefore still closes this input, and the error dialog from isValidEmail

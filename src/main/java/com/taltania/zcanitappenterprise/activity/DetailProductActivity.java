@@ -83,7 +83,7 @@ public class DetailProductActivity extends AppCompatActivity implements DetailPr
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_product_detail);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
@@ -100,13 +100,13 @@ public class DetailProductActivity extends AppCompatActivity implements DetailPr
         String appName = getResources().getString(R.string.app_name);
         progressDialog.setTitle(appName);
 
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
-        imageViewProduct = (ImageView) findViewById(R.id.imageViewProduct);
-        editTextDetail = (TextInputEditText) findViewById(R.id.editTextDetail);
-        editTextTax = (TextInputEditText) findViewById(R.id.editTextTax);
-        editTextUnitPrice = (TextInputEditText) findViewById(R.id.editTextUnitPrice);
-        editTextProductSAT = (TextInputEditText) findViewById(R.id.editTextProductServiceSat);
-        editTextUnitSAT = (TextInputEditText) findViewById(R.id.editTextUnitOfMeasureSat);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
+        imageViewProduct = findViewById(R.id.imageViewProduct);
+        editTextDetail = findViewById(R.id.editTextDetail);
+        editTextTax = findViewById(R.id.editTextTax);
+        editTextUnitPrice = findViewById(R.id.editTextUnitPrice);
+        editTextProductSAT = findViewById(R.id.editTextProductServiceSat);
+        editTextUnitSAT = findViewById(R.id.editTextUnitOfMeasureSat);
         inputLayoutUnitOfMeasureSat = findViewById(R.id.inputLayoutUnitOfMeasureSat);
 
         // These fields only display values here; changes go through the edit screen.

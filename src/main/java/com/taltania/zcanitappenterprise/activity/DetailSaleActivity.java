@@ -57,7 +57,7 @@ public class DetailSaleActivity extends AppCompatActivity implements DetailSaleV
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sale_detail);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
@@ -66,7 +66,7 @@ public class DetailSaleActivity extends AppCompatActivity implements DetailSaleV
         }
 
         detailSalePresenter = new DetailSalePresenterImpl(this);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         detailSaleAdapter = new DetailSaleAdapter(this, invoiceDetails);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -74,14 +74,14 @@ public class DetailSaleActivity extends AppCompatActivity implements DetailSaleV
         recyclerView.setAdapter(detailSaleAdapter);
         recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
-        detailSaleEmptyLayout = (CoordinatorLayout) findViewById(R.id.detailSaleEmptyLayout);
-        detailSaleLayout = (CoordinatorLayout) findViewById(R.id.detailSaleLayout);
-        progressBarLayout =  (LinearLayout) findViewById(R.id.progressBarLayout);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        detailSaleEmptyLayout = findViewById(R.id.detailSaleEmptyLayout);
+        detailSaleLayout = findViewById(R.id.detailSaleLayout);
+        progressBarLayout =  findViewById(R.id.progressBarLayout);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setColorSchemeResources(R.color.primary);
 
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        ProgressBar progressBar = findViewById(R.id.progressBar);
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.primary), PorterDuff.Mode.MULTIPLY);
 
         // Without extras invoiceId stays null. With extras but no key, getInt gives 0.

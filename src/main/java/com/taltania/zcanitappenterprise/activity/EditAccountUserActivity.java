@@ -108,7 +108,7 @@ public class EditAccountUserActivity extends AppCompatActivity implements EditAc
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_user_edit);
 
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
 
         editAccountUserPresenter = new EditAccountUserPresenterImpl(this);
         // The session user supplies the password checked when changing it, the enterprise used on
@@ -123,7 +123,7 @@ public class EditAccountUserActivity extends AppCompatActivity implements EditAc
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setTitle(getResources().getString(R.string.app_name));
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
@@ -131,15 +131,15 @@ public class EditAccountUserActivity extends AppCompatActivity implements EditAc
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        editTextName = (TextInputEditText) findViewById(R.id.editTextName);
+        editTextName = findViewById(R.id.editTextName);
         editTextName.addTextChangedListener(this);
-        editTextLastNameF = (TextInputEditText) findViewById(R.id.editTextLastNameF);
+        editTextLastNameF = findViewById(R.id.editTextLastNameF);
         editTextLastNameF.addTextChangedListener(this);
-        editTextLastNameM = (TextInputEditText) findViewById(R.id.editTextLastNameM);
+        editTextLastNameM = findViewById(R.id.editTextLastNameM);
         editTextLastNameM.addTextChangedListener(this);
-        imageViewAccount = (ImageView) findViewById(R.id.imageViewAccount);
+        imageViewAccount = findViewById(R.id.imageViewAccount);
 
-        FloatingActionButton fabImageAccount = (FloatingActionButton) findViewById(R.id.fabImageAccount);
+        FloatingActionButton fabImageAccount = findViewById(R.id.fabImageAccount);
         fabImageAccount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -173,9 +173,9 @@ public class EditAccountUserActivity extends AppCompatActivity implements EditAc
                     .create();
             View linearLayout = getLayoutInflater().inflate(R.layout.change_password, null);
             changePasswordDialog.setView(linearLayout);
-            editTextCurrentPassword = (TextInputEditText) linearLayout.findViewById(R.id.currentPassword);
-            editTextNewPassword = (TextInputEditText) linearLayout.findViewById(R.id.newPassword);
-            editTextConfirmPassword = (TextInputEditText) linearLayout.findViewById(R.id.confirmNewPassword);
+            editTextCurrentPassword = linearLayout.findViewById(R.id.currentPassword);
+            editTextNewPassword = linearLayout.findViewById(R.id.newPassword);
+            editTextConfirmPassword = linearLayout.findViewById(R.id.confirmNewPassword);
             // Long-press is disabled on the confirmation field, so its text menu can't be opened
             // there.
             editTextConfirmPassword.setLongClickable(false);
@@ -539,7 +539,7 @@ public class EditAccountUserActivity extends AppCompatActivity implements EditAc
             progressDialog.setMessage(getResources().getString(progressMsgId));
             progressDialog.show();
             // The spinner can only be looked up after show(), when the dialog's views exist.
-            ProgressBar v = (ProgressBar) progressDialog.findViewById(android.R.id.progress);
+            ProgressBar v = progressDialog.findViewById(android.R.id.progress);
             v.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.primary), PorterDuff.Mode.MULTIPLY);
         }
     }

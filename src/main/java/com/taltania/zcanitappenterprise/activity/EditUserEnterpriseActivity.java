@@ -149,7 +149,7 @@ public class EditUserEnterpriseActivity extends AppCompatActivity implements Edi
 
         fillViewWithUserEnterprise(enterprise);
 
-        FloatingActionButton fabImageUserEnterprise = (FloatingActionButton) findViewById(R.id.fabImageUserEnterprise);
+        FloatingActionButton fabImageUserEnterprise = findViewById(R.id.fabImageUserEnterprise);
         fabImageUserEnterprise.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

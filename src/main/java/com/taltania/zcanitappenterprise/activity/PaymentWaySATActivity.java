@@ -84,8 +84,8 @@ public class PaymentWaySATActivity extends AppCompatActivity implements PaymentW
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        emptyLayout = (CoordinatorLayout) findViewById(R.id.emptyLayout);
+        recyclerView = findViewById(R.id.recyclerView);
+        emptyLayout = findViewById(R.id.emptyLayout);
         TextView textView = findViewById(R.id.textView);
 
         progressBarLayout = findViewById(R.id.progressBarLayout);

@@ -89,7 +89,7 @@ public class ProductChooserActivity extends AppCompatActivity implements Product
         setContentView(R.layout.activity_chooser_product);
         productChooserPresenter = new ProductChooserPresenterImpl(this);
         //initToolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null){
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -101,7 +101,7 @@ public class ProductChooserActivity extends AppCompatActivity implements Product
         productLayout = findViewById(R.id.productLayout);
         productEmptyLayout = findViewById(R.id.productEmptyLayout);
         progressBarLayout = findViewById(R.id.progressBarLayout);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
         //Optimizations
         recyclerView.setHasFixedSize(true);
@@ -116,7 +116,7 @@ public class ProductChooserActivity extends AppCompatActivity implements Product
         recyclerView.setAdapter(productChooserAdapter);
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         ProgressBar progressBarCurrency = findViewById(R.id.progressBar);
         Drawable drawable = progressBarCurrency.getIndeterminateDrawable();
         int color = getResources().getColor(R.color.primary);

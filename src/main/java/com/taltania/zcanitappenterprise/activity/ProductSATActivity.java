@@ -114,7 +114,7 @@ public class ProductSATActivity extends AppCompatActivity implements ProductSATV
 
         searchView.setOnQueryTextListener(this);
 
-        EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
+        EditText searchEditText = searchView.findViewById(R.id.search_src_text);
         searchEditText.setHint(getResources().getString(R.string.hint_search));
 
         return true;

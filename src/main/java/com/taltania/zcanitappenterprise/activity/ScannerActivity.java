@@ -89,7 +89,7 @@ public class ScannerActivity extends AppCompatActivity implements ScannerView, Z
             progressDialog.show();
             // The spinner view exists only once the dialog is shown, so the tint comes after
             // show().
-            ProgressBar progressBar = (ProgressBar) progressDialog.findViewById(android.R.id.progress);
+            ProgressBar progressBar = progressDialog.findViewById(android.R.id.progress);
             progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.primary),
                     PorterDuff.Mode.MULTIPLY);
         }

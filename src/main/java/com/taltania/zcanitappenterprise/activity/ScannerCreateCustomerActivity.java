@@ -88,7 +88,7 @@ public class ScannerCreateCustomerActivity extends AppCompatActivity implements 
         if (!isFinishing()) {
             progressDialog.setMessage(getResources().getString(resourceId));
             progressDialog.show();
-            ProgressBar progressBar = (ProgressBar) progressDialog.findViewById(android.R.id.progress);
+            ProgressBar progressBar = progressDialog.findViewById(android.R.id.progress);
             progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.primary),
                     PorterDuff.Mode.MULTIPLY);
         }

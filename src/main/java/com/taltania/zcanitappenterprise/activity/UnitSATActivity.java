@@ -81,11 +81,11 @@ public class UnitSATActivity extends AppCompatActivity implements UnitSATView,
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        emptyLayout = (CoordinatorLayout) findViewById(R.id.emptyLayout);
-        TextView emptyTextView = (TextView) findViewById(R.id.textView);
-        progressBarLayout = (LinearLayout) findViewById(R.id.progressBarLayout);
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        recyclerView = findViewById(R.id.recyclerView);
+        emptyLayout = findViewById(R.id.emptyLayout);
+        TextView emptyTextView = findViewById(R.id.textView);
+        progressBarLayout = findViewById(R.id.progressBarLayout);
+        ProgressBar progressBar = findViewById(R.id.progressBar);
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.primary),
                 PorterDuff.Mode.MULTIPLY);
 
@@ -121,7 +121,7 @@ public class UnitSATActivity extends AppCompatActivity implements UnitSATView,
         }
 
         searchView.setOnQueryTextListener(this);
-        EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
+        EditText searchEditText = searchView.findViewById(R.id.search_src_text);
         searchEditText.setHint(getResources().getString(R.string.hint_search));
 
         return true;

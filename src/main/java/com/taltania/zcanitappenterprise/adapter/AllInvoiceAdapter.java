@@ -272,19 +272,19 @@ public class AllInvoiceAdapter extends RecyclerView.Adapter {
         private AllInvoiceViewHolder(View view) {
             super(view);
 
-            parentLayout = (FrameLayout) view.findViewById(R.id.parentLayout);
-            textViewProfileName = (TextView) view.findViewById(R.id.textViewProfileName);
-            textViewProfileRfc = (TextView) view.findViewById(R.id.textViewProfileRfc);
-            textViewEnterpriseName = (TextView) view.findViewById(R.id.textViewEnterpriseName);
-            textViewEnterpriseRfc = (TextView) view.findViewById(R.id.textViewEnterpriseRfc);
-            textViewInvoiceId = (TextView) view.findViewById(R.id.textViewInvoiceId);
-            textViewDate = (TextView) view.findViewById(R.id.textViewDate);
-            textViewStatus = (TextView) view.findViewById(R.id.textViewStatus);
-            textViewInvoiceSerialNameTitle = (TextView) view.findViewById(R.id.textViewInvoiceSerialNameTitle);
-            textViewInvoiceSerialName = (TextView) view.findViewById(R.id.textViewInvoiceSerialName);
-            textViewStatusPendingCancel = (TextView) view.findViewById(R.id.textViewStatusPendingCancel);
-            textViewTotal = (TextView) view.findViewById(R.id.textViewTotal);
-            imageViewProfile = (ImageView) view.findViewById(R.id.imageViewProfile);
+            parentLayout = view.findViewById(R.id.parentLayout);
+            textViewProfileName = view.findViewById(R.id.textViewProfileName);
+            textViewProfileRfc = view.findViewById(R.id.textViewProfileRfc);
+            textViewEnterpriseName = view.findViewById(R.id.textViewEnterpriseName);
+            textViewEnterpriseRfc = view.findViewById(R.id.textViewEnterpriseRfc);
+            textViewInvoiceId = view.findViewById(R.id.textViewInvoiceId);
+            textViewDate = view.findViewById(R.id.textViewDate);
+            textViewStatus = view.findViewById(R.id.textViewStatus);
+            textViewInvoiceSerialNameTitle = view.findViewById(R.id.textViewInvoiceSerialNameTitle);
+            textViewInvoiceSerialName = view.findViewById(R.id.textViewInvoiceSerialName);
+            textViewStatusPendingCancel = view.findViewById(R.id.textViewStatusPendingCancel);
+            textViewTotal = view.findViewById(R.id.textViewTotal);
+            imageViewProfile = view.findViewById(R.id.imageViewProfile);
         }
     }
 
@@ -293,7 +293,7 @@ public class AllInvoiceAdapter extends RecyclerView.Adapter {
 
         public ProgressViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            progressBar = itemView.findViewById(R.id.progressBar);
             // MULTIPLY tints the spinner with the primary color.
             progressBar.getIndeterminateDrawable().setColorFilter(AllInvoiceAdapter.this.context
                     .getResources().getColor(R.color.primary), PorterDuff.Mode.MULTIPLY);

@@ -121,7 +121,7 @@ public class CatalogSATAdapter extends RecyclerView.Adapter {
         private ItemViewHolder(View view) {
             super(view);
 
-            itemDisplayName = (TextView) view.findViewById(R.id.itemDisplayName);
+            itemDisplayName = view.findViewById(R.id.itemDisplayName);
         }
     }
 
@@ -130,7 +130,7 @@ public class CatalogSATAdapter extends RecyclerView.Adapter {
 
         public ProgressViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            progressBar = itemView.findViewById(R.id.progressBar);
             progressBar.getIndeterminateDrawable().setColorFilter(CatalogSATAdapter.this
                     .context.getResources().getColor(R.color.primary), PorterDuff.Mode.MULTIPLY);
         }

@@ -282,7 +282,7 @@ public class StatusInvoiceAdapter extends RecyclerView.Adapter {
         public ProgressBar progressBar;
         private ProgressViewHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+            progressBar = v.findViewById(R.id.progressBar);
             progressBar.getIndeterminateDrawable().setColorFilter(context.getResources().getColor(R.color.primary), PorterDuff.Mode.MULTIPLY);
         }
     }

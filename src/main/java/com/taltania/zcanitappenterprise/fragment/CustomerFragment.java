@@ -141,11 +141,11 @@ public class CustomerFragment extends Fragment implements CustomerView,
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setTitle(getResources().getString(R.string.app_name));
 
-        RecyclerView mRecyclerView = (RecyclerView)viewProd.findViewById(R.id.recyclerView);
-        customerProfileLayout = (CoordinatorLayout)viewProd.findViewById(R.id.customerProfileLayout);
-        customerProfileEmptyLayout = (CoordinatorLayout)viewProd.findViewById(R.id.customerProfileEmptyLayout);
-        progressBarLayout = (LinearLayout)viewProd.findViewById(R.id.progressBarLayout);
-        swipeRefreshLayout = (SwipeRefreshLayout)viewProd.findViewById(R.id.swipeRefreshLayout);
+        RecyclerView mRecyclerView = viewProd.findViewById(R.id.recyclerView);
+        customerProfileLayout = viewProd.findViewById(R.id.customerProfileLayout);
+        customerProfileEmptyLayout = viewProd.findViewById(R.id.customerProfileEmptyLayout);
+        progressBarLayout = viewProd.findViewById(R.id.progressBarLayout);
+        swipeRefreshLayout = viewProd.findViewById(R.id.swipeRefreshLayout);
 
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setItemViewCacheSize(20);
@@ -163,8 +163,8 @@ public class CustomerFragment extends Fragment implements CustomerView,
             mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         }
 
-        swipeRefreshLayout = (SwipeRefreshLayout)viewProd.findViewById(R.id.swipeRefreshLayout);
-        ProgressBar progressBar = (ProgressBar)viewProd.findViewById(R.id.progressBar);
+        swipeRefreshLayout = viewProd.findViewById(R.id.swipeRefreshLayout);
+        ProgressBar progressBar = viewProd.findViewById(R.id.progressBar);
         progressBar.getIndeterminateDrawable().setColorFilter(
                 getResources().getColor(R.color.primary),
                 PorterDuff.Mode.MULTIPLY);
@@ -174,7 +174,7 @@ public class CustomerFragment extends Fragment implements CustomerView,
         // This needs a session user with an enterprise. The id scopes every load and refresh.
         enterpriseId = customerProfilePresenter.getUserFromSession().getEnterprise().getEnterpriseId();
 
-        FloatingActionButton fabScan = (FloatingActionButton)viewProd.findViewById(R.id.fabScanCustomerProfile);
+        FloatingActionButton fabScan = viewProd.findViewById(R.id.fabScanCustomerProfile);
         fabScan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
@@ -184,7 +184,7 @@ public class CustomerFragment extends Fragment implements CustomerView,
                 }
             }
         });
-        FloatingActionButton fabScanEmpty = (FloatingActionButton)viewProd.findViewById(R.id.fabScanCustomerProfileEmpty);
+        FloatingActionButton fabScanEmpty = viewProd.findViewById(R.id.fabScanCustomerProfileEmpty);
         fabScanEmpty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
@@ -195,7 +195,7 @@ public class CustomerFragment extends Fragment implements CustomerView,
             }
         });
 
-        FloatingActionButton fabManual = (FloatingActionButton)viewProd.findViewById(R.id.fabManualCustomerProfile);
+        FloatingActionButton fabManual = viewProd.findViewById(R.id.fabManualCustomerProfile);
         fabManual.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
@@ -203,7 +203,7 @@ public class CustomerFragment extends Fragment implements CustomerView,
                 startManualCreateCustomerProfileActivity();
             }
         });
-        FloatingActionButton fabManualEmpty = (FloatingActionButton)viewProd.findViewById(R.id.fabManualCustomerProfileEmpty);
+        FloatingActionButton fabManualEmpty = viewProd.findViewById(R.id.fabManualCustomerProfileEmpty);
         fabManualEmpty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
@@ -350,7 +350,7 @@ public class CustomerFragment extends Fragment implements CustomerView,
             progressDialog.show();
             // The dialog's progress bar is looked up after show(), once its content exists, and
             // tinted then.
-            ProgressBar progressBar = (ProgressBar) progressDialog.findViewById(android.R.id.progress);
+            ProgressBar progressBar = progressDialog.findViewById(android.R.id.progress);
             progressBar.getIndeterminateDrawable().setColorFilter(
                     getResources().getColor(R.color.primary),
                     PorterDuff.Mode.MULTIPLY);

@@ -150,7 +150,7 @@ public class StatusInvoiceComplementFragment extends Fragment implements StatusI
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setTitle(getResources().getString(R.string.app_name));
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setVisibility(View.VISIBLE);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(20);
@@ -172,15 +172,15 @@ public class StatusInvoiceComplementFragment extends Fragment implements StatusI
             recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         }
 
-        coordinatorLayout = (CoordinatorLayout) view.findViewById(R.id.coordinatorLayout);
-        statusInvoiceLayout = (CoordinatorLayout) view.findViewById(R.id.statusInvoiceLayout);
-        statusInvoiceEmptyLayout = (LinearLayout) view.findViewById(R.id.statusInvoiceEmptyLayout);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
-        progressBarLayout = (LinearLayout) view.findViewById(R.id.progressBarLayout);
+        coordinatorLayout = view.findViewById(R.id.coordinatorLayout);
+        statusInvoiceLayout = view.findViewById(R.id.statusInvoiceLayout);
+        statusInvoiceEmptyLayout = view.findViewById(R.id.statusInvoiceEmptyLayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
+        progressBarLayout = view.findViewById(R.id.progressBarLayout);
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setColorSchemeResources(R.color.primary);
 
-        ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        ProgressBar progressBar = view.findViewById(R.id.progressBar);
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.primary), android.graphics.PorterDuff.Mode.MULTIPLY);
 
         // Only one invoice can be selected at a time (see multiSelect), so the loops below act on
@@ -291,7 +291,7 @@ public class StatusInvoiceComplementFragment extends Fragment implements StatusI
             progressDialog.show();
             // The dialog's progress view is looked up only after show(), once its content view has
             // been created.
-            ProgressBar progressBar = (ProgressBar) progressDialog.findViewById(android.R.id.progress);
+            ProgressBar progressBar = progressDialog.findViewById(android.R.id.progress);
             progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.primary), android.graphics.PorterDuff.Mode.MULTIPLY);
         }
     }
@@ -664,7 +664,7 @@ public class StatusInvoiceComplementFragment extends Fragment implements StatusI
         alertDialog.setTitle(R.string.send_invoice_by_email_alert_title);
         View editTextLayout = getActivity().getLayoutInflater().inflate(R.layout.edit_text_email, null);
         alertDialog.setView(editTextLayout);
-        final TextInputEditText editTextEmail = (TextInputEditText) editTextLayout.findViewById(R.id.editTextEmail);
+        final TextInputEditText editTextEmail = editTextLayout.findViewById(R.id.editTextEmail);
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getResources().getString(R.string.send_invoice_by_email_alert_button), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

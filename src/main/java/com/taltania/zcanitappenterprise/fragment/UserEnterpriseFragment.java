@@ -82,11 +82,11 @@ public class UserEnterpriseFragment extends Fragment implements UserEnterpriseVi
     progressDialog.setCanceledOnTouchOutside(false);
     progressDialog.setTitle(getResources().getString(R.string.app_name));
 
-    RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-    userEnterpriseLayout = (CoordinatorLayout) view.findViewById(R.id.userEnterpriseLayout);
-    userEnterpriseEmptyLayout = (CoordinatorLayout) view.findViewById(R.id.userEnterpriseEmptyLayout);
-    progressBarLayout = (LinearLayout) view.findViewById(R.id.progressBarLayout);
-    swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+    RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
+    userEnterpriseLayout = view.findViewById(R.id.userEnterpriseLayout);
+    userEnterpriseEmptyLayout = view.findViewById(R.id.userEnterpriseEmptyLayout);
+    progressBarLayout = view.findViewById(R.id.progressBarLayout);
+    swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
 
     recyclerView.setVisibility(View.VISIBLE);
     recyclerView.setHasFixedSize(true);
@@ -105,8 +105,8 @@ public class UserEnterpriseFragment extends Fragment implements UserEnterpriseVi
       recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
     }
 
-    swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
-    ProgressBar progressBar = (ProgressBar)view.findViewById(R.id.progressBar);
+    swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
+    ProgressBar progressBar = view.findViewById(R.id.progressBar);
     progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.primary), PorterDuff.Mode.MULTIPLY);
     swipeRefreshLayout.setOnRefreshListener(this);
     swipeRefreshLayout.setColorSchemeResources(R.color.primary);
@@ -115,7 +115,7 @@ public class UserEnterpriseFragment extends Fragment implements UserEnterpriseVi
     // retry and refresh reuses it.
     enterpriseId = userEnterprisePresenter.getUserFromSession().getEnterprise().getEnterpriseId();
 
-    FloatingActionButton fabCreateUserEnterprise = (FloatingActionButton)view.findViewById(R.id.fabCreateUserEnterprise);
+    FloatingActionButton fabCreateUserEnterprise = view.findViewById(R.id.fabCreateUserEnterprise);
 
     fabCreateUserEnterprise.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -124,7 +124,7 @@ public class UserEnterpriseFragment extends Fragment implements UserEnterpriseVi
       }
     });
 
-    FloatingActionButton fabCreateUserEnterpriseEmpty = (FloatingActionButton)view.findViewById(R.id.fabCreateUserEnterpriseEmpty);
+    FloatingActionButton fabCreateUserEnterpriseEmpty = view.findViewById(R.id.fabCreateUserEnterpriseEmpty);
     fabCreateUserEnterpriseEmpty.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -162,7 +162,7 @@ public class UserEnterpriseFragment extends Fragment implements UserEnterpriseVi
       progressDialog.show();
       // The progress view is looked up only after show(), because the dialog's content views are
       // built when it is shown.
-      ProgressBar progressBar = (ProgressBar) progressDialog.findViewById(android.R.id.progress);
+      ProgressBar progressBar = progressDialog.findViewById(android.R.id.progress);
       progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.primary), PorterDuff.Mode.MULTIPLY);
     }
   }
