@@ -53,6 +53,7 @@ import com.taltania.zcanitappenterprise.utils.FirebaseAnalyticsUtils;
 import com.taltania.zcanitappenterprise.utils.ImageUtils;
 import com.taltania.zcanitappenterprise.utils.NumberUtils;
 import com.taltania.zcanitappenterprise.utils.ViewUtils;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.io.File;
 import java.io.IOException;
@@ -600,7 +601,7 @@ public class CreateProductActivity extends AppCompatActivity implements CreatePr
                         dataChanged = true;
 
                         // Product type 2 needs no unit of measure
-                        if(productSAT.getProductTypeSAT().getProductTypeId().intValue() == 2){
+                        if(productSAT.getProductTypeSAT().getProductTypeId().intValue() == Constants.PRODUCT_SAT_TYPE_SERVICE){
                             linearLayoutUnitOfMeasureSAT.setVisibility(View.GONE);
                         }else{
                             linearLayoutUnitOfMeasureSAT.setVisibility(View.VISIBLE);

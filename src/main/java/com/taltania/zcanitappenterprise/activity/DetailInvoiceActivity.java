@@ -31,6 +31,7 @@ import com.taltania.zcanitappenterprise.presenter.DetailInvoicePresenterImpl;
 import com.taltania.zcanitappenterprise.utils.FirebaseAnalyticsUtils;
 import com.taltania.zcanitappenterprise.utils.ImageUtils;
 import com.taltania.zcanitappenterprise.utils.NumberUtils;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -181,7 +182,7 @@ public class DetailInvoiceActivity extends AppCompatActivity implements DetailIn
         // Null until the options menu is inflated, which may happen before or after the invoice
         // arrives.
         cancelInvoiceMenuItem = menu.findItem(R.id.action_cancel_invoice);
-        if (invoice != null && invoice.getActive() == 0) {
+        if (invoice != null && invoice.getActive() == Constants.INVOICE_STATUS_CANCELED) {
             cancelInvoiceMenuItem.setVisible(false);
         }
 
@@ -314,9 +315,9 @@ public class DetailInvoiceActivity extends AppCompatActivity implements DetailIn
 
         // Both 1 and 2 are shown as active and 0 as canceled. Any other value leaves the status
         // text untouched.
-        if (invoice.getActive() == 1 || invoice.getActive() == 2) {
+        if (invoice.getActive() == Constants.INVOICE_STATUS_ACTIVE || invoice.getActive() == Constants.INVOICE_STATUS_PENDING_CANCEL) {
             textViewInvoiceStatusValue.setText(getContext().getString(R.string.status_invoice_active));
-        } else if(invoice.getActive() == 0) {
+        } else if(invoice.getActive() == Constants.INVOICE_STATUS_CANCELED) {
             textViewInvoiceStatusValue.setText(getContext().getString(R.string.status_invoice_canceled));
         }
 
@@ -329,12 +330,12 @@ public class DetailInvoiceActivity extends AppCompatActivity implements DetailIn
 
         // The menu may not be inflated yet when the invoice arrives, hence the null check. An
         // already canceled invoice does not offer the cancel action.
-        if (invoice.getActive() == 0 && cancelInvoiceMenuItem != null) {
+        if (invoice.getActive() == Constants.INVOICE_STATUS_CANCELED && cancelInvoiceMenuItem != null) {
             cancelInvoiceMenuItem.setVisible(false);
         }
 
         /* Show invoice complements total values */
-        if (invoice.getPaymentMethodSAT().getCode().equals("PPD")) {
+        if (invoice.getPaymentMethodSAT().getCode().equals(Constants.PAYMENT_METHOD_PPD)) {
             invoiceDetailComplementLayout.setVisibility(View.VISIBLE);
             int invoiceComplementsTotal = invoice.getNumberOfComplements();
             double total = invoice.getComplementsTotal();

@@ -34,6 +34,7 @@ import com.taltania.zcanitappenterprise.presenter.DetailProductPresenterImpl;
 import com.taltania.zcanitappenterprise.utils.ImageUtils;
 import com.taltania.zcanitappenterprise.utils.NumberUtils;
 import com.taltania.zcanitappenterprise.utils.ViewUtils;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.io.File;
 import java.io.IOException;
@@ -280,7 +281,7 @@ public class DetailProductActivity extends AppCompatActivity implements DetailPr
         }
 
         // product type 2 has no unit of measure
-        if((product.getProductSAT() == null || product.getProductSAT().getProductTypeSAT().getProductTypeId().intValue() != 2) &&
+        if((product.getProductSAT() == null || product.getProductSAT().getProductTypeSAT().getProductTypeId().intValue() != Constants.PRODUCT_SAT_TYPE_SERVICE) &&
                 product.getUnitSAT() != null) {
             editTextUnitSAT.setText(createUnitSATName(product.getUnitSAT().getCode(),
                     product.getUnitSAT().getDescription(), product.getUnitSAT().getSymbol()));
@@ -326,7 +327,7 @@ public class DetailProductActivity extends AppCompatActivity implements DetailPr
                     product.getProductSAT().getCode(), product.getProductSAT().getDescription()));
         }
 
-        if((product.getProductSAT() == null || product.getProductSAT().getProductTypeSAT().getProductTypeId().intValue() != 2) &&
+        if((product.getProductSAT() == null || product.getProductSAT().getProductTypeSAT().getProductTypeId().intValue() != Constants.PRODUCT_SAT_TYPE_SERVICE) &&
                 product.getUnitSAT() != null) {
             editTextUnitSAT.setText(createUnitSATName(product.getUnitSAT().getCode(),
                     product.getUnitSAT().getDescription(), product.getUnitSAT().getSymbol()));

@@ -57,6 +57,7 @@ import com.taltania.zcanitappenterprise.presenter.EditProductPresenterImpl;
 import com.taltania.zcanitappenterprise.utils.ImageUtils;
 import com.taltania.zcanitappenterprise.utils.NumberUtils;
 import com.taltania.zcanitappenterprise.utils.ViewUtils;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.io.File;
 import java.io.IOException;
@@ -423,13 +424,13 @@ public class EditProductActivity extends AppCompatActivity implements EditProduc
 
         // Tax type codes: 1 shows tax_16, 2 shows tax_0 and 3 shows tax_none. Any other value
         // leaves the spinner text unchanged.
-        if (taxTypeValue == 2){
+        if (taxTypeValue == Constants.TAX_0){
             spinnerTaxType.setText(getResources().getString(R.string.tax_0));
         }
-        else if (taxTypeValue == 1){
+        else if (taxTypeValue == Constants.TAX_16){
             spinnerTaxType.setText(getResources().getString(R.string.tax_16));
         }
-        else if (taxTypeValue == 3){
+        else if (taxTypeValue == Constants.TAX_NONE){
             spinnerTaxType.setText(getResources().getString(R.string.tax_none));
         }
 
@@ -443,7 +444,7 @@ public class EditProductActivity extends AppCompatActivity implements EditProduc
         // The unit of measure row is shown only when the product SAT type id is not 2.
         // validateFieldsToSave and the product SAT selection in onActivityResult use the same
         // rule.
-        if (product.getProductSAT() != null && product.getProductSAT().getProductTypeSAT().getProductTypeId() != 2 && product.getUnitSAT() != null) {
+        if (product.getProductSAT() != null && product.getProductSAT().getProductTypeSAT().getProductTypeId() != Constants.PRODUCT_SAT_TYPE_SERVICE && product.getUnitSAT() != null) {
             unitSAT = product.getUnitSAT();
             editTextUnitOfMeasureSat.setText(createUnitSATName(unitSAT.getCode(), unitSAT.getDescription(), unitSAT.getSymbol()));
             linearLayoutUnitOfMeasureSAT.setVisibility(View.VISIBLE);
@@ -680,7 +681,7 @@ public class EditProductActivity extends AppCompatActivity implements EditProduc
                     editTextUnitOfMeasureSat.setText("");
                     unitSAT = null;
 
-                    if (productSAT.getProductTypeSAT().getProductTypeId() == 2) {
+                    if (productSAT.getProductTypeSAT().getProductTypeId() == Constants.PRODUCT_SAT_TYPE_SERVICE) {
                         linearLayoutUnitOfMeasureSAT.setVisibility(View.GONE);
                     } else {
                         linearLayoutUnitOfMeasureSAT.setVisibility(View.VISIBLE);
@@ -736,7 +737,7 @@ public class EditProductActivity extends AppCompatActivity implements EditProduc
             showErrorMsg(R.string.invalid_product_service_sat);
             return false;
         }
-        else if (productSAT.getProductTypeSAT().getProductTypeId() != 2 && unitSAT == null) {
+        else if (productSAT.getProductTypeSAT().getProductTypeId() != Constants.PRODUCT_SAT_TYPE_SERVICE && unitSAT == null) {
             showErrorMsg(R.string.invalid_unit_sat);
             return false;
         }

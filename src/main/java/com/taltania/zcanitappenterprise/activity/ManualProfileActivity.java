@@ -43,6 +43,7 @@ import com.taltania.zcanitappenterprise.presenter.ManualProfilePresenterImpl;
 import com.taltania.zcanitappenterprise.utils.FirebaseAnalyticsUtils;
 import com.taltania.zcanitappenterprise.utils.TextFormatUtils;
 import com.taltania.zcanitappenterprise.view_model.InvoiceViewModel;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -178,7 +179,7 @@ public class ManualProfileActivity extends AppCompatActivity implements ManualPr
                     public void run() {
                         autoCompleteRfc();
                     }
-                }, 500);
+                }, Constants.QUERY_TEXT_CHANGE_DELAY_MILLIS);
 
                 dataChanged = true;
             }

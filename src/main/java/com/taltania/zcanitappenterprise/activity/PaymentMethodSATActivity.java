@@ -33,6 +33,7 @@ import com.taltania.zcanitappenterprise.model.CatalogSATItem;
 import com.taltania.zcanitappenterprise.model.PaymentMethodSAT;
 import com.taltania.zcanitappenterprise.presenter.PaymentMethodSATPresenter;
 import com.taltania.zcanitappenterprise.presenter.PaymentMethodSATPresenterImpl;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -298,7 +299,7 @@ public class PaymentMethodSATActivity extends AppCompatActivity implements Payme
             public void run() {
                 searchInvoiceUsesSAT(newText);
             }
-        }, 500);
+        }, Constants.QUERY_TEXT_CHANGE_DELAY_MILLIS);
 
         return true;
     }

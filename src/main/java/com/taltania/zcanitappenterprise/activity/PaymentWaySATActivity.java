@@ -33,6 +33,7 @@ import com.taltania.zcanitappenterprise.model.CatalogSATItem;
 import com.taltania.zcanitappenterprise.model.PaymentWaySAT;
 import com.taltania.zcanitappenterprise.presenter.PaymentWaySATPresenter;
 import com.taltania.zcanitappenterprise.presenter.PaymentWaySATPresenterImpl;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -303,7 +304,7 @@ public class PaymentWaySATActivity extends AppCompatActivity implements PaymentW
             public void run() {
                 searchInvoiceUsesSAT(newText);
             }
-        }, 500);
+        }, Constants.QUERY_TEXT_CHANGE_DELAY_MILLIS);
 
         return true;
     }

@@ -37,6 +37,7 @@ import com.taltania.zcanitappenterprise.model.Product;
 import com.taltania.zcanitappenterprise.presenter.ProductChooserPresenter;
 import com.taltania.zcanitappenterprise.presenter.ProductChooserPresenterImpl;
 import com.taltania.zcanitappenterprise.utils.NumberUtils;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -277,7 +278,7 @@ public class ProductChooserActivity extends AppCompatActivity implements Product
         }
         // Product type id 2 goes to the service price dialog and any other id goes to the product
         // price dialog. The two dialogs differ only in title.
-        if (product.getProductSAT().getProductTypeSAT().getProductTypeId() == 2) {
+        if (product.getProductSAT().getProductTypeSAT().getProductTypeId() == Constants.PRODUCT_SAT_TYPE_SERVICE) {
             showServicePriceDialog(product);
         } else {
             showProductPriceDialog(product);
@@ -592,7 +593,7 @@ public class ProductChooserActivity extends AppCompatActivity implements Product
                 showProgress();
                 productChooserPresenter.getAllProductsByEnterpriseId(enterpriseId, searchValue, 0, 15);
             }
-        }, 500);
+        }, Constants.QUERY_TEXT_CHANGE_DELAY_MILLIS);
         return false;
     }
 }

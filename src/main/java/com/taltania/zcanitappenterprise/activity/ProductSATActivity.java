@@ -32,6 +32,7 @@ import com.taltania.zcanitappenterprise.adapter.ProductSATAdapter;
 import com.taltania.zcanitappenterprise.model.ProductSAT;
 import com.taltania.zcanitappenterprise.presenter.ProductSATPresenter;
 import com.taltania.zcanitappenterprise.presenter.ProductSATPresenterImpl;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -295,7 +296,7 @@ public class ProductSATActivity extends AppCompatActivity implements ProductSATV
             public void run() {
                 searchCatalogValues(newText);
             }
-        }, 500);
+        }, Constants.QUERY_TEXT_CHANGE_DELAY_MILLIS);
         return true;
     }
 

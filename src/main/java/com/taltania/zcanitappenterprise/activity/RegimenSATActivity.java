@@ -33,6 +33,7 @@ import com.taltania.zcanitappenterprise.model.CatalogSATItem;
 import com.taltania.zcanitappenterprise.model.RegimenSAT;
 import com.taltania.zcanitappenterprise.presenter.RegimenSATPresenter;
 import com.taltania.zcanitappenterprise.presenter.RegimenSATPresenterImpl;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -301,7 +302,7 @@ public class RegimenSATActivity extends AppCompatActivity implements RegimenSATV
             public void run() {
                 searchRegimenesSAT(newText);
             }
-        }, 500);
+        }, Constants.QUERY_TEXT_CHANGE_DELAY_MILLIS);
         return true;
     }
 

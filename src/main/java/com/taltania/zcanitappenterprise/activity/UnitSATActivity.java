@@ -34,6 +34,7 @@ import com.taltania.zcanitappenterprise.model.CatalogSATItem;
 import com.taltania.zcanitappenterprise.model.UnitSAT;
 import com.taltania.zcanitappenterprise.presenter.UnitSATPresenter;
 import com.taltania.zcanitappenterprise.presenter.UnitSATPresenterImpl;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -289,7 +290,7 @@ public class UnitSATActivity extends AppCompatActivity implements UnitSATView,
             public void run() {
                 searchUnitsSAT(text);
             }
-        }, 500);
+        }, Constants.QUERY_TEXT_CHANGE_DELAY_MILLIS);
         return true;
     }
 

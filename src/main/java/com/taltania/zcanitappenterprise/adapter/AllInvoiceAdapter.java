@@ -26,6 +26,7 @@ import com.taltania.zcanitappenterprise.model.UserEnterprise;
 import com.taltania.zcanitappenterprise.presenter.AllInvoicePresenter;
 import com.taltania.zcanitappenterprise.utils.ImageUtils;
 import com.taltania.zcanitappenterprise.utils.NumberUtils;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
@@ -149,12 +150,12 @@ public class AllInvoiceAdapter extends RecyclerView.Adapter {
 
             // Status 1 is active, 2 is active with a pending cancellation note, and any other
             // value is shown as canceled.
-            if (invoice.getActive() == 1) {
+            if (invoice.getActive() == Constants.INVOICE_STATUS_ACTIVE) {
                 allInvoiceViewHolder.textViewStatusPendingCancel.setVisibility(View.INVISIBLE);
                 allInvoiceViewHolder.textViewStatus.setTextColor(ContextCompat.getColor(context, R.color.accent));
                 allInvoiceViewHolder.textViewStatus.setText(context.getResources()
                         .getString(R.string.status_invoice_active));
-            } else if (invoice.getActive() == 2) { // Pending cancel
+            } else if (invoice.getActive() == Constants.INVOICE_STATUS_PENDING_CANCEL) { // Pending cancel
                 allInvoiceViewHolder.textViewStatus.setTextColor(ContextCompat.getColor(context, R.color.accent));
                 allInvoiceViewHolder.textViewStatus.setText(context.getResources()
                         .getString(R.string.status_invoice_active));

@@ -26,6 +26,7 @@ import com.taltania.zcanitappenterprise.model.Profile;
 import com.taltania.zcanitappenterprise.model.UserEnterprise;
 import com.taltania.zcanitappenterprise.utils.ImageUtils;
 import com.taltania.zcanitappenterprise.utils.NumberUtils;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
@@ -146,7 +147,7 @@ public class StatusInvoiceAdapter extends RecyclerView.Adapter {
             // earlier invoice. Only an active value of 2 shows it, in grey with the pending-cancel
             // string.
             statusInvoiceViewHolder.textViewStatus.setVisibility(View.INVISIBLE);
-            if (invoice.getActive() == 2) {
+            if (invoice.getActive() == Constants.INVOICE_STATUS_PENDING_CANCEL) {
                 statusInvoiceViewHolder.textViewStatus.setVisibility(View.VISIBLE);
                 statusInvoiceViewHolder.textViewStatus.setTextColor(ContextCompat.getColor(context, R.color.grey_text));
                 statusInvoiceViewHolder.textViewStatus.setText(context.getResources().getString(R.string.status_invoice_pending_cancel));

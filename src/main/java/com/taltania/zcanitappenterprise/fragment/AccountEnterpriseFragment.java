@@ -36,6 +36,7 @@ import com.taltania.zcanitappenterprise.presenter.AccountEnterprisePresenterImpl
 import com.taltania.zcanitappenterprise.utils.ImageUtils;
 import com.taltania.zcanitappenterprise.utils.SessionUtils;
 import com.taltania.zcanitappenterprise.utils.ViewUtils;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.io.File;
 import java.io.IOException;
@@ -177,7 +178,7 @@ public class AccountEnterpriseFragment extends Fragment implements AccountEnterp
 
         FloatingActionButton fab = view.findViewById(R.id.fabEditEnterprise);
         // Only role 4 may edit the enterprise
-        if (userEnterprise.getRole().getRoleId() != 4) {
+        if (userEnterprise.getRole().getRoleId() != Constants.USER_ENTERPRISE_ADMIN) {
             fab.hide();
         }
         fab.setOnClickListener(new View.OnClickListener() {

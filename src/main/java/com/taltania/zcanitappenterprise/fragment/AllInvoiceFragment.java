@@ -45,6 +45,7 @@ import com.taltania.zcanitappenterprise.model.Invoice;
 import com.taltania.zcanitappenterprise.model.UserEnterprise;
 import com.taltania.zcanitappenterprise.presenter.AllInvoicePresenter;
 import com.taltania.zcanitappenterprise.presenter.AllInvoicePresenterImpl;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -503,7 +504,7 @@ public class AllInvoiceFragment extends Fragment implements AllInvoiceView, Sear
                 showProgress();
                 searchInvoices(newText);
             }
-        }, 500);
+        }, Constants.QUERY_TEXT_CHANGE_DELAY_MILLIS);
 
         return false;
     }
@@ -682,9 +683,9 @@ public class AllInvoiceFragment extends Fragment implements AllInvoiceView, Sear
             if (cancelInvoiceMenuItem != null) {
                 // The cancel action is hidden for active 0 and 2, and its visibility follows only
                 // the most recently tapped invoice.
-                if (invoice.getActive() == 0)
+                if (invoice.getActive() == Constants.INVOICE_STATUS_CANCELED)
                     cancelInvoiceMenuItem.setVisible(false);
-                else if (invoice.getActive() == 2)
+                else if (invoice.getActive() == Constants.INVOICE_STATUS_PENDING_CANCEL)
                     cancelInvoiceMenuItem.setVisible(false);
                 else
                     cancelInvoiceMenuItem.setVisible(true);

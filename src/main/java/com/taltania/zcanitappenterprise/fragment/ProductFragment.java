@@ -39,6 +39,7 @@ import com.taltania.zcanitappenterprise.model.Product;
 import com.taltania.zcanitappenterprise.presenter.ProductPresenter;
 import com.taltania.zcanitappenterprise.presenter.ProductPresenterImpl;
 import com.taltania.zcanitappenterprise.utils.FirebaseAnalyticsUtils;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -630,7 +631,7 @@ public class ProductFragment extends Fragment implements ProductView, SwipeRefre
 
                 productPresenter.getAllProductsByEnterpriseId(enterpriseId, searchValue, 0, 15);
             }
-        }, 500L);
+        }, Constants.QUERY_TEXT_CHANGE_DELAY_MILLIS);
 
         return false;
     }

@@ -33,6 +33,7 @@ import com.taltania.zcanitappenterprise.adapter.ProfileInvoiceAdapter;
 import com.taltania.zcanitappenterprise.model.Profile;
 import com.taltania.zcanitappenterprise.presenter.ProfileInvoicePresenter;
 import com.taltania.zcanitappenterprise.presenter.ProfileInvoicePresenterImpl;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -498,7 +499,7 @@ public class ProfileInvoiceFragment extends Fragment implements ProfileInvoiceVi
                     showProgress();
                     searchProfiles(newText);
                 }
-            }, 500L);
+            }, Constants.QUERY_TEXT_CHANGE_DELAY_MILLIS);
         }
         else {
             // Search view is not just open.

@@ -45,6 +45,7 @@ import com.taltania.zcanitappenterprise.model.UserEnterprise;
 import com.taltania.zcanitappenterprise.presenter.StatusInvoicePresenter;
 import com.taltania.zcanitappenterprise.presenter.StatusInvoicePresenterImpl;
 import com.taltania.zcanitappenterprise.view_model.InvoiceComplementViewModel;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -519,7 +520,7 @@ public class StatusInvoiceComplementFragment extends Fragment implements StatusI
                 showProgress();
                 searchInvoices(newText);
             }
-        }, 500);
+        }, Constants.QUERY_TEXT_CHANGE_DELAY_MILLIS);
 
         return false;
     }
@@ -729,7 +730,7 @@ public class StatusInvoiceComplementFragment extends Fragment implements StatusI
         if (multiSelect) {
             multiSelect(item);
             if (cancelInvoiceMenuItem != null) {
-                cancelInvoiceMenuItem.setVisible(item.getActive() != 0);
+                cancelInvoiceMenuItem.setVisible(item.getActive() != Constants.INVOICE_STATUS_CANCELED);
             }
         } else {
             startDetailInvoiceActivity(item.getInvoiceId());
@@ -754,7 +755,7 @@ public class StatusInvoiceComplementFragment extends Fragment implements StatusI
 
         // The cancel action is hidden when the pressed invoice has an active value of 0.
         if (cancelInvoiceMenuItem != null) {
-            cancelInvoiceMenuItem.setVisible(item.getActive() != 0);
+            cancelInvoiceMenuItem.setVisible(item.getActive() != Constants.INVOICE_STATUS_CANCELED);
         }
     }
 

@@ -45,6 +45,7 @@ import com.taltania.zcanitappenterprise.model.Invoice;
 import com.taltania.zcanitappenterprise.model.UserEnterprise;
 import com.taltania.zcanitappenterprise.presenter.StatusInvoicePresenter;
 import com.taltania.zcanitappenterprise.presenter.StatusInvoicePresenterImpl;
+import com.taltania.zcanitappenterprise.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -596,7 +597,7 @@ public class StatusInvoiceFragment extends Fragment implements StatusInvoiceView
                 showProgress();
                 searchInvoices(newText);
             }
-        }, 500);
+        }, Constants.QUERY_TEXT_CHANGE_DELAY_MILLIS);
 
         return false;
     }
@@ -875,9 +876,9 @@ public class StatusInvoiceFragment extends Fragment implements StatusInvoiceView
             if (cancelInvoiceMenuItem != null) {
                 // The cancel action follows the tapped invoice: it is hidden for active states 0
                 // and 2 and shown for any other value.
-                if (invoice.getActive() == 0) {
+                if (invoice.getActive() == Constants.INVOICE_STATUS_CANCELED) {
                     cancelInvoiceMenuItem.setVisible(false);
-                } else if (invoice.getActive() == 2 ) {
+                } else if (invoice.getActive() == Constants.INVOICE_STATUS_PENDING_CANCEL ) {
                     cancelInvoiceMenuItem.setVisible(false);
                 } else {
                     cancelInvoiceMenuItem.setVisible(true);

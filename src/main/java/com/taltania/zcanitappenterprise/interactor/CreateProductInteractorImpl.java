@@ -160,7 +160,7 @@ public class CreateProductInteractorImpl implements CreateProductInteractor {
 
                     // A product type id of 2 is labelled "service" in analytics, and everything
                     // else is labelled "product".
-                    String customLabelType = (product.getProductSAT().getProductTypeSAT().getProductTypeId().intValue() == 2) ? "service" : "product";
+                    String customLabelType = (product.getProductSAT().getProductTypeSAT().getProductTypeId().intValue() == Constants.PRODUCT_SAT_TYPE_SERVICE) ? "service" : "product";
                     Bundle firebaseParams = new Bundle();
                     firebaseParams.putString("product_type", customLabelType);
                     FirebaseAnalyticsUtils.logEvent(createProductPresenter.getContext(), "create_product", firebaseParams);

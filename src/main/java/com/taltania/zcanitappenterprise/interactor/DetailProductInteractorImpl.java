@@ -170,7 +170,7 @@ public class DetailProductInteractorImpl implements DetailProductInteractor {
                 detailProductPresenter.onSuccess(R.string.product_delete_success);
 
                 // Only type 2 is logged as a service; any other value counts as a product.
-                String type = productType==2?"service":"product";
+                String type = productType==Constants.PRODUCT_SAT_TYPE_SERVICE?"service":"product";
                 Bundle bundle = new Bundle();
                 bundle.putString("product_type",type);
                 FirebaseAnalyticsUtils.logEvent(detailProductPresenter.getContext(), "deleted_product", bundle);

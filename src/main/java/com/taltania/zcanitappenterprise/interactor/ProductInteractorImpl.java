@@ -166,7 +166,7 @@ public class ProductInteractorImpl implements ProductInteractor{
 
                         String productTypeText;
                         // type 2 is a service
-                        if(productType == 2){
+                        if(productType == Constants.PRODUCT_SAT_TYPE_SERVICE){
                             productTypeText = "service";
                         }else{
                             productTypeText = "product";
