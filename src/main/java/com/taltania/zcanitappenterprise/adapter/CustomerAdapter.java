@@ -142,8 +142,8 @@ public class CustomerAdapter extends RecyclerView.Adapter {
             customerViewHolder.imageViewCustomerProfile.
                     setImageResource(R.drawable.ic_profile);
             // A request still pending for the row's previous customer must not overwrite this one.
-            UserEnterprise sessionUser = customerProfilePresenter.getUserFromSession();
-            ImageUtils.getPicasso(sessionUser.getEmail(), sessionUser.getPassword(), context)
+            UserEnterprise userEnterprise = customerProfilePresenter.getUserFromSession();
+            ImageUtils.getPicasso(userEnterprise.getEmail(), userEnterprise.getPassword(), context)
                     .cancelRequest(customerViewHolder.imageViewCustomerProfile);
 
             // Customers with the temporary profile id show their own name and rfc; the others show
@@ -175,7 +175,6 @@ public class CustomerAdapter extends RecyclerView.Adapter {
 
                 // The session user's email and password go to ImageUtils.getPicasso for the image
                 // request. Temporary-profile rows skip image loading and keep the default icon.
-                UserEnterprise userEnterprise = customerProfilePresenter.getUserFromSession();
 
                 // A bitmap already stored on the profile is shown directly. Otherwise the image is
                 // fetched, and on success it is stored back so later binds skip the request.
