@@ -24,7 +24,9 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 public class ReplacementServer {
@@ -122,6 +124,8 @@ public class ReplacementServer {
     private final Map<String, Boolean> open = new HashMap<>();
     private final Store store;
     private HttpServer http;
+    /** Method and URI of each request, as a server's access log keeps them. */
+    public final List<String> accessLog = new CopyOnWriteArrayList<>();
 
     public ReplacementServer() {
         this(new Store());
@@ -178,6 +182,7 @@ public class ReplacementServer {
         int status = 200;
         byte[] out;
         String contentType = "application/json;charset=UTF-8";
+        accessLog.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
         try {
             String path = exchange.getRequestURI().getRawPath();
             // Any context path (EnterpriseServer, InvoiceServer): the last two segments name the endpoint.

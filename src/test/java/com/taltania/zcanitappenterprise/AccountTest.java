@@ -46,6 +46,7 @@ import mx.openpay.android.Openpay;
 import stubserver.InvoiceEndpoints;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +130,8 @@ public class AccountTest extends AppTestBase {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             accept(edit, newPassword.length() < 8 ? R.string.invalid_password_length : R.string.change_password_correct);
         }
+        // The new password travels in the request body, out of the URLs that servers log.
+        assertFalse(SERVER.accessLog.toString().contains("nueva12345"));
 
         type(edit, R.id.editTextName, "Ana");
         type(edit, R.id.editTextLastNameF, "López");
@@ -228,6 +231,15 @@ public class AccountTest extends AppTestBase {
         ((TextView) dialog.findViewById(R.id.confirmNewCertPassword)).setText("otra456");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> enterprise(email).path("_certPassword").asText().equals("otra456"));
+
+        dialog = menuDialog(edit, R.id.action_change_password);
+        ((TextView) dialog.findViewById(R.id.currentPassword)).setText(PASSWORD);
+        ((TextView) dialog.findViewById(R.id.newPassword)).setText("nueva67890");
+        ((TextView) dialog.findViewById(R.id.confirmNewPassword)).setText("nueva67890");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        accept(edit, R.string.change_password_correct);
+        assertFalse(SERVER.accessLog.toString().contains("otra456"));
+        assertFalse(SERVER.accessLog.toString().contains("nueva67890"));
     }
 
     @Test

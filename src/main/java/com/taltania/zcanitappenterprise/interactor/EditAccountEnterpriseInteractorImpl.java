@@ -28,7 +28,10 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
+import org.springframework.http.converter.FormHttpMessageConverter;
 import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
 import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.client.HttpServerErrorException;
 import org.springframework.web.client.ResourceAccessException;
@@ -251,18 +254,20 @@ public class EditAccountEnterpriseInteractorImpl implements EditAccountEnterpris
                 HttpBasicAuthentication basicAuth = new HttpBasicAuthentication(userEnterprise.getEmail(), userEnterprise.getPassword());
                 HttpHeaders httpHeaders = new HttpHeaders();
                 httpHeaders.setAuthorization(basicAuth);
-                httpHeaders.setContentType(MediaType.APPLICATION_JSON);
+                httpHeaders.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
                 httpHeaders.setAccept(Collections.singletonList(MediaType.APPLICATION_JSON));
 
                 RestTemplate restTemplate = new RestTemplate();
                 restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
+                restTemplate.getMessageConverters().add(new FormHttpMessageConverter());
                 try {
                     UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url)
-                            .queryParam("userEnterpriseId", userEnterprise.getUserId())
-                            .queryParam("newPassword", password);
-                    // The full URI carries the new password, so only the base URL is logged
+                            .queryParam("userEnterpriseId", userEnterprise.getUserId());
                     Log.d(TAG, "URL:  " + url);
-                    HttpEntity<UserEnterprise> entity = new HttpEntity<>(httpHeaders);
+                    // The new password goes in the form body, out of the URL that servers log.
+                    MultiValueMap<String, String> body = new LinkedMultiValueMap<>();
+                    body.add("newPassword", password);
+                    HttpEntity<MultiValueMap<String, String>> entity = new HttpEntity<>(body, httpHeaders);
 
                     restTemplate.exchange(builder.build().encode().toUri(), HttpMethod.POST, entity, Map.class);
 
@@ -329,18 +334,20 @@ public class EditAccountEnterpriseInteractorImpl implements EditAccountEnterpris
                 HttpBasicAuthentication basicAuth = new HttpBasicAuthentication(userEnterprise.getEmail(), userEnterprise.getPassword());
                 HttpHeaders httpHeaders = new HttpHeaders();
                 httpHeaders.setAuthorization(basicAuth);
-                httpHeaders.setContentType(MediaType.APPLICATION_JSON);
+                httpHeaders.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
                 httpHeaders.setAccept(Collections.singletonList(MediaType.APPLICATION_JSON));
 
                 RestTemplate restTemplate = new RestTemplate();
                 restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
+                restTemplate.getMessageConverters().add(new FormHttpMessageConverter());
                 try {
                     UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url)
-                            .queryParam("enterpriseId", userEnterprise.getEnterprise().getEnterpriseId())
-                            .queryParam("newPassword", certPass);
-                    // The full URI carries the new certificate password, so only the base URL is logged
+                            .queryParam("enterpriseId", userEnterprise.getEnterprise().getEnterpriseId());
                     Log.d(TAG, "URL:  " + url);
-                    HttpEntity<UserEnterprise> entity = new HttpEntity<>(httpHeaders);
+                    // The new certificate password goes in the form body, out of the URL that servers log.
+                    MultiValueMap<String, String> body = new LinkedMultiValueMap<>();
+                    body.add("newPassword", certPass);
+                    HttpEntity<MultiValueMap<String, String>> entity = new HttpEntity<>(body, httpHeaders);
 
                     restTemplate.exchange(builder.build().encode().toUri(), HttpMethod.POST, entity, Map.class);
 

@@ -22,7 +22,10 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
+import org.springframework.http.converter.FormHttpMessageConverter;
 import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
 import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.client.HttpServerErrorException;
 import org.springframework.web.client.ResourceAccessException;
@@ -140,20 +143,22 @@ public class EditAccountUserInteractorImpl implements EditAccountUserInteractor 
                 HttpBasicAuthentication authHeader = new HttpBasicAuthentication(userEnterprise.getEmail(), userEnterprise.getPassword());
                 HttpHeaders requestHeaders = new HttpHeaders();
                 requestHeaders.setAuthorization(authHeader);
-                requestHeaders.setContentType(MediaType.APPLICATION_JSON);
+                requestHeaders.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
                 requestHeaders.setAccept(Collections.singletonList(MediaType.APPLICATION_JSON));
 
                 RestTemplate restTemplate = new RestTemplate();
                 restTemplate.getMessageConverters()
                         .add(new MappingJackson2HttpMessageConverter());
+                restTemplate.getMessageConverters().add(new FormHttpMessageConverter());
                 try {
                     UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url)
                             .queryParam(
-                                    "userEnterpriseId", userEnterprise.getUserId())
-                            .queryParam("newPassword", newPassword);
-                    // The full URI carries the new password, so only the base URL is logged
+                                    "userEnterpriseId", userEnterprise.getUserId());
                     Log.d(TAG, "URL:  " + url);
-                    HttpEntity<?> requestEntity = new HttpEntity<>(requestHeaders);
+                    // The new password goes in the form body, out of the URL that servers log.
+                    MultiValueMap<String, String> body = new LinkedMultiValueMap<>();
+                    body.add("newPassword", newPassword);
+                    HttpEntity<?> requestEntity = new HttpEntity<>(body, requestHeaders);
                     restTemplate.exchange(
                             builder.build().encode().toUri(), HttpMethod.POST, requestEntity, Map.class);
                 } catch (HttpClientErrorException hcee) {
