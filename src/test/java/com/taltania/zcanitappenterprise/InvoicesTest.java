@@ -187,6 +187,7 @@ public class InvoicesTest extends AppTestBase {
     @Test
     public void cancelsFromTheDetailAndTheCancelledTabShowsIt() throws Exception {
         ObjectNode invoice = put("AAA010101AAA", "PUE", 100, System.currentTimeMillis());
+        ObjectNode pending = put("BBB010101BBB", "PUE", 6000, OLD);
         MainActivity main = openSection();
         DetailInvoiceActivity detail = openDetail(main, 1);
         waitFor(() -> textOf(detail.getWindow().getDecorView()).contains("AAA010101AAA"));
@@ -201,6 +202,18 @@ public class InvoicesTest extends AppTestBase {
         shadowOf(main).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         tabText(main, 2, "AAA010101AAA");
         waitFor(() -> !textOf(tab(main, 1).getView()).contains("AAA010101AAA"));
+
+        // An old, large invoice waits for the receiver: every tab shows it pending.
+        DetailInvoiceActivity pendingDetail = openDetail(main, 1);
+        waitFor(() -> textOf(pendingDetail.getWindow().getDecorView()).contains("BBB010101BBB"));
+        shadowOf(pendingDetail).clickMenuItem(R.id.action_cancel_invoice);
+        shownDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForDialog(pendingDetail, R.string.cancel_invoice_success);
+        assertEquals(2, pending.get("active").asInt());
+        shadowOf(pendingDetail).clickMenuItem(android.R.id.home);
+        shadowOf(main).receiveResult(pendingDetail.getIntent(), shadowOf(pendingDetail).getResultCode(), shadowOf(pendingDetail).getResultIntent());
+        tabText(main, 1, "Cancelación pendiente");
+        tabText(main, 3, "Cancelación pendiente");
     }
 
     @Test

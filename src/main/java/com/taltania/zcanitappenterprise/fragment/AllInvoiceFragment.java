@@ -568,7 +568,7 @@ public class AllInvoiceFragment extends Fragment implements AllInvoiceView, Sear
         return getActivity();
     }
 
-    private void initView(int limit) {
+    public void initView(int limit) {
         showProgress();
         fillView(limit);
     }

@@ -120,10 +120,11 @@ public class InvoiceFragment extends Fragment implements InvoiceView,
 
     @Override
     public void onInvoiceCanceled(Integer invoiceId) {
-        // The invoice may be cancelled or pending, so the status tabs load again from the server.
+        // The invoice may be cancelled or pending, so the status tabs and the all tab load again
+        // from the server.
         ((StatusInvoiceFragment) tabs[Constants.TAB_INVOICE_ACTIVE_INDEX]).initView(5);
         ((StatusInvoiceFragment) tabs[Constants.TAB_INVOICE_CANCELLED_INDEX]).initView(5);
-        ((AllInvoiceFragment) tabs[Constants.TAB_ALL_INVOICE_INDEX]).updateInvoiceStatus(invoiceId, 0);
+        ((AllInvoiceFragment) tabs[Constants.TAB_ALL_INVOICE_INDEX]).initView(5);
     }
 
     @Override
